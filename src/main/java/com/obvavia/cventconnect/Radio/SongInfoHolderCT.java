@@ -1,0 +1,9 @@
+package com.obvavia.cventconnect.Radio;
+
+import android.widget.TextView;
+
+public class SongInfoHolderCT {
+	public TextView track;
+	public TextView artist;
+	public TextView album;
+}

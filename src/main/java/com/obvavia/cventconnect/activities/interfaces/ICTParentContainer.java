@@ -1,0 +1,8 @@
+package com.obvavia.cventconnect.activities.interfaces;
+
+public interface ICTParentContainer {
+
+	public int getXMarginForChildren();
+	
+	
+}

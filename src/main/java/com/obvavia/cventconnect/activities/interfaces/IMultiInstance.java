@@ -1,0 +1,5 @@
+package com.obvavia.cventconnect.activities.interfaces;
+
+public interface IMultiInstance {
+	public void chooseInstance();
+}

@@ -1,0 +1,7 @@
+package com.obvavia.cventconnect.activities.interfaces;
+
+public interface IPredicateSearchable {
+
+	public String getSearchString();
+	
+}

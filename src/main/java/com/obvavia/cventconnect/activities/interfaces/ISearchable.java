@@ -1,0 +1,5 @@
+package com.obvavia.cventconnect.activities.interfaces;
+
+public interface ISearchable {
+	public void searchList();
+}

@@ -1,0 +1,5 @@
+package com.obvavia.cventconnect.enums;
+
+public interface ISeedEnum {
+	public int toInt();
+}

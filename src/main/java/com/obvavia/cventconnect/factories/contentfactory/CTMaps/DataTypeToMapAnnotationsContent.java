@@ -1,0 +1,229 @@
+package com.obvavia.cventconnect.factories.contentfactory.CTMaps;
+
+import android.content.Context;
+
+import com.obvavia.cventconnect.enums.DataType;
+import com.obvavia.cventconnect.enums.OptionSettingsFlags;
+import com.obvavia.cventconnect.factories.contentfactory.Content;
+import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.util.SeedUtils;
+
+import java.util.HashMap;
+
+/**
+ * Class that implements the DataTypeToMapAnnotationsContent content retriever
+ */
+public class DataTypeToMapAnnotationsContent extends Content {
+
+	/**
+	 * Bundle class used to execute the content
+	 */
+	public abstract static class DataTypeToCTMapAnnotationsListener extends
+			ContentBundle {
+
+		public abstract DataType getDataType();
+
+		public abstract int getParentTypeIndex();
+
+		public abstract int getInstanceId();
+
+		public abstract int[] getDataIds();
+
+		@Override
+		protected void getItems(HashMap<String, Object> queryParams) {
+			queryParams.put("dataType", getDataType());
+			queryParams.put("parentTypeIndex", getParentTypeIndex());
+			queryParams.put("instanceId", getInstanceId());
+			queryParams.put("dataIds", getDataIds());
+		}
+	}
+
+	DataType mDataType;
+	int[] mDataIds;
+
+	@Override
+	protected void queryArguments(Context context,
+			HashMap<String, Object> queryParams) {
+		mDataType = (DataType) queryParams.get("dataType");
+		mParentTypeIndex = (Integer) queryParams.get("parentTypeIndex");
+		mInstanceId = (Integer) queryParams.get("instanceId");
+		mDataIds = (int[]) queryParams.get("dataIds");
+
+		mTableName = SeedUtils.getTableNameForDataType(mDataType);
+	}
+
+	@Override
+	protected String[] getProjection() {
+		return mProjections;
+	}
+
+	String[] mProjections = new String[] { "CTMapAnnotations._id AS AnnotationId",
+			"CTMapAnnotations.CTMapLayerId AS CTMapLayerId",
+			"CTMapAnnotations.ImageName AS AnnotationImageName",
+			"CTMapAnnotations.Name AS AnnotationName",
+			"CTMapAnnotations.DispatchAction AS AnnotationDispatchAction",
+			"CTMapAnnotations.Lat AS AnnotationLat",
+			"CTMapAnnotations.Lng AS AnnotationLng",
+			"CTMapAnnotationAssociations.ParentId AS ParentId",
+			"CTMapAnnotationAssociations.ParentType AS ParentType",
+			"Images.Name AS ImageName"};
+
+	int mParentTypeIndex = 0;
+	String mTableName = "";
+	int mInstanceId = 0;
+
+	@Override
+	protected String getTableJoins() {
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("CTMapAnnotations");
+		sb.append(" JOIN ");
+		sb.append("CTMapAnnotationAssociations");
+		sb.append(" ON ");
+		sb.append("CTMapAnnotations._id");
+		sb.append(" = ");
+		sb.append("CTMapAnnotationAssociations.CTMapAnnotationId");
+		sb.append(" JOIN ");
+		sb.append(mTableName);
+		sb.append(" ON ");
+		sb.append("CTMapAnnotationAssociations.ParentId");
+		sb.append(" = ");
+
+		// If this is an event that uses the location point annotations, switch
+		// mTableName to location
+		if (mDataType == DataType.Event
+				&& SeedPreferences.hasFlag(mDataType, mParentTypeIndex,
+						OptionSettingsFlags.UseLocationAnnotations)) {
+			sb.append("Locations");
+		}
+
+		// Otherwise, use mTableName
+		else {
+			sb.append(mTableName);
+		}
+
+		// ._id
+		sb.append(".");
+		sb.append("_id");
+		sb.append(" ");
+
+		// For events, an additional JOIN is required, to the Locations table
+		if (mDataType == DataType.Event) {
+			sb.append("JOIN ");
+			sb.append("Locations");
+			sb.append(" ON ");
+			sb.append("Events");
+			sb.append(".");
+			sb.append("LocationID");
+			sb.append(" = ");
+			sb.append("Locations");
+			sb.append(".");
+			sb.append("_id");
+		}
+
+		// Join with ImageAssociations
+		sb.append(" LEFT JOIN ");
+		sb.append("ImageAssociations");
+		sb.append(" ON ");
+		sb.append("ImageAssociations");
+		sb.append(".");
+		sb.append("ParentId");
+		sb.append(" = ");
+		sb.append(mTableName);
+		sb.append(".");
+		sb.append("_id");
+		sb.append(" AND ");
+		sb.append("ImageAssociations");
+		sb.append(".");
+		sb.append("ParentType");
+		sb.append(" = ");
+		sb.append(mDataType.toInt());
+
+		// Join with Images
+		sb.append(" LEFT JOIN ");
+		sb.append("Images");
+		sb.append(" ON ");
+		sb.append("Images");
+		sb.append(".");
+		sb.append("_id");
+		sb.append(" = ");
+		sb.append("ImageAssociations");
+		sb.append(".");
+		sb.append("ImageId");
+
+		return sb.toString();
+	}
+
+	@Override
+	protected String getWhere() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(mTableName);
+		if (mDataType != DataType.List) {
+			sb.append(".");
+			sb.append("DataTypeIndex");
+			sb.append(" = ");
+		} else if (mDataType == DataType.List) {
+			sb.append(".");
+			sb.append("ListNumber");
+			sb.append(" = ");
+		}
+
+		sb.append(mParentTypeIndex);
+		sb.append(" AND (");
+		if (mDataType == DataType.Event) {
+			sb.append("Locations");
+		} else {
+			sb.append(mTableName);
+		}
+		sb.append(".");
+		sb.append("InstanceId");
+		sb.append(" = ");
+		sb.append(mInstanceId);
+		sb.append(" OR ");
+		if (mDataType == DataType.Event) {
+			sb.append("Locations");
+		} else {
+			sb.append(mTableName);
+		}
+		sb.append(".");
+		sb.append("InstanceId");
+		sb.append(" = 0)");
+
+		sb.append(" AND ");
+		sb.append("CTMapAnnotationAssociations");
+		sb.append(".");
+		sb.append("ParentType");
+		sb.append(" = ");
+		// If this is an event that uses the location point annotations, switch
+		// the parent type to location
+		if (mDataType == DataType.Event
+				&& SeedPreferences.hasFlag(mDataType, mParentTypeIndex,
+						OptionSettingsFlags.UseLocationAnnotations)) {
+			sb.append(DataType.Location.toInt());
+		}
+
+		// Otherwise, use mDataType
+		else {
+			sb.append(mDataType.toInt());
+		}
+		if (mDataIds != null && mDataIds.length > 0) {
+			sb.append(" AND ");
+			sb.append(mTableName);
+			sb.append(".");
+			sb.append("_id");
+			sb.append(" IN (");
+			sb.append(mDataIds[0]);
+			for (int i = 1; i < mDataIds.length; i++) {
+				sb.append(", ");
+				sb.append(mDataIds[i]);
+			}
+			sb.append(")");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	protected String getOrderBy() {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.obvavia.cventconnect.ticketing;
+
+public final class QRCodeEncoder {
+}

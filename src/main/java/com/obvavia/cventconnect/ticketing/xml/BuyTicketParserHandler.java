@@ -1,0 +1,112 @@
+package com.obvavia.cventconnect.ticketing.xml;
+
+import com.obvavia.cventconnect.ticketing.models.Ticket;
+import com.obvavia.cventconnect.util.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Parses the server's xml response with respect to Buy Ticket and adds the info to the Ticket model. A list of tickets is
+ * returned upon successful parsing of the xml.
+ * 
+ */
+public class BuyTicketParserHandler {
+
+	private Ticket mTicket;
+	List<Ticket> mTickets;
+
+	/** Used to hold characters read by the XML parser */
+	private String text;
+
+	public BuyTicketParserHandler() {
+		mTickets = new ArrayList<Ticket>();
+	}
+
+	public List<Ticket> getTickets() {
+		return mTickets;
+	}
+
+	public List<Ticket> parse(InputStream is) {
+		try {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XmlPullParser parser = factory.newPullParser();
+			parser.setInput(is, null);
+
+			int eventType = parser.getEventType();
+
+			// XML PARSING LOOP BEGINS //
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				String tagname = parser.getName();
+
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					if (tagname.equalsIgnoreCase("ticket") || tagname.equalsIgnoreCase("error")) {
+						mTicket = new Ticket();
+					}
+					break;
+				case XmlPullParser.TEXT:
+					text = parser.getText();
+					break;
+				case XmlPullParser.END_TAG:
+					try {
+						if (tagname.equalsIgnoreCase("ticket") || tagname.equalsIgnoreCase("error")) {
+							mTickets.add(mTicket);
+						} else if (tagname.equalsIgnoreCase("paymentID")) {
+							if (StringUtils.isNullOrEmpty(text)) {
+								mTicket.setValid(false);
+							} else {
+								mTicket.setPaymentID(Long.parseLong(text));
+							}
+						} else if (tagname.equalsIgnoreCase("amount")) {
+							if (StringUtils.isNullOrEmpty(text)) {
+								mTicket.setValid(false);
+							} else {
+								mTicket.setAmount(text);
+							}
+						} else if (tagname.equalsIgnoreCase("ticketID")) {
+							if (StringUtils.isNullOrEmpty(text)) {
+								mTicket.setValid(false);
+							} else {
+								mTicket.setTicketID(Long.parseLong(text));
+							}
+						}
+
+						// Error Tags
+						else if (tagname.equalsIgnoreCase("description")) {
+							if (StringUtils.isNullOrEmpty(text)) {
+								mTicket.setValid(false);
+							} else {
+								mTicket.setErrorMessage(text);
+							}
+						} else if (tagname.equalsIgnoreCase("code")) {
+							if (StringUtils.isNullOrEmpty(text)) {
+								mTicket.setValid(false);
+							} else {
+								mTicket.setErrorCode(text);
+							}
+						}
+					} catch (NumberFormatException nfe) {
+						// If an exception occurs while we are trying to parse, set the object to invalid
+						mTicket.setValid(false);
+					}
+					break;
+				}
+				// Go to next XML Node
+				eventType = parser.next();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return mTickets;
+	}
+}
