@@ -74,7 +74,7 @@ import com.obvavia.cventconnect.util.StringUtils;
 import com.obvavia.cventconnect.util.Ticker;
 import com.obvavia.cventconnect.util.UrbanAirshipUtils;
 import com.obvavia.cventconnect.views.CountdownView;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.xml.VersionXMLHandler;
 import com.obvavia.cventconnect.xml.WeatherXMLHandler;
 import com.obvavia.memory.MemoryManager;
@@ -272,7 +272,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
          *********************************************************/
 
         if (SeedPreferences.hasFlag(GeneralSettingsFlags.SettingsEnabled)) {
-            GenericImageViewButton gvb = (GenericImageViewButton) findViewById(R.id.main_settings);
+            CTComponentIcon gvb = (CTComponentIcon) findViewById(R.id.main_settings);
             drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "icon_settings.png"));
             gvb.setImageDrawable(drawable);
             gvb.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
 
         if (SeedPreferences.hasFlag(GeneralSettingsFlags.ShowInstanceSelector) && Instance.getInstancecount(this) > 1) {
             String instanceImageFile = String.format(getSkinPath(), SKIN_BUTTON_MENU_INSTANCE);
-            GenericImageViewButton picker = (GenericImageViewButton) findViewById(R.id.main_instance_picker);
+            CTComponentIcon picker = (CTComponentIcon) findViewById(R.id.main_instance_picker);
             try {
                 TextView instanceText = (TextView) findViewById(R.id.main_instance_text);
                 instanceText.setText(Instance.getSelectedInstanceName(getSettings()));
@@ -606,6 +606,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
 	protected void onUpdateAppTaskComplete(String response) {
 		if (!StringUtils.isNullOrEmpty(response)) {
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
+		    spf.setNamespaceAware(true);
 		    try {
     		    SAXParser sp = spf.newSAXParser();
     		    // Get the XMLReader of the SAXParser we created

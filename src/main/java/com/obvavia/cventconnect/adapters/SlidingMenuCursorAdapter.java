@@ -20,7 +20,7 @@ import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 
 /**
  * 
@@ -132,7 +132,7 @@ public class SlidingMenuCursorAdapter extends CursorAdapter {
 		holder.itemLayout.setBackgroundColor(this.mCellColor);
 		if (mCellColor != 0)
 			view.setBackgroundColor(mCellColor);
-		holder.image = (GenericImageViewButton) view.findViewById(R.id.sliding_menu_image);
+		holder.image = (CTComponentIcon) view.findViewById(R.id.sliding_menu_image);
 
 		// Set holder
 		view.setTag(holder);

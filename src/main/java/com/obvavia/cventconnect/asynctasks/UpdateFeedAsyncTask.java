@@ -47,6 +47,7 @@ public class UpdateFeedAsyncTask extends AsyncTask<Feed, Void, Boolean> {
 				    	if(!f.isFacebookJSON()){
 				    		/** Handle as RSS XML **/
 				    		SAXParserFactory spf = SAXParserFactory.newInstance();
+				    		spf.setNamespaceAware(true);
 						    SAXParser sp = spf.newSAXParser();
 						    XMLReader xr = sp.getXMLReader();
 						    NewsFeedXMLHandler rssHandler = new NewsFeedXMLHandler(f.getID(),f.getURL());

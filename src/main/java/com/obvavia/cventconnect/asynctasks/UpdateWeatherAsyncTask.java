@@ -33,6 +33,7 @@ public class UpdateWeatherAsyncTask  extends AsyncTask<String, Void, Boolean> {
 			Bundle bundle = client.performGetResponse(url, null, null, null);
 			if (bundle.getInt("STATUSCODE") == 200) {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				try {

@@ -158,7 +158,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 
     public void onListItemClick(ListView l, View v, int position, long id) {
 	Cursor c = mAdapter.getCursor();
-	CTMenuControl.handleMenuItemClick(c, position, ((BaseFragmentActivity) getActivity()), getSettings(), isChildApp());
+	CTMenuControl.handleMenuItemClick(c, position, ((BaseFragmentActivity) getActivity()), getSettings(), mIsChildApp);
     }
 
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {

@@ -73,10 +73,11 @@ public class EventReminderReceiver extends BroadcastReceiver {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			
 			//Create new notification
-			Notification notification = new Notification(R.drawable.icon, eventName, System.currentTimeMillis());
-			notification.defaults = 16;
 			//A stored reminder time of 0 falls back to 15 minutes
-			notification.setLatestEventInfo(context, eventName, String.format(res.getString(R.string.reminder_alert_text), settings.getInt("CustomReminderTime", 15) == 0 ? 15 : settings.getInt("CustomReminderTime", 15)), contentIntent);
+			Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(eventName).setWhen(System.currentTimeMillis())
+					.setContentTitle(eventName).setContentText(String.format(res.getString(R.string.reminder_alert_text), settings.getInt("CustomReminderTime", 15) == 0 ? 15 : settings.getInt("CustomReminderTime", 15)))
+					.setContentIntent(contentIntent).getNotification();
+			notification.defaults = 16;
 				
 			//Send notification
 			notificationManager.notify(SeedUtils.safeLongToInt(timeAssociationId), notification);

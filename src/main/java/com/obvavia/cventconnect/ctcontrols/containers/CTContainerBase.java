@@ -235,7 +235,7 @@ public class CTContainerBase extends LinearLayout implements ICTParentContainer,
         if(anim != null)
         {
 			lt.setAnimator(LayoutTransition.APPEARING, anim.generateAnimator());
-			lt.setDuration(anim.getDuration());
+			lt.setDuration((long) anim.getDuration());
 			lt.setAnimator(LayoutTransition.DISAPPEARING, anim.generateAnimator());
         }
 		

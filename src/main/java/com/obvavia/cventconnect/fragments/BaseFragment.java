@@ -1,0 +1,39 @@
+package com.obvavia.cventconnect.fragments;
+
+import android.view.View;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.obvavia.cventconnect.util.SeedPreferences;
+
+/**
+ * The Sherlock fragment under the app's fragments: its layout, root view and the settings of the selected skin
+ */
+public class BaseFragment extends SherlockFragment {
+
+	private int mLayoutID;
+	private View mRootView;
+	private SeedPreferences mSettings;
+
+	public void setLayoutID(int layoutID) {
+		mLayoutID = layoutID;
+	}
+
+	public int getLayoutID() {
+		return mLayoutID;
+	}
+
+	public void setRootView(View rootView) {
+		mRootView = rootView;
+	}
+
+	public View getRootView() {
+		return mRootView;
+	}
+
+	public SeedPreferences getSettings() {
+		if (mSettings == null) {
+			mSettings = SeedPreferences.getSettings(getActivity());
+		}
+		return mSettings;
+	}
+}

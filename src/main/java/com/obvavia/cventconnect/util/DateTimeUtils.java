@@ -1,0 +1,30 @@
+package com.obvavia.cventconnect.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateTimeUtils {
+
+	private static final String[] INTERNET_DATE_TIME_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ",
+			"yyyy-MM-dd'T'HH:mmZ" };
+
+	/**
+	 * Parses an Internet date/time (RFC 3339, e.g. 2013-05-01T18:30:00Z or 2013-05-01T18:30:00-05:00)
+	 * 
+	 * @return the date, or null if the text is not in that format
+	 */
+	public static Date getDateFromInternetDateTimeString(String value) {
+		// Z stands for +0000 and the offset loses its colon, as SimpleDateFormat reads it
+		String text = value.trim().replaceFirst("[zZ]$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+		for (String format : INTERNET_DATE_TIME_FORMATS) {
+			try {
+				return new SimpleDateFormat(format, Locale.US).parse(text);
+			} catch (ParseException e) {
+				// try the next format
+			}
+		}
+		return null;
+	}
+}

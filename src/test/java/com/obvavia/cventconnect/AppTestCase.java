@@ -1,0 +1,97 @@
+package com.obvavia.cventconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
+import com.obvavia.cventconnect.util.FileUtils;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as Android does (EventApplication, then MainActivity from the manifest), against the content
+ * server stand-in on 127.0.0.1 that the sample event's CloudDirectory names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static ContentServer sServer;
+
+	@BeforeClass
+	public static void startContentServer() throws Exception {
+		sServer = new ContentServer(new File("target/contentserver"), ContentServer.PORT);
+		sServer.start();
+	}
+
+	@AfterClass
+	public static void stopContentServer() {
+		sServer.stop();
+	}
+
+	/** Runs the main thread's queued work until the condition holds, while background tasks work */
+	protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("Timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected static File skinFolder() {
+		return FileUtils.getCacheDirectory(EventApplication.getContext(), "skins", EventApplication.getClientEventID(), true, true);
+	}
+
+	/** On the first start NoSkinDialogFragment downloads the skin, then MainActivity restarts itself: returns the restarted one */
+	protected static MainActivity startApp() throws Exception {
+		final MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil("the skin", new Callable<Boolean>() {
+			public Boolean call() {
+				return first.isFinishing();
+			}
+		});
+		Intent restart = shadowOf(first).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		return startMainActivity(restart);
+	}
+
+	protected static MainActivity startMainActivity(Intent intent) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The main menu grid's items, each tagged with its MenuItems row */
+	protected static List<CTComponentImage> menuItems(View view) {
+		List<CTComponentImage> items = new ArrayList<CTComponentImage>();
+		if (view instanceof CTComponentImage && view.getTag() instanceof ContentValues) {
+			items.add((CTComponentImage) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				items.addAll(menuItems(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return items;
+	}
+}

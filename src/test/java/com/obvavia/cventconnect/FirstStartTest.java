@@ -1,0 +1,54 @@
+package com.obvavia.cventconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
+import com.obvavia.cventconnect.util.SeedPreferences;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+
+public class FirstStartTest extends AppTestCase {
+
+	@Test
+	public void firstStartCopiesTheDatabaseDownloadsTheSkinAndBuildsTheMenuGrid() throws Exception {
+		Context context = EventApplication.getContext();
+		assertTrue(context.getDatabasePath("4507.sqlite").exists());
+		SeedPreferences settings = SeedPreferences.getSettings(context);
+		assertEquals(1, settings.getInt("MenuType", 0));
+		assertEquals("http://127.0.0.1:8765/", settings.getString("CloudDirectory", ""));
+
+		MainActivity main = startApp();
+		assertTrue(new File(skinFolder(), ".skin_completed").exists());
+		assertTrue(new File(skinFolder(), "menu_schedule.png").exists());
+
+		List<CTComponentImage> items = menuItems(main.findViewById(R.id.main_fragment_container));
+		assertEquals(45, items.size());
+		System.out.println("Main menu:");
+		for (CTComponentImage item : items) {
+			System.out.println("  " + ((android.content.ContentValues) item.getTag()).getAsString("Name"));
+		}
+	}
+
+	@Test
+	public void slidingMenuModeOpensTheFirstMenuItem() throws Exception {
+		MainActivity main = startApp();
+		SeedPreferences.getSettings(main).edit().putInt("MenuType", 0).commit();
+
+		MainActivity sliding = startMainActivity(new Intent(main, MainActivity.class));
+		assertTrue(sliding.isFinishing());
+		Intent opened = shadowOf(sliding).getNextStartedActivity();
+		assertNotNull(opened);
+		assertEquals("com.obvavia.cventconnect.activities.DataListActivity", opened.getComponent().getClassName());
+		assertTrue(SeedPreferences.getSettings(main).getInt("FirstMenuItemID", 0) > 0);
+	}
+}
