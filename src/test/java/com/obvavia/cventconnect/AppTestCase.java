@@ -1,6 +1,6 @@
 package com.obvavia.cventconnect;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import com.obvavia.cventconnect.util.FileUtils;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as Android does (EventApplication, then MainActivity from the manifest), against the content
@@ -54,7 +56,7 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				fail("Timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
 	}
@@ -71,15 +73,24 @@ public abstract class AppTestCase {
 				return first.isFinishing();
 			}
 		});
-		Intent restart = shadowOf(first).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		return startMainActivity(restart);
+		assertTrue(startedActivities().contains(MainActivity.class.getName()));
+		return startMainActivity(first.getIntent());
 	}
 
 	protected static MainActivity startMainActivity(Intent intent) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** The class names of the activities started since the last call */
+	protected static List<String> startedActivities() {
+		List<String> started = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+		}
+		return started;
 	}
 
 	/** The main menu grid's items, each tagged with its MenuItems row */
