@@ -12,8 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.activities.RawMediaPlayerActivity;
 import com.obvavia.cventconnect.adapters.FeatureStatePagerCursorAdapter;
 import com.obvavia.cventconnect.fragments.FeatureFragment;
 import com.obvavia.cventconnect.controllers.WeatherDialogControl;
@@ -79,7 +81,12 @@ public class MainMenuFeaturesTest extends AppTestCase {
 
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_countdown_timer_layout).getVisibility());
 		assertTrue(Integer.parseInt(((TextView) main.findViewById(R.id.countdown_timer_text_days)).getText().toString()) > 0);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.main_settings).getVisibility());
+		View settingsButton = main.findViewById(R.id.main_settings);
+		assertEquals(View.VISIBLE, settingsButton.getVisibility());
+		assertTrue(settingsButton.getLayoutParams().width > 0);
+		startedActivities();
+		settingsButton.performClick();
+		assertEquals("[com.obvavia.cventconnect.activities.SettingsActivity]", startedActivities().toString());
 	}
 
 	@Test
@@ -105,6 +112,9 @@ public class MainMenuFeaturesTest extends AppTestCase {
 	public void theIntroPlaysOnTheFirstStartOnly() throws Exception {
 		MainActivity first = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(startedActivities().contains("com.obvavia.cventconnect.activities.RawMediaPlayerActivity"));
+		RawMediaPlayerActivity player = org.robolectric.Robolectric.buildActivity(RawMediaPlayerActivity.class).setup().get();
+		assertEquals("android.resource://com.obvavia.cventconnect/" + R.raw.intro,
+				shadowOf((VideoView) player.findViewById(R.id.surface)).getVideoURIString());
 		startMainActivity(new Intent(first, MainActivity.class));
 		assertFalse(startedActivities().contains("com.obvavia.cventconnect.activities.RawMediaPlayerActivity"));
 	}

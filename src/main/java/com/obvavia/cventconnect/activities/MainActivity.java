@@ -273,8 +273,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
 
         if (SeedPreferences.hasFlag(GeneralSettingsFlags.SettingsEnabled)) {
             CTComponentIcon gvb = (CTComponentIcon) findViewById(R.id.main_settings);
-            drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "icon_settings.png"));
-            gvb.setImageDrawable(drawable);
+            gvb.setImageName("icon_settings.png");
             gvb.setVisibility(View.VISIBLE);
         }
 
@@ -406,7 +405,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
                 int topPadding = getDP(8);
 
                 picker.setLayoutParams(lp);
-                picker.setImageDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(), SKIN_BUTTON_MENU_INSTANCE)));
+                picker.setImageName(SKIN_BUTTON_MENU_INSTANCE);
                 picker.setVisibility(View.VISIBLE);
             } catch (FileNotFoundException e) {
                 picker.setVisibility(View.GONE);
