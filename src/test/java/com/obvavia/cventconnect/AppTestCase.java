@@ -22,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestCase {
 
 	private static ContentServer sServer;
+
+	/** MainActivity replaces the JVM-wide handler of uncaught exceptions; each test gets the runner's back */
+	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;
+
+	@Before
+	public void keepUncaughtExceptionHandler() {
+		mUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
+
+	@After
+	public void restoreUncaughtExceptionHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+	}
 
 	@BeforeClass
 	public static void startContentServer() throws Exception {
