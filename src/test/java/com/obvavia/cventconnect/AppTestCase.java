@@ -108,6 +108,23 @@ public abstract class AppTestCase {
 		return started;
 	}
 
+	/** Taps the main menu item of that name; returns the last activity intent that it started */
+	protected static Intent tap(MainActivity main, String name) {
+		startedActivities();
+		for (CTComponentImage item : menuItems(main.findViewById(R.id.main_fragment_container))) {
+			if (name.equals(((ContentValues) item.getTag()).getAsString("Name"))) {
+				item.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent intent, last = null;
+				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					last = intent;
+				}
+				return last;
+			}
+		}
+		throw new AssertionError("No menu item " + name);
+	}
+
 	/** The main menu grid's items, each tagged with its MenuItems row */
 	protected static List<CTComponentImage> menuItems(View view) {
 		List<CTComponentImage> items = new ArrayList<CTComponentImage>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.obvavia.cventconnect.activities.MainActivity;
-import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
 import com.obvavia.cventconnect.fragments.dialogs.DialDialogFragment;
 import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
 
@@ -22,23 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MenuDispatchTest extends AppTestCase {
-
-	/** Taps the main menu item of that name; returns the last activity intent that it started */
-	private static Intent tap(MainActivity main, String name) {
-		startedActivities();
-		for (CTComponentImage item : menuItems(main.findViewById(R.id.main_fragment_container))) {
-			if (name.equals(((ContentValues) item.getTag()).getAsString("Name"))) {
-				item.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				Intent intent, last = null;
-				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-					last = intent;
-				}
-				return last;
-			}
-		}
-		throw new AssertionError("No menu item " + name);
-	}
 
 	@Test
 	public void menuItemsOpenTheScreenOrActionTheirUriNames() throws Exception {
