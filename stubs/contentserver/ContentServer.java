@@ -2,58 +2,106 @@
  * Stand-in for the event's content server (the CloudDirectory setting): serves the static files of a folder over
  * HTTP on 127.0.0.1. The build puts them in target/contentserver: stubs/contentserver/files, and the skin bundles
  * Skins/4507_android_{mdpi,xhdpi}.zip zipped from stubs/contentserver/skin.
+ * Like the real server, each file comes with an ETag header (its MD5, quoted), spelt as real servers spell it.
  */
 package contentserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLConnection;
-import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 public class ContentServer {
 
 	/** The port of CloudDirectory in the sample event's settings */
 	public static final int PORT = 8765;
 
-	private final HttpServer mServer;
+	private final File mRoot;
+	private final String mRootPath;
+	private final ServerSocket mServer;
 
-	public ContentServer(final File root, int port) throws IOException {
-		final String rootPath = root.getCanonicalPath() + File.separator;
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		mServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File(root, URLDecoder.decode(exchange.getRequestURI().getPath(), "UTF-8"));
-				if (file.isFile() && file.getCanonicalPath().startsWith(rootPath)) {
-					byte[] body = Files.readAllBytes(file.toPath());
-					String type = URLConnection.guessContentTypeFromName(file.getName());
-					exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-					exchange.sendResponseHeaders(200, body.length);
-					OutputStream out = exchange.getResponseBody();
-					out.write(body);
-					out.close();
-				} else {
-					exchange.sendResponseHeaders(404, -1);
-				}
-				exchange.close();
-			}
-		});
+	public ContentServer(File root, int port) throws IOException {
+		mRoot = root;
+		mRootPath = root.getCanonicalPath() + File.separator;
+		mServer = new ServerSocket();
+		mServer.setReuseAddress(true);
+		mServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
 	}
 
 	public void start() {
-		mServer.start();
+		Thread acceptor = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (!mServer.isClosed()) {
+					try {
+						final Socket socket = mServer.accept();
+						Thread worker = new Thread(new Runnable() {
+							@Override
+							public void run() {
+								serve(socket);
+							}
+						});
+						worker.setDaemon(true);
+						worker.start();
+					} catch (IOException e) {
+						// closed by stop()
+					}
+				}
+			}
+		}, "ContentServer");
+		acceptor.start();
+	}
+
+	/** Answers one request (GET or HEAD) and closes the connection */
+	private void serve(Socket socket) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			String[] request = String.valueOf(in.readLine()).split(" ");
+			for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				// request headers are not used
+			}
+			OutputStream out = socket.getOutputStream();
+			File file = request.length > 1 ? new File(mRoot, new URI(request[1]).getPath()) : mRoot;
+			if (file.isFile() && file.getCanonicalPath().startsWith(mRootPath)) {
+				byte[] body = Files.readAllBytes(file.toPath());
+				String type = URLConnection.guessContentTypeFromName(file.getName());
+				String etag = String.format("\"%032x\"", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (type != null ? type : "application/octet-stream")
+						+ "\r\nContent-Length: " + body.length + "\r\nETag: " + etag + "\r\nConnection: close\r\n\r\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
+				if (!"HEAD".equals(request[0])) {
+					out.write(body);
+				}
+			} else {
+				out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			}
+			out.flush();
+		} catch (Exception e) {
+			// the client went away or sent no valid request
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void stop() {
-		mServer.stop(0);
+		try {
+			mServer.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
