@@ -135,3 +135,29 @@ INSERT INTO Images VALUES (3, 'feature3.png');
 INSERT INTO ImageAssociations VALUES (1, 1, 124, 1, 1);
 INSERT INTO ImageAssociations VALUES (2, 2, 124, 2, 1);
 INSERT INTO ImageAssociations VALUES (3, 3, 124, 3, 1);
+
+-- Venue maps (CTMaps) and the grid schedule
+CREATE TABLE CTMaps (_id INTEGER PRIMARY KEY, Name TEXT, DomainId TEXT, InitialZoom INTEGER, MinZoom INTEGER, MaxZoom INTEGER, CenterLat REAL, CenterLng REAL, Rotation REAL, RotationEnabled INTEGER, PitchEnabled INTEGER, LayersEnabled INTEGER, SearchEnabled INTEGER, DropPinsEnabled INTEGER, FindMeEnabled INTEGER, BaseTilesEnabled INTEGER, RemoteBaseTiles TEXT, NorthLatBoundary REAL, SouthLatBoundary REAL, EastLngBoundary REAL, WestLngBoundary REAL, FitToBounds INTEGER);
+CREATE TABLE CTMapLayerGroups (_id INTEGER PRIMARY KEY, CTMapId INTEGER, Name TEXT, ImageName TEXT);
+CREATE TABLE CTMapLayers (_id INTEGER PRIMARY KEY, CTMapLayerGroupId INTEGER, Name TEXT, ImageName TEXT, DefaultOn INTEGER, ShowInFilter INTEGER, SortID INTEGER);
+CREATE TABLE CTMapAnnotations (_id INTEGER PRIMARY KEY, CTMapLayerId INTEGER, Name TEXT, ImageName TEXT, DispatchAction TEXT, Lat REAL, Lng REAL);
+CREATE TABLE CTMapAnnotationAssociations (_id INTEGER PRIMARY KEY, CTMapAnnotationId INTEGER, ParentId INTEGER, ParentType INTEGER);
+CREATE TABLE CTMapOverlays (_id INTEGER PRIMARY KEY, CTMapLayerId INTEGER, ImageName TEXT, NorthLatEdge REAL, SouthLatEdge REAL, EastLngEdge REAL, WestLngEdge REAL, Zindex INTEGER);
+CREATE TABLE CTMapOverlayAssociations (_id INTEGER PRIMARY KEY, CTMapOverlayId INTEGER, ParentId INTEGER, ParentType INTEGER);
+CREATE TABLE CTMapHotSpots (_id INTEGER PRIMARY KEY, CTMapLayerId INTEGER, BorderColor TEXT, FillColor TEXT, ShapeJson TEXT, DispatchAction TEXT, ZIndex INTEGER);
+CREATE TABLE CTMapHotSpotAssociations (_id INTEGER PRIMARY KEY, CTMapHotSpotId INTEGER, ParentId INTEGER, ParentType INTEGER);
+
+INSERT INTO Settings (Name, Type, Value) VALUES ('HintMap', 1, 'Tap a hall or a pin to see what is there.');
+
+INSERT INTO CTMaps VALUES (1, 'Convention Center', '4507', 17, 15, 20, 39.7990, -89.6440, 0, 0, 0, 1, 1, 1, 1, 0, '', 39.8010, 39.7970, -89.6410, -89.6470, 0);
+INSERT INTO CTMapLayerGroups VALUES (3001, 1, 'Venue', 'legend_venue.png');
+INSERT INTO CTMapLayers VALUES (3001, 3001, 'Halls', 'legend_halls.png', 1, 1, 1);
+INSERT INTO CTMapLayers VALUES (3002, 3001, 'Food', 'legend_food.png', 1, 1, 2);
+INSERT INTO CTMapLayers VALUES (3003, 3001, 'Parking', 'legend_parking.png', 0, 1, 3);
+INSERT INTO CTMapOverlays VALUES (3001, 3001, 'floor1.png', 39.8005, 39.7975, -89.6420, -89.6460, 1);
+INSERT INTO CTMapAnnotations VALUES (3001, 3001, 'Registration', NULL, 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 39.7995, -89.6450);
+INSERT INTO CTMapAnnotations VALUES (3002, 3002, 'Cafe', NULL, '', 39.7985, -89.6430);
+INSERT INTO CTMapAnnotations VALUES (3003, 3003, 'Parking lot', NULL, '', 39.7972, -89.6465);
+INSERT INTO CTMapHotSpots VALUES (3001, 3001, '#FF3366CC', '#553366CC', '{"type":"Polygon","coordinates":[{"lat":39.8000,"lng":-89.6458},{"lat":39.8000,"lng":-89.6452},{"lat":39.7996,"lng":-89.6452},{"lat":39.7996,"lng":-89.6458}]}', 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 2);
+INSERT INTO CTMapHotSpots VALUES (3002, 3002, '#FFCC6633', '#55CC6633', '{"type":"Circle","center-point":{"lat":39.7982,"lng":-89.6425},"radius":15}', 'content://com.obvavia.cventconnect/6?json={"phonenum":"555-0102"}', 3);
+INSERT INTO CTMapDropPins VALUES (3001, 4507, 'My car', 39.7975, -89.6465);

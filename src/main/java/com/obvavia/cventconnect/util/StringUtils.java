@@ -3,6 +3,9 @@ package com.obvavia.cventconnect.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class StringUtils {
 
@@ -28,5 +31,29 @@ public class StringUtils {
 			is.close();
 		}
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * Encodes a value for the tiled map page (SeedMapView): it travels inside a quoted JavaScript string and
+	 * back in the page's slash-separated callback URLs, so it is percent-encoded.
+	 */
+	public static String encodeMapString(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	/** Decodes a value that the tiled map page sent back (see encodeMapString) */
+	public static String decodeMapString(String value) {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
