@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,12 @@ public abstract class AppTestCase {
 		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
 	}
 
+	/** A test's background tasks must not run on into the next test's app: AsyncTask's serial executor outlives the test */
+	@After
+	public void finishTheTestsQueuedTasks() throws Exception {
+		finishQueuedTasks();
+	}
+
 	@BeforeClass
 	public static void startContentServer() throws Exception {
 		sServer = new ContentServer(new File("target/contentserver"), ContentServer.PORT);
@@ -74,6 +81,21 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits until the tasks queued so far on AsyncTask's serial executor have run and posted their results */
+	protected static void finishQueuedTasks() throws Exception {
+		final AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		idleUntil("the queued tasks", new Callable<Boolean>() {
+			public Boolean call() {
+				return marker.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
 	}
 
 	protected static File skinFolder() {

@@ -50,6 +50,7 @@ import com.obvavia.cventconnect.asynctasks.UpdateFeedAsyncTask;
 import com.obvavia.cventconnect.asynctasks.UpdateWeatherAsyncTask;
 import com.obvavia.cventconnect.controllers.CTMenuControl;
 import com.obvavia.cventconnect.controllers.WeatherDialogControl;
+import com.obvavia.cventconnect.data.UpdateHelper;
 import com.obvavia.cventconnect.dispatch.URIRouter;
 import com.obvavia.cventconnect.drawables.LogoImageView;
 import com.obvavia.cventconnect.enums.AdDisplayFlags;
@@ -490,6 +491,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
 
         mIsReturning = true;
         checkForAppUpdate();
+        new UpdateHelper(this).checkForUpdates(this);
 
         if(SeedPreferences.hasFlag(GeneralSettingsFlags.TickerEnabled) && !StringUtils.isNullOrEmpty(getSettings().getString("TickerUrl", ""))){
             mUpdateTickerTask = (UpdateTickerTask) new UpdateTickerTask().execute(getTickerFeed());
