@@ -21,7 +21,7 @@ public class PreUpdateAsyncTask extends UpdateAsyncTask {
             Context context = EventApplication.getContext();
             SeedPreferences settings = SeedPreferences.getSettings(context, skin);
             String preUpdateDirectory = "preupdate";
-            int nextver = settings.getInt("PreUpdateVersion", 0) + 1;
+            int nextver = Integer.parseInt(settings.getString("PreUpdateVersion", "0")) + 1;
             String preURL = String.format(params[1], preUpdateDirectory, nextver);
             File cacheDir = FileUtils.getCacheDirectory(context, "skins", skin, false, false);
             StringBuilder sb = new StringBuilder(cacheDir.getPath());

@@ -65,6 +65,7 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Void> {
 
     private void processDBUpdateFile(Context context, SeedPreferences settings, File updateFile) throws Exception {
 	SAXParserFactory spf = SAXParserFactory.newInstance();
+	spf.setNamespaceAware(true);
 	SAXParser sp = spf.newSAXParser();
 	XMLReader xr = sp.getXMLReader();
 	DatabaseXMLHandler databaseCacheHandler = new DatabaseXMLHandler(this, settings, "Ads");
@@ -90,6 +91,7 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Void> {
 	InputStream in = request.performGetResponseStream(url, null, null, null);
 	if (in != null) {
 	    File updateFile = new File(updatePath);
+	    updateFile.getParentFile().mkdirs();
 	    updateFile.createNewFile();
 	    try {
 		FileOutputStream fos = new FileOutputStream(updateFile);

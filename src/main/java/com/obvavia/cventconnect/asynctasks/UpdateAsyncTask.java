@@ -31,11 +31,11 @@ public class UpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 	    Context context = EventApplication.getContext();
 	    SeedPreferences settings = SeedPreferences.getSettings(context, skin);
 	    String updateURL = String.format(params[1], "update",
-		    settings.getInt("DynamicUpdateVersion", 1) + 1);
+		    Integer.parseInt(settings.getString("UpdateVersion", "1")) + 1);
 	    String staticURL = String.format(params[1], "staticupdate",
-		    settings.getInt("StaticUpdateVersion", 1) + 1);
+		    Integer.parseInt(settings.getString("StaticVersion", "1")) + 1);
 	    String feedinatorUpdateURL = String.format(params[1], "feedinatorupdate",
-		    settings.getInt("FeedUpdateVersion", 1) + 1);
+		    Integer.parseInt(settings.getString("FeedsVersion", "1")) + 1);
 	    File cacheDirectory = FileUtils
 		    .getCacheDirectory(context, "skins", skin, false, false);
 	    File updateFile = null;
@@ -81,6 +81,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
     protected void processDBUpdateFile(Context context, SeedPreferences settings, String mode, File updateFile)
 	    throws Exception {
 	SAXParserFactory spf = SAXParserFactory.newInstance();
+	spf.setNamespaceAware(true);
 	SAXParser sp = spf.newSAXParser();
 	XMLReader xr = sp.getXMLReader();
 	DatabaseXMLHandler databaseCacheHandler = new DatabaseXMLHandler(this, settings, mode);
@@ -107,6 +108,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 	InputStream in = request.performGetResponseStream(updateURL, null, null, null);
 	if (in != null) {
 	    File updateFile = new File(updatePath);
+	    updateFile.getParentFile().mkdirs();
 	    try {
 		FileOutputStream fos = new FileOutputStream(updateFile);
 		byte[] buffer = new byte[BUFFER_SIZE];
