@@ -1,0 +1,143 @@
+package com.obvavia.cventconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
+import com.obvavia.cventconnect.fragments.dialogs.InterstitialDialogFragment;
+import com.obvavia.cventconnect.util.SeedPreferences;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main menu's resume checks the content server for database, asset and ad updates (UpdateHelper) */
+public class ContentUpdatesTest extends AppTestCase {
+
+	/** Starts the app, then resumes the main menu once more with test_mode on, and waits for its update checks */
+	private static MainActivity resumeWithUpdates() throws Exception {
+		MainActivity main = startApp();
+		finishQueuedTasks();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("test_mode", true).commit();
+		MainActivity updated = startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		return updated;
+	}
+
+	private static List<String> menuNames(MainActivity main) {
+		List<String> names = new ArrayList<String>();
+		for (CTComponentImage item : menuItems(main.findViewById(R.id.main_fragment_container))) {
+			names.add(((ContentValues) item.getTag()).getAsString("Name"));
+		}
+		return names;
+	}
+
+	@Test
+	public void theNextDatabaseUpdateIsAppliedOnceAndShowsInTheMenu() throws Exception {
+		MainActivity main = resumeWithUpdates();
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		assertEquals("2", settings.getString("UpdateVersion", ""));
+		MainActivity again = startMainActivity(new Intent(main, MainActivity.class));
+		assertTrue(menuNames(again).contains("Sponsors"));
+
+		// with the row gone, another resume does not fetch and apply update 2 again
+		ContentValues sql = new ContentValues();
+		sql.put("sql", "DELETE FROM MenuItems WHERE _id = 2000");
+		main.getContentResolver().update(Uri.parse(String.format(main.getString(R.string.sql_uri), main.getPackageName())), sql, null, null);
+		startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		assertFalse(menuNames(startMainActivity(new Intent(main, MainActivity.class))).contains("Sponsors"));
+	}
+
+	@Test
+	public void preFeedAndStaticUpdatesAreAppliedAndTheirVersionsKept() throws Exception {
+		MainActivity main = resumeWithUpdates();
+		List<String> names = menuNames(startMainActivity(new Intent(main, MainActivity.class)));
+		assertTrue(names.toString(), names.contains("Agenda") && names.contains("Event photos") && names.contains("Venue guide"));
+		assertFalse(names.contains("Schedule") || names.contains("Venue info"));
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		assertEquals("1", settings.getString("PreUpdateVersion", ""));
+		assertEquals("2", settings.getString("FeedsVersion", ""));
+		assertEquals("2", settings.getString("StaticVersion", ""));
+	}
+
+	@Test
+	public void anAssetRowFetchesItsSkinBundleAndTheMenuShowsItsImage() throws Exception {
+		MainActivity main = resumeWithUpdates();
+		assertTrue(new File(skinFolder(), "menu_sponsors.png").exists());
+		Cursor assets = main.getContentResolver().query(Uri.parse(String.format(main.getString(R.string.assets_uri), main.getPackageName())),
+				null, "IsCached = 1", null, null);
+		assertEquals(1, assets.getCount());
+		assets.close();
+
+		for (CTComponentImage item : menuItems(startMainActivity(new Intent(main, MainActivity.class)).findViewById(R.id.main_fragment_container))) {
+			if ("Sponsors".equals(((ContentValues) item.getTag()).getAsString("Name"))) {
+				assertTrue(item.getDrawable() instanceof BitmapDrawable);
+				return;
+			}
+		}
+		throw new AssertionError("No Sponsors item");
+	}
+
+	/** Starts the app with ads on for the main menu, resumes it to fetch the ads, then once more to show one */
+	private static MainActivity resumeWithAds(int bannersFor, int interstitialsFor) throws Exception {
+		MainActivity main = startApp();
+		finishQueuedTasks();
+		SeedPreferences.getSettings(main).edit().putInt("AdsEnabledFor", bannersFor).putInt("InterstitialsEnabledFor", interstitialsFor)
+				.putInt("AdFrequency", 1).putInt("AdDuration", 2).putInt("InterstitialDuration", 2).commit();
+		startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		MainActivity shown = startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		return shown;
+	}
+
+	@Test
+	public void theBannerAdShowsOpensItsUrlAndClosesAfterItsDuration() throws Exception {
+		MainActivity main = resumeWithAds(1, 0);
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.main_banner_ad_container);
+		assertEquals(1, banner.getChildCount());
+		assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
+
+		startedActivities();
+		banner.getChildAt(0).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://127.0.0.1:8765/Html/about.html", opened.getDataString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void theInterstitialAdClosesAfterItsDurationAndNoAdShowsWithAdsOff() throws Exception {
+		MainActivity main = resumeWithAds(0, 1);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("interstitial") instanceof InterstitialDialogFragment);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("interstitial"));
+
+		SeedPreferences.getSettings(main).edit().putInt("InterstitialsEnabledFor", 0).commit();
+		MainActivity off = startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		assertNull(off.getSupportFragmentManager().findFragmentByTag("interstitial"));
+		assertEquals(0, ((ViewGroup) off.findViewById(R.id.main_banner_ad_container)).getChildCount());
+	}
+}
