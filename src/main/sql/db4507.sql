@@ -20,7 +20,7 @@ CREATE TABLE Assets (_id INTEGER PRIMARY KEY, URL TEXT, Target TEXT, Type INTEGE
 CREATE TABLE Locations (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, SortID INTEGER);
 CREATE TABLE Times (_id INTEGER PRIMARY KEY, StartDate INTEGER, EndDate INTEGER);
 CREATE TABLE TimeAssociations (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, TimeID INTEGER);
-CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceId INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER);
+CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceId INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER, ShortName TEXT);
 CREATE TABLE Tags (_id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE TagAssociations (_id INTEGER PRIMARY KEY, TagID INTEGER, ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
 CREATE TABLE Events (_id INTEGER PRIMARY KEY, LocationID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
@@ -39,7 +39,7 @@ CREATE TABLE Links (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGE
 CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Description TEXT, Custom TEXT, SortID INTEGER);
 CREATE TABLE CellLineFormat (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, LineType INTEGER, Format TEXT);
 CREATE TABLE CellButtonFormat (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ButtonType INTEGER, Format TEXT);
-CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER, ControlTypeIndex INTEGER, SortId INTEGER);
+CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER, ControlTypeIndex INTEGER, SortId INTEGER, Title TEXT, Custom TEXT);
 CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT, Name TEXT);
 CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Name TEXT, Hidden INTEGER);
 CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT, Lat REAL, Lng REAL);
@@ -161,3 +161,23 @@ INSERT INTO CTMapAnnotations VALUES (3003, 3003, 'Parking lot', NULL, '', 39.797
 INSERT INTO CTMapHotSpots VALUES (3001, 3001, '#FF3366CC', '#553366CC', '{"type":"Polygon","coordinates":[{"lat":39.8000,"lng":-89.6458},{"lat":39.8000,"lng":-89.6452},{"lat":39.7996,"lng":-89.6452},{"lat":39.7996,"lng":-89.6458}]}', 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 2);
 INSERT INTO CTMapHotSpots VALUES (3002, 3002, '#FFCC6633', '#55CC6633', '{"type":"Circle","center-point":{"lat":39.7982,"lng":-89.6425},"radius":15}', 'content://com.obvavia.cventconnect/6?json={"phonenum":"555-0102"}', 3);
 INSERT INTO CTMapDropPins VALUES (3001, 4507, 'My car', 39.7975, -89.6465);
+-- Content lists and detail pages
+INSERT INTO Locations VALUES (1, 1, 'Main Stage', 1);
+INSERT INTO Locations VALUES (2, 1, 'Room A', 2);
+INSERT INTO TimeIntervals VALUES (1, 1, 'Monday', 1906675200, 1906761600, 'Mon');
+INSERT INTO TimeIntervals VALUES (2, 1, 'Tuesday', 1906761600, 1906848000, 'Tue');
+INSERT INTO Events (_id, LocationID, DataTypeIndex, Name, Description, WebsiteUrl, SortID) VALUES (1, 1, 0, 'Opening Keynote', 'The event opens with its keynote.', 'http://127.0.0.1:8765/Html/about.html', 1);
+INSERT INTO Events (_id, LocationID, DataTypeIndex, Name, Description, SortID) VALUES (2, 2, 0, 'Mobile Workshop', 'Hands-on session on the event app.', 2);
+INSERT INTO Events (_id, LocationID, DataTypeIndex, Name, Description, SortID) VALUES (3, 1, 0, 'Closing Panel', 'Speakers answer the audience.', 3);
+INSERT INTO Times VALUES (1, 1906722000, 1906725600);
+INSERT INTO Times VALUES (2, 1906729200, 1906736400);
+INSERT INTO Times VALUES (3, 1906808400, 1906812000);
+INSERT INTO TimeAssociations VALUES (1, 1, 2, 1);
+INSERT INTO TimeAssociations VALUES (2, 2, 2, 2);
+INSERT INTO TimeAssociations VALUES (3, 3, 2, 3);
+INSERT INTO Items (_id, InstanceID, DataTypeIndex, Name, Description, WebsiteUrl, SortID) VALUES (1, 1, 0, 'Dr. Ada Keynote', 'Ada opens the event with the keynote.', 'http://127.0.0.1:8765/Html/about.html', 1);
+INSERT INTO Lists (_id, InstanceID, ListNumber, ParentType, ParentId, Name, Description, SortID) VALUES (1, 1, 1, 0, 0, 'Main Hall', 'The venue: doors open at 8 am.', 1);
+INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
+INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
+INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
+INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');

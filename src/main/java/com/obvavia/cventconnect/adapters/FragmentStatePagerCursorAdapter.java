@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,8 @@ public abstract class FragmentStatePagerCursorAdapter extends PagerAdapter {
 	private FragmentTransaction mCurTransaction = null;
 	private Fragment mCurrentPrimaryItem = null;
 	private Cursor mCursor;
+	private String[] mTabTitles;
+	private final SparseBooleanArray mTabHasContent = new SparseBooleanArray();
 
 	protected ArrayList<Fragment.SavedState> mSavedState = new ArrayList<Fragment.SavedState>();
 	protected ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
@@ -52,6 +55,39 @@ public abstract class FragmentStatePagerCursorAdapter extends PagerAdapter {
 			mCursor.moveToPosition(position);
 		}
 		return old;
+	}
+
+	/**
+	 * @return the fragment the pager shows, or null before it shows one
+	 */
+	public Fragment getCurrentItem() {
+		return mCurrentPrimaryItem;
+	}
+
+	/**
+	 * Sets the pages' titles, each "Name|ShortName"
+	 */
+	public void setTabTitles(String[] tabTitles) {
+		mTabTitles = tabTitles;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		if (mTabTitles == null || position >= mTabTitles.length) {
+			return null;
+		}
+		return mTabTitles[position].split("\\|")[0];
+	}
+
+	/**
+	 * Marks whether the page's query has rows (a search shows which tabs hold hits)
+	 */
+	public void setTabHasContent(int position, boolean hasContent) {
+		mTabHasContent.put(position, hasContent);
+	}
+
+	public boolean getTabHasContent(int position) {
+		return mTabHasContent.get(position);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,14 +18,14 @@ import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.StringUtils;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 
 public class NotesDialogControl extends BaseCustomDialogControl {
 
 	private EditText mEditText;
 	private Integer mNoteID;
 	private String mLastSavedNoteText;
-	GenericImageViewButton mShareButton = null;
+	CTComponentIcon mShareButton = null;
 	private OnNoteDialogListener mNotesShareListener;
 
 	private long mDataID;
@@ -49,10 +48,8 @@ public class NotesDialogControl extends BaseCustomDialogControl {
 		RelativeLayout body = (RelativeLayout) findViewById(R.id.body);
 		LayoutInflater.from(mContext).inflate(
 				R.layout.notes_dialog, body, true);
-		mShareButton = (GenericImageViewButton) findViewById(R.id.notes_share_button);
-		mShareButton.setImageDrawable(new BitmapDrawable(mContext
-				.getResources(), String.format(mSkinPath,
-				"button_notes_share.png")));
+		mShareButton = (CTComponentIcon) findViewById(R.id.notes_share_button);
+		mShareButton.setImageName("button_notes_share.png");
 		mEditText = (EditText) findViewById(R.id.notes_text);
 		mEditText.setTextColor(ColorUtils.parseColorSetting(mSettings.getString(
 				SETTING_NOTES_TEXT_COLOR, DEFAULT_NOTES_TEXT_COLOR)));

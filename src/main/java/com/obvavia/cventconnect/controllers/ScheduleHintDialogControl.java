@@ -1,7 +1,6 @@
 package com.obvavia.cventconnect.controllers;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +14,12 @@ import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.views.HorizontalHintImageView;
 
 public class ScheduleHintDialogControl extends BaseCustomDialogControlFragment {
 	HorizontalHintImageView mHintImage = null;
-	GenericImageViewButton mOKButton = null;
+	CTComponentIcon mOKButton = null;
 	TextView mOKText = null;
 	SeedPreferences mSettings;
 
@@ -40,7 +39,7 @@ public class ScheduleHintDialogControl extends BaseCustomDialogControlFragment {
 				body, true);
 
 		mHintImage = (HorizontalHintImageView) view.findViewById(R.id.hint_image);
-		mOKButton = (GenericImageViewButton) view.findViewById(R.id.ok_button);
+		mOKButton = (CTComponentIcon) view.findViewById(R.id.ok_button);
 		mOKText = (TextView) view.findViewById(R.id.ok_text);
 
 		setupHintUI();
@@ -54,8 +53,7 @@ public class ScheduleHintDialogControl extends BaseCustomDialogControlFragment {
 		mHintImage.setImageDrawable(FileUtils.getDrawable(mContext, "hint_gridschedule.png"));
 		mHintImage.setVisibility(View.VISIBLE);
 
-		mOKButton.setImageDrawable(new BitmapDrawable(mContext.getResources(), String.format(mSkinPath,
-				"button_" + Instance.getSelectedInstanceId(mSettings) + ".png")));
+		mOKButton.setImageName("button_" + Instance.getSelectedInstanceId(mSettings) + ".png");
 		mOKText.setTextColor(ColorUtils.parseColorSetting(mSettings.getString("GridHintOKTextColor", "FFFFFF")));
 
 	}

@@ -24,7 +24,7 @@ public class ButtonStateListDrawable extends StateListDrawable {
 				String.format(skinPath, "button_pressed.png"));
 		btnNormal.setTargetDensity(metrics);
 		addState(new int[] { android.R.attr.state_pressed }, btnNormal);
-		int defaultInstance =Instance.getSelectedInstanceId(SeedPreferences.getSettings(context));
+		int defaultInstance =(int) Instance.getSelectedInstanceId(SeedPreferences.getSettings(context));
 
 		// The unpressed image is specific to the selected instance
 		BitmapDrawable btnSelected = new BitmapDrawable(

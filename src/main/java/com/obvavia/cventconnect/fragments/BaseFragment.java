@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.util.StringUtils;
+import com.flurry.android.FlurryAgent;
 
 /**
  * The Sherlock fragment under the app's fragments: its layout, root view and the settings of the selected skin
@@ -13,6 +15,7 @@ public class BaseFragment extends SherlockFragment {
 	private int mLayoutID;
 	private View mRootView;
 	private SeedPreferences mSettings;
+	private String mAnalyticString;
 
 	public void setLayoutID(int layoutID) {
 		mLayoutID = layoutID;
@@ -35,5 +38,28 @@ public class BaseFragment extends SherlockFragment {
 			mSettings = SeedPreferences.getSettings(getActivity());
 		}
 		return mSettings;
+	}
+
+	/** The name under which the fragment's visits are logged, as BaseFragmentActivity logs its screens */
+	public void setAnalyticString(String value) {
+		mAnalyticString = value;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!StringUtils.isNullOrEmpty(getSettings().getString("FlurryAPIKeyAndroid", null)) && !StringUtils.isNullOrEmpty(mAnalyticString))
+			FlurryAgent.logEvent(mAnalyticString, null, true);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (!StringUtils.isNullOrEmpty(getSettings().getString("FlurryAPIKeyAndroid", null)) && !StringUtils.isNullOrEmpty(mAnalyticString))
+			FlurryAgent.endTimedEvent(mAnalyticString);
+	}
+
+	public String getSkin() {
+		return SeedPreferences.getSelectedSkin(getActivity());
 	}
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.util.StringUtils;
+import com.flurry.android.FlurryAgent;
 
 /**
  * The Sherlock list fragment under the app's list fragments: its layout, root view and the settings of the selected skin
@@ -13,12 +15,17 @@ public class BaseListFragment extends SherlockListFragment {
 	private int mLayoutID;
 	private View mRootView;
 	private SeedPreferences mSettings;
+	private String mAnalyticString;
 
 	public void setLayoutID(int layoutID) {
 		mLayoutID = layoutID;
 	}
 
+	/** The layout set, else the one the arguments name (com.seedlabs.layout_id) */
 	public int getLayoutID() {
+		if (mLayoutID == 0 && getArguments() != null) {
+			return getArguments().getInt("com.seedlabs.layout_id", 0);
+		}
 		return mLayoutID;
 	}
 
@@ -48,5 +55,24 @@ public class BaseListFragment extends SherlockListFragment {
 	/** The class name format of the app's activities */
 	public String getClassName() {
 		return getActivity().getPackageName() + ".activities.%1$s";
+	}
+
+	/** The name under which the fragment's visits are logged, as BaseFragmentActivity logs its screens */
+	public void setAnalyticString(String value) {
+		mAnalyticString = value;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (!StringUtils.isNullOrEmpty(getSettings().getString("FlurryAPIKeyAndroid", null)) && !StringUtils.isNullOrEmpty(mAnalyticString))
+			FlurryAgent.logEvent(mAnalyticString, null, true);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (!StringUtils.isNullOrEmpty(getSettings().getString("FlurryAPIKeyAndroid", null)) && !StringUtils.isNullOrEmpty(mAnalyticString))
+			FlurryAgent.endTimedEvent(mAnalyticString);
 	}
 }

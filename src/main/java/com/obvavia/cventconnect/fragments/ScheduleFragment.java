@@ -43,7 +43,7 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
 import com.obvavia.cventconnect.util.StringUtils;
 import com.obvavia.cventconnect.views.FilterBarView;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -397,7 +397,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View v = super.newView(context, cursor, parent);
-            ((GenericImageViewButton)v.findViewById(R.id.gridsched_header_arrow)).setBackgroundDrawable(FileUtils.getDrawable(context, "filter_dropdown_arrow_down.png"));
+            ((CTComponentIcon)v.findViewById(R.id.gridsched_header_arrow)).setBackgroundDrawable(FileUtils.getDrawable(context, "filter_dropdown_arrow_down.png"));
             return v;
         }
 

@@ -520,7 +520,7 @@ public class ClassUtils {
 
 		case 107:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "SocialShareActivity"));
+			intent.setClassName(packageName, String.format(className, "PhotoShareActivity"));
 			intent.putExtra("com.seedlabs.message", SeedPreferences.getLongString("GeneralSocialCaption"));
 			context.startActivity(intent);
 			break;

@@ -1,9 +1,11 @@
 package com.obvavia.cventconnect.util;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateTimeUtils {
 
@@ -26,5 +28,23 @@ public class DateTimeUtils {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The date and time as a list or story shows when it was published
+	 */
+	public static String getDisplayDate(Date date) {
+		return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
+	}
+
+	/**
+	 * The header of a grid schedule time column: the time of day in the instance's time zone
+	 */
+	public static String getGridScheduleTimeHeader(long timeInMillis, String timeZone) {
+		SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.getDefault());
+		if (timeZone != null) {
+			format.setTimeZone(TimeZone.getTimeZone(timeZone));
+		}
+		return format.format(new Date(timeInMillis));
 	}
 }

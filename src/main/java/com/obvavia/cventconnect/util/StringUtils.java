@@ -1,8 +1,16 @@
 package com.obvavia.cventconnect.util;
 
+import android.database.Cursor;
+
+import com.obvavia.cventconnect.enums.CellLineType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -31,6 +39,78 @@ public class StringUtils {
 			is.close();
 		}
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * The text of a cell or detail line of the given CellLineType for the row the cursor is on, its times shown
+	 * in the row's TimeZone column
+	 */
+	public static String formatCellLine(int lineType, Cursor cursor) {
+		int index = cursor.getColumnIndex("TimeZone");
+		return formatCellLine(lineType, index == -1 ? null : cursor.getString(index), cursor);
+	}
+
+	/**
+	 * The text of a cell or detail line of the given CellLineType for the row the cursor is on, its times shown
+	 * in the given time zone (the device's when null); null for no line or a column the row lacks
+	 */
+	public static String formatCellLine(int lineType, String timeZone, Cursor cursor) {
+		CellLineType type = CellLineType.fromInt(lineType);
+		if (type == null) {
+			return null;
+		}
+		switch (type) {
+		case Name:
+		case Location:
+		case Description:
+			return getColumnText(cursor, type.name());
+		case StartDate:
+			return formatTime(cursor, "StartDate", timeZone);
+		case EndDate:
+			return formatTime(cursor, "EndDate", timeZone);
+		case DateRange:
+			String start = formatTime(cursor, "StartDate", timeZone);
+			String end = formatTime(cursor, "EndDate", timeZone);
+			return start == null || end == null ? start : start + " - " + end;
+		case AverageRatings:
+			return getColumnText(cursor, "AverageRating");
+		case TotalVotes:
+			return getColumnText(cursor, "TotalVotes");
+		default:
+			if (type.toInt() >= CellLineType.CustomAtt1.toInt() && type.toInt() <= CellLineType.CustomAtt10.toInt()) {
+				return getColumnText(cursor, type.name());
+			}
+			return null;
+		}
+	}
+
+	private static String getColumnText(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		return index == -1 ? null : cursor.getString(index);
+	}
+
+	private static String formatTime(Cursor cursor, String column, String timeZone) {
+		int index = cursor.getColumnIndex(column);
+		if (index == -1) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
+		format.setTimeZone(isNullOrEmpty(timeZone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone));
+		return format.format(new Date(cursor.getLong(index) * 1000L));
+	}
+
+	/**
+	 * A user-data total (favourites, votes) as a cell shows it
+	 */
+	public static String formatUserDataText(int total) {
+		return String.valueOf(total);
+	}
+
+	/**
+	 * An average rating as a cell shows it, with one decimal
+	 */
+	public static String formatUserDataText(float average) {
+		return String.format(Locale.getDefault(), "%.1f", average);
 	}
 
 	/**

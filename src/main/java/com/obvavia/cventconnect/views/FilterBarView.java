@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obvavia.cventconnect.EventApplication;
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
@@ -25,7 +26,7 @@ public class FilterBarView extends RelativeLayout {
     private RelativeLayout mFilterBarLayout = null;
     private BitmapDrawable mFilterBarBackground = null;
     private BitmapDrawable mClearX = null;
-    private GenericImageViewButton mClearFilter = null;
+    private CTComponentIcon mClearFilter = null;
     private TextView mTextView = null;
     private String mSkinPath;
 
@@ -72,7 +73,7 @@ public class FilterBarView extends RelativeLayout {
         mClearX.setTargetDensity(display);
         
         mFilterBarLayout = (RelativeLayout) findViewById(R.id.filter_bar_layout);
-        mClearFilter = (GenericImageViewButton) findViewById(R.id.clear_button);
+        mClearFilter = (CTComponentIcon) findViewById(R.id.clear_button);
         mTextView = (TextView) findViewById(R.id.filter_text);
 
         // Set text color
@@ -123,7 +124,7 @@ public class FilterBarView extends RelativeLayout {
      */
     private void setClearButton() {
         if (mClearX != null && mClearFilter != null) {
-            mClearFilter.setImageDrawable(mClearX);
+            mClearFilter.setImageName("button_filter_clear.png");
         }
         if (mClearFilter != null) {
             mClearFilter.setOnClickListener(new OnClickListener() {

@@ -9,7 +9,7 @@ import com.obvavia.cventconnect.dispatch.PropertyBag;
 import com.obvavia.cventconnect.dispatch.URIRouter;
 import com.obvavia.cventconnect.enums.DispatchActions;
 import com.obvavia.cventconnect.enums.FeedinatorActionType;
-import com.obvavia.cventconnect.fragments.dialogs.TimelinePushNotificationDialogFragment;
+import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
 import com.obvavia.cventconnect.models.CTListObject;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class CTCellTimeline extends CTCellList {
 
     public void onCellClicked(String pDispatchUri) {
         if(mActionType != null && mActionType == FeedinatorActionType.OpenPushNotification) {
-            TimelinePushNotificationDialogFragment pushDialog = TimelinePushNotificationDialogFragment.newInstance(mPushMessage);
+            MessageDialogFragment pushDialog = MessageDialogFragment.newInstance(mPushMessage, "OK");
             pushDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimelinePushNotificationDialogFragment");
         } else {
             URIRouter.launchClassByUri((Activity) mContext, mContext,

@@ -70,7 +70,7 @@ public class CTContainerList extends ListView implements ICTParentContainer, ITa
 
 		if(anim != null) {
 			lt.setAnimator(LayoutTransition.APPEARING, anim.generateAnimator());
-			lt.setDuration(anim.getDuration());
+			lt.setDuration((long) anim.getDuration());
 			lt.setAnimator(LayoutTransition.DISAPPEARING, anim.generateAnimator());
 		}
 
