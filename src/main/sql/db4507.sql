@@ -181,3 +181,9 @@ INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
 INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
+-- Ticketing: the ticket server stand-in (stubs/ticketserver) on 127.0.0.1
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTickets', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTiers', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlTicketTotal', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlPurchaseDupCheck', 1, 'http://127.0.0.1:8791/ObvaViaAPI/purchaseTicketsV2.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlBuyTickets', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
