@@ -45,8 +45,8 @@ CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Name TEXT, Hidde
 CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT, Lat REAL, Lng REAL);
 CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER, FlagID TEXT, Name TEXT, Latitude REAL, Longitude REAL);
 CREATE TABLE CTMapDropPins (_id INTEGER PRIMARY KEY, CTMapDomainId INTEGER, Name TEXT, Lat REAL, Lng REAL);
-CREATE TABLE Games (_id INTEGER PRIMARY KEY, InstanceID INTEGER, GameType INTEGER, Name TEXT, Description TEXT, MapId INTEGER, SortID INTEGER);
-CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, GameID INTEGER, ParentID INTEGER, Name TEXT, Description TEXT, PointValue INTEGER, Completed INTEGER, SortID INTEGER);
+CREATE TABLE Games (_id INTEGER PRIMARY KEY, InstanceID INTEGER, GameType INTEGER, Name TEXT, Description TEXT, MapId INTEGER, SortID INTEGER, Unit TEXT, Units TEXT, AdminCode TEXT);
+CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, GameID INTEGER, ParentID INTEGER, Name TEXT, Description TEXT, PointValue INTEGER, Completed INTEGER, SortID INTEGER, Type INTEGER, Guid TEXT, RequiresPhoto INTEGER, Url TEXT);
 CREATE TABLE ScavCompletes (_id INTEGER PRIMARY KEY, ScavengerItemID INTEGER, Completed INTEGER);
 CREATE TABLE PushMessageTopics (_id INTEGER PRIMARY KEY, Name TEXT, SortID INTEGER);
 CREATE TABLE Beacons (_id INTEGER PRIMARY KEY, Identifier INTEGER, BeaconGroupId INTEGER, Name TEXT);
@@ -181,3 +181,30 @@ INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
 INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
+-- Scavenger hunt: two hunts (Games of type 1002, for every instance) with tasks of each completion type
+-- (Type 2: scan the QR code of the Guid; Type 1: type the Guid; RequiresPhoto: a photo first), the admin code,
+-- the hunt settings (the score form is the form server stand-in), and for the legacy list (ScavengerListActivity,
+-- which lists the items whose GameID is the selected instance) the tasks of instance 1
+INSERT INTO Games VALUES (7001, 0, 1002, 'Expo Hall Hunt', 'Find the expo hall''s landmarks.', 0, 1, 'pt', 'pts', 'EXPO-ADMIN');
+INSERT INTO Games VALUES (7002, 0, 1002, 'Riverside Trail', 'Follow the trail along the river.', 0, 2, 'star', 'stars', 'TRAIL-ADMIN');
+INSERT INTO ScavengerItems VALUES (7101, 7001, 0, 'Registration desk', 'Scan the code on the registration desk.', 10, 0, 2, 2, 'SH-DESK-7101', 0, '');
+INSERT INTO ScavengerItems VALUES (7102, 7001, 0, 'Sponsor booth', 'Ask the sponsor for the booth''s code and type it.', 5, 0, 1, 1, 'BOOTH42', 0, '');
+INSERT INTO ScavengerItems VALUES (7103, 7001, 0, 'Team photo', 'Take a photo with your team, then type the code on the photo wall.', 20, 0, 3, 1, 'SMILE', 1, '');
+INSERT INTO ScavengerItems VALUES (7201, 7002, 0, 'Fountain', 'Scan the code at the fountain.', 1, 0, 1, 2, 'SH-FOUNTAIN-7201', 0, '');
+INSERT INTO ScavengerItems VALUES (7202, 7002, 0, 'Statue', 'Type the name carved under the statue.', 3, 0, 2, 1, 'STATUE', 0, '');
+INSERT INTO ScavengerItems VALUES (7203, 7002, 0, 'River gate', 'Take a photo at the gate, then scan its code.', 5, 0, 3, 2, 'SH-GATE-7203', 1, '');
+INSERT INTO ScavengerItems VALUES (7301, 1, 0, 'Welcome desk', 'Type the code of the welcome desk.', 2, 0, 1, 1, 'WELCOME', 0, '');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavGDocURL', 1, 'http://127.0.0.1:8771/formResponse');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavIntroText', 1, 'Welcome to the CventConnect Sample Event scavenger hunt!');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrizesURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#prizes');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavRulesURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#rules');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrivacyURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#privacy');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrivacyPolicyURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#privacy');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavOrderBy', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavTaskNumbering', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavSocialCaption', 1, 'I found SCAVTASKNAME at the CventConnect Sample Event!');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavHuntEnabled', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerRegisterStatus', 2, '2');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerThreshold', 1, '0');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavDisclaimer', 5, 'Prizes are handed out at the information desk.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DetailContainerBackgroundColor', 1, '#FFFFFFFF');

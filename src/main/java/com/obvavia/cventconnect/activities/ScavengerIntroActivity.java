@@ -16,6 +16,8 @@ import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.drawables.ButtonStateListDrawable;
 import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
 import com.obvavia.cventconnect.models.Instance;
+import com.obvavia.cventconnect.scavengerhunt.ScavHuntInfoActivity;
+import com.obvavia.cventconnect.scavengerhunt.ScavHuntRegisterActivity;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
@@ -258,7 +260,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	public void getPrizes(View v) {
 		Intent infoIntent = new Intent();
 		infoIntent.setClassName(this.getPackageName(),
-				String.format(getClassName(), "ScavengerInfoActivity"));
+				ScavHuntInfoActivity.class.getName());
 		infoIntent.putExtra("com.seedlabs.info_type", 1);
 		startActivity(infoIntent);
 	}
@@ -266,7 +268,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	public void getRules(View v) {
 		Intent infoIntent = new Intent();
 		infoIntent.setClassName(this.getPackageName(),
-				String.format(getClassName(), "ScavengerInfoActivity"));
+				ScavHuntInfoActivity.class.getName());
 		infoIntent.putExtra("com.seedlabs.info_type", 2);
 		startActivity(infoIntent);
 	}
@@ -274,7 +276,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	public void getPrivacy(View v) {
 		Intent infoIntent = new Intent();
 		infoIntent.setClassName(this.getPackageName(),
-				String.format(getClassName(), "ScavengerInfoActivity"));
+				ScavHuntInfoActivity.class.getName());
 		infoIntent.putExtra("com.seedlabs.info_type", 3);
 		startActivity(infoIntent);
 	}
@@ -282,7 +284,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	public void getInstructions(View v) {
 		Intent infoIntent = new Intent();
 		infoIntent.setClassName(this.getPackageName(),
-				String.format(getClassName(), "ScavengerInfoActivity"));
+				ScavHuntInfoActivity.class.getName());
 		infoIntent.putExtra("com.seedlabs.info_type", 4);
 		startActivity(infoIntent);
 	}
@@ -291,8 +293,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 		if (getSettings().getInt("ScavengerRegisterStatus", 0) >= 1) {
 			Intent infoIntent = new Intent();
 			infoIntent.setClassName(this.getPackageName(),
-					String.format(getClassName(),
-							"ScavengerRegisterActivity"));
+					ScavHuntRegisterActivity.class.getName());
 			infoIntent.putExtra("com.seedlabs.pagetitle", "Register");
 			infoIntent.putExtra("com.seedlabs.register_type", 0);
 			startActivity(infoIntent);
@@ -332,8 +333,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 		if (getSettings().getInt("ScavengerRegisterStatus", 0) >= 3) {
 			Intent infoIntent = new Intent();
 			infoIntent.setClassName(this.getPackageName(),
-					String.format(getClassName(),
-							"ScavengerRegisterActivity"));
+					ScavHuntRegisterActivity.class.getName());
 			infoIntent.putExtra("com.seedlabs.pagetitle", "Submit");
 			infoIntent.putExtra("com.seedlabs.register_type", 1);
 			startActivity(infoIntent);

@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.fragments.ScavengerListFragment;
 import com.obvavia.cventconnect.models.Instance;
+import com.obvavia.cventconnect.scavengerhunt.ScavHuntInfoActivity;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedUtils;
 import com.obvavia.memory.MemoryManager;
@@ -94,7 +95,7 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 	public void getHelp(View v) {
 		Intent infoIntent = new Intent();
 		infoIntent.setClassName(this.getPackageName(),
-				String.format(getClassName(), "ScavengerInfoActivity"));
+				ScavHuntInfoActivity.class.getName());
 		infoIntent.putExtra("com.seedlabs.info_type", 4);
 		startActivity(infoIntent);
 
@@ -124,7 +125,7 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 		case R.id.help_action_item:
 			Intent infoIntent = new Intent();
 			infoIntent.setClassName(this.getPackageName(),
-					String.format(getClassName(), "ScavengerInfoActivity"));
+					ScavHuntInfoActivity.class.getName());
 			infoIntent.putExtra("com.seedlabs.info_type", 4);
 			startActivity(infoIntent);
 			break;

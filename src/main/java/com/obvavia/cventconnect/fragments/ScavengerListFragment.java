@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.adapters.ScavengerCursorAdapter;
+import com.obvavia.cventconnect.scavengerhunt.ScavHuntDetailActivity;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.DrawableLoader;
 import com.obvavia.cventconnect.util.FileUtils;
@@ -232,8 +233,9 @@ public class ScavengerListFragment extends BaseListFragment implements
 		Intent i = new Intent();
 		Bundle mBundle = new Bundle();
 		i.setClassName(getActivity().getPackageName(),
-				String.format(getClassName(), "ScavengerItemActivity"));
+				ScavHuntDetailActivity.class.getName());
 		mBundle.putLong("com.seedlabs.id", id);
+		mBundle.putInt(ScavHuntDetailActivity.INTENT_EXTRA_SCAVHUNT_TASK_DETAIL_ID, (int) id);
 		mBundle.putInt("com.seedlabs.pos", position);
 		mBundle.putInt("com.seedlabs.ftype", mFeedType);
 		mBundle.putInt("com.seedlabs.type", mType);

@@ -901,7 +901,7 @@ public class EventContentProvider extends ContentProvider {
 			StringBuilder huntTables = new StringBuilder();
 			huntTables
 					.append("ScavengerItems LEFT JOIN ImageAssociations ON ScavengerItems._id = ImageAssociations.ParentId AND ImageAssociations.ParentType = ");
-			huntTables.append(DataType.ScavengerHunt);
+			huntTables.append(DataType.ScavengerHunt.toInt());
 			huntTables
 					.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 			qb.setTables(huntTables.toString());
@@ -914,7 +914,7 @@ public class EventContentProvider extends ContentProvider {
 			StringBuilder scavTables = new StringBuilder();
 			scavTables
 					.append("ScavengerItems LEFT JOIN ImageAssociations ON ScavengerItems._id = ImageAssociations.ParentId AND ImageAssociations.ParentType = ");
-			scavTables.append(DataType.ScavengerHunt);
+			scavTables.append(DataType.ScavengerHunt.toInt());
 			scavTables
 					.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 			qb.setTables(scavTables.toString());

@@ -64,7 +64,7 @@ public class ScavHuntInfoFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		setLayoutID(R.layout.ticket_selection);
+		setLayoutID(R.layout.scavenger_info_fragment);
 
 		RelativeLayout root = (RelativeLayout) inflater.inflate(
 				getLayoutID(), container, false);

@@ -124,11 +124,17 @@ public class ScavHuntUtils {
 	}
 	
 	public void launchRegistration(Context context, int requestType) {
+		launchRegistration(context, requestType, -1);
+	}
+
+	/** Registration for a game's score submission takes the game whose score it submits */
+	public void launchRegistration(Context context, int requestType, int gameID) {
 		String packageName = context.getPackageName();
 		Intent intent = new Intent();
         intent.setClassName(packageName, packageName + ".scavengerhunt.ScavHuntRegisterActivity");     
         intent.putExtra("com.seedlabs.pagetitle", "Register");
         intent.putExtra(INTENT_EXTRA_REGISTRATION_TYPE, requestType);
+        intent.putExtra(INTENT_EXTRA_SCAVHUNT_ID, gameID);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 	}
@@ -185,7 +191,7 @@ public class ScavHuntUtils {
     	if (ScavHuntUtils.getInstance(context).isRegistered()) {
     		ScavHuntUtils.getInstance(context).submitRegistration(context, gameID, showModal, closeOnSuccess);
     	} else {
-			ScavHuntUtils.getInstance(context).launchRegistration(context, REGISTRATION_TYPE_SUBMIT_SCORE);
+			ScavHuntUtils.getInstance(context).launchRegistration(context, REGISTRATION_TYPE_SUBMIT_SCORE, gameID);
 		}
 	}
 	
