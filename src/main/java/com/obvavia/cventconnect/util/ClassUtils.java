@@ -453,7 +453,7 @@ public class ClassUtils {
 
 		case 126:
 			intent = new Intent();
-			intent.setClassName(packageName, "com.seedlabs.photoflair.PhotoEditActivity");
+			intent.setClassName(packageName, String.format(className, "PhotoEditActivity"));
 			context.startActivity(intent);
 			break;
 
