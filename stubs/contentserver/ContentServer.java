@@ -1,7 +1,8 @@
 /*
  * Stand-in for the event's content server (the CloudDirectory setting): serves the static files of a folder over
  * HTTP on 127.0.0.1. The build puts them in target/contentserver: stubs/contentserver/files, and the skin bundles
- * Skins/4507_android_{mdpi,xhdpi}.zip zipped from stubs/contentserver/skin.
+ * Skins/4507_android_{mdpi,xhdpi}.zip zipped from stubs/contentserver/skin, and the PhotoFlair store's packs
+ * PhotoFlair/<type>/<id>.zip zipped from stubs/contentserver/packs.
  */
 package contentserver;
 

@@ -135,3 +135,10 @@ INSERT INTO Images VALUES (3, 'feature3.png');
 INSERT INTO ImageAssociations VALUES (1, 1, 124, 1, 1);
 INSERT INTO ImageAssociations VALUES (2, 2, 124, 2, 1);
 INSERT INTO ImageAssociations VALUES (3, 3, 124, 3, 1);
+-- PhotoFlair (the photo booth): its texts and colours; the store and stock photos are GeneralFlags bits
+INSERT INTO Settings (Name, Type, Value) VALUES ('PFDescription', 5, 'Take a photo or pick one, then dress it up with stickers and frames.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairSharePrompt', 5, 'My photo from the CventConnect Sample Event');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairImageSelectText', 5, 'Choose a photo of the venue');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairIntroTextColor', 1, 'FFFFFFFF');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairIntroContainerColor', 1, '88000000');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TitleTextColor', 1, 'FFFFFFFF');
