@@ -155,16 +155,25 @@ public class PhotoFlairTest extends AppTestCase {
 		});
 	}
 
+	/** Another app's result, handed back as Android does: the booth stopped while that app ran */
+	private static void returnResult(ActivityController<PhotoEditActivity> booth, Intent request, Intent result) {
+		booth.pause().stop().restart();
+		shadowOf(booth.get()).receiveResult(request, Activity.RESULT_OK, result);
+		booth.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The gallery's take-a-picture button, then the camera's photo: the editor opens with it */
-	private static void takePhoto(PhotoEditActivity booth) throws Exception {
+	private static PhotoEditActivity takePhoto(ActivityController<PhotoEditActivity> controller) throws Exception {
+		PhotoEditActivity booth = controller.get();
 		views(screen(booth), PfImageView.class).get(0).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(booth).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(output.getPath()).toPath(), png(40, 30));
-		shadowOf(booth).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(controller, camera.intent, null);
 		assertEquals(PhotoFlairFragType.EDITOR, booth.getFragment().getFragType());
+		return booth;
 	}
 
 	/** The editor's page hands its finished image over as it does on saveImage */
@@ -214,8 +223,8 @@ public class PhotoFlairTest extends AppTestCase {
 
 	@Test
 	public void aPhotoTakenOrPickedOpensInTheEditor() throws Exception {
-		final PhotoEditActivity booth = openPhotoBooth(0).get();
-		takePhoto(booth);
+		ActivityController<PhotoEditActivity> controller = openPhotoBooth(0);
+		PhotoEditActivity booth = takePhoto(controller);
 		String editor = shadowOf(page(booth)).getLastLoadDataWithBaseURL().data;
 		assertTrue(editor.contains("src=\"data:image/jpeg;base64," + booth.getCurrentBase64() + "\""));
 		assertFalse(shadowOf(page(booth)).getLastLoadDataWithBaseURL().baseUrl.contains("ps=1"));
@@ -247,8 +256,7 @@ public class PhotoFlairTest extends AppTestCase {
 			public void close() {
 			}
 		});
-		shadowOf(booth).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(controller, pick.intent, new Intent().setData(uri));
 		assertEquals(PhotoFlairFragType.EDITOR, booth.getFragment().getFragType());
 		assertEquals(picked, booth.getImageFile());
 	}
@@ -271,8 +279,7 @@ public class PhotoFlairTest extends AppTestCase {
 
 	@Test
 	public void theEditorDropsStickersAndFramesUndoesAndHandsTheImageOn() throws Exception {
-		PhotoEditActivity booth = openPhotoBooth(0).get();
-		takePhoto(booth);
+		PhotoEditActivity booth = takePhoto(openPhotoBooth(0));
 		String star = Base64.encodeToString(Files.readAllBytes(file(booth, "images/stickers/starter-stickers/star.png").toPath()), Base64.NO_WRAP);
 		prompt(booth, "http://obvavia/action/getSticker?pack=starter-stickers/star.png");
 		assertEquals("javascript:CT.dropSticker('data:image/png;base64," + star + "');", shadowOf(page(booth)).getLastLoadedUrl());
@@ -292,8 +299,7 @@ public class PhotoFlairTest extends AppTestCase {
 
 	@Test
 	public void theCompleteScreenSavesSharesAndDeletesThePhoto() throws Exception {
-		PhotoEditActivity booth = openPhotoBooth(0).get();
-		takePhoto(booth);
+		PhotoEditActivity booth = takePhoto(openPhotoBooth(0));
 		saveEditedPhoto(booth);
 		File[] saved = file(booth, "galleryPhotos").listFiles();
 		assertEquals(1, saved.length);
