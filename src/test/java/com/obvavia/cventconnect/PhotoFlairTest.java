@@ -287,10 +287,13 @@ public class PhotoFlairTest extends AppTestCase {
 		assertTrue(shadowOf(page(booth)).getLastLoadedUrl().startsWith("javascript:CT.dropFrame('data:image/png;base64,"));
 
 		// with something dropped, the page turns on the undo item, which resets the page's canvas
-		assertTrue(views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class).isEmpty());
+		List<CTComponentActionBarButton> before = views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
 		prompt(booth, "http://obvavia/action/pageState/1");
 		shadowOf(Looper.getMainLooper()).idle();
-		views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class).get(0).getComponentIcon().performClick();
+		List<CTComponentActionBarButton> undo = views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
+		undo.removeAll(before);
+		assertEquals(1, undo.size());
+		undo.get(0).getComponentIcon().performClick();
 		assertEquals("javascript:CT.resetCanvas()", shadowOf(page(booth)).getLastLoadedUrl());
 
 		saveEditedPhoto(booth);
