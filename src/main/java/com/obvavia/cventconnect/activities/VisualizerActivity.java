@@ -89,7 +89,8 @@ public class VisualizerActivity extends BaseFragmentActivity implements IVisuali
 			this.mType = VisualizerType.fromInt(extras.getInt(KEY_TYPE));
 			this.mSpeed = VisualizerSpeed.fromInt(extras.getInt(KEY_SPEED));
 			this.mSensitivity = VisualizerSensitivity.fromInt(extras.getInt(KEY_SENSITIVITY));
-			this.skinFilenames = verifyImages(extras.getStringArray(KEY_SKIN_FILENAMES));
+			String[] images = extras.getStringArray(KEY_SKIN_FILENAMES);
+			this.skinFilenames = verifyImages(images != null ? images : new String[0]);
 			
 			
 	        // Create the fragment
