@@ -135,3 +135,9 @@ INSERT INTO Images VALUES (3, 'feature3.png');
 INSERT INTO ImageAssociations VALUES (1, 1, 124, 1, 1);
 INSERT INTO ImageAssociations VALUES (2, 2, 124, 2, 1);
 INSERT INTO ImageAssociations VALUES (3, 3, 124, 3, 1);
+
+-- Radio, visualizer, Slacker, terms of use, vendor web page
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseLinkTitle', 5, 'Read the full terms');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseURL', 1, 'http://127.0.0.1:8765/Html/terms.html');

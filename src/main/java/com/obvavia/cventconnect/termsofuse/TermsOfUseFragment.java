@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.drawables.LogoImageView;
 import com.obvavia.cventconnect.fragments.BaseFragment;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedUtils;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 import com.obvavia.cventconnect.views.ListCellLinkView;
 
 import java.io.FileInputStream;
@@ -163,13 +163,12 @@ public class TermsOfUseFragment extends BaseFragment {
 		acceptButtonText.setTextColor(ColorUtils.parseColorSetting(getSettings()
 				.getString("ButtonTextColor", "ff000000")));
 
-		GenericImageViewButton acceptButton = (GenericImageViewButton) getView()
+		CTComponentIcon acceptButton = (CTComponentIcon) getView()
 				.findViewById(R.id.tou_accept_button);
 		acceptButton.setEnabled(true);
 
-		acceptButton.setImageDrawable(new BitmapDrawable(getResources(),
-				String.format(getSkinPath(), "button_"
-						+ Instance.getSelectedInstanceId(getSettings()) + ".png")));
+		acceptButton.setImageName("button_"
+				+ Instance.getSelectedInstanceId(getSettings()) + ".png");
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onAccept();
