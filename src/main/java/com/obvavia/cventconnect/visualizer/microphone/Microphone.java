@@ -59,14 +59,7 @@ public class Microphone extends AsyncTask<MicRenderer, MicRenderer, Void> {
 		super.onPreExecute();
 		
 		audioInput = new AudioRecord(AudioSource.MIC, SAMPLE_SIZE, CHANNEL_CONFIG, FORMAT, 
-				AudioRecord.getMinBufferSize(SAMPLE_SIZE, CHANNEL_CONFIG, FORMAT)){
-			
-			// Runs the finalizer right away once the recorder is released
-			public void release() {
-				super.release();
-				finalize();
-			}
-		};
+				AudioRecord.getMinBufferSize(SAMPLE_SIZE, CHANNEL_CONFIG, FORMAT));
 		audioInput.startRecording();
 	}
 	
