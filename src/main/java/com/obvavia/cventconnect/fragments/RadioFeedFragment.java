@@ -466,10 +466,10 @@ public class RadioFeedFragment extends BaseFragment {
 
             }
             Bundle songBundle = new Bundle();
-            String title = getActivity().getIntent().getExtras().getString("com.seedlabs.title");
+            String title = getActivity().getIntent().getExtras().getString("com.seedlabs.pagetitle");
             songBundle.putSerializable("sendsonglist", sendlist);
             resentListIntent.putExtras(songBundle);
-            resentListIntent.putExtra("com.seedlabs.title", title);
+            resentListIntent.putExtra("com.seedlabs.pagetitle", title);
             mContext.startActivity(resentListIntent);
 
         }
