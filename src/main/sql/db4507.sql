@@ -136,11 +136,6 @@ INSERT INTO ImageAssociations VALUES (1, 1, 124, 1, 1);
 INSERT INTO ImageAssociations VALUES (2, 2, 124, 2, 1);
 INSERT INTO ImageAssociations VALUES (3, 3, 124, 3, 1);
 
--- Radio, visualizer, Slacker, terms of use, vendor web page
-INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseLinkTitle', 5, 'Read the full terms');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseURL', 1, 'http://127.0.0.1:8765/Html/terms.html');
 -- Venue maps (CTMaps) and the grid schedule
 CREATE TABLE CTMaps (_id INTEGER PRIMARY KEY, Name TEXT, DomainId TEXT, InitialZoom INTEGER, MinZoom INTEGER, MaxZoom INTEGER, CenterLat REAL, CenterLng REAL, Rotation REAL, RotationEnabled INTEGER, PitchEnabled INTEGER, LayersEnabled INTEGER, SearchEnabled INTEGER, DropPinsEnabled INTEGER, FindMeEnabled INTEGER, BaseTilesEnabled INTEGER, RemoteBaseTiles TEXT, NorthLatBoundary REAL, SouthLatBoundary REAL, EastLngBoundary REAL, WestLngBoundary REAL, FitToBounds INTEGER);
 CREATE TABLE CTMapLayerGroups (_id INTEGER PRIMARY KEY, CTMapId INTEGER, Name TEXT, ImageName TEXT);
@@ -186,3 +181,15 @@ INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
 INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
+
+-- Radio, visualizer, Slacker, terms of use, vendor web page
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseLinkTitle', 5, 'Read the full terms');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseURL', 1, 'http://127.0.0.1:8765/Html/terms.html');
+INSERT INTO Locations VALUES (4001, 2, 'Riverside Stage', 1);
+INSERT INTO Events (_id, LocationID, DataTypeIndex, Name, Description, SortID) VALUES (4001, 4001, 0, 'The Sample Band Live', 'The Sample Band plays the evening show.', 4);
+INSERT INTO Times VALUES (4001, 1906740000, 1906747200);
+INSERT INTO TimeAssociations VALUES (4002, 4001, 2, 4001);
+INSERT INTO MenuItems VALUES (4001, 2, 0, 'Vendors', 'menu_vendors.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"6","datatypeindex":"0"}', 1, 1, 46);
+INSERT INTO Vendors (_id, InstanceID, DataTypeIndex, Name, Description, WebsiteUrl, CustomAtt1, SortID) VALUES (4001, 2, 0, 'Sample Vendor', 'Stands and stages for events.', 'http://127.0.0.1:8765/Html/vendor.html', 'collateral-4001', 1);

@@ -24,6 +24,7 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver
 
 			boolean eventFavorited = false;
 			long contentID = -1;
+			long timeAssociationID = -1;
 			DataType dataType = DataType.None;
 			long eventDate = -1;
 
@@ -72,11 +73,13 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver
 				if (cursor.moveToFirst())
 				{
 					contentID = cursor.getLong(cursor.getColumnIndex("_id"));
+					timeAssociationID = cursor.getLong(cursor.getColumnIndex("TimeAssociationID"));
 					eventDate = cursor.getLong(cursor.getColumnIndex("StartDate"));
 					dataType = DataType.Event;
 
-					SeedUtils.deleteFavorite(appContextSaferBecauseOfYTsBS, contentID, dataType);
-					SeedUtils.addFavorite(appContextSaferBecauseOfYTsBS, contentID, dataType);
+					// An event's user data is keyed by its time association
+					SeedUtils.deleteFavorite(appContextSaferBecauseOfYTsBS, timeAssociationID, dataType);
+					SeedUtils.addFavorite(appContextSaferBecauseOfYTsBS, timeAssociationID, dataType);
 
 					eventFavorited = true;
 				}
@@ -88,6 +91,7 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver
 					Intent dialogIntent = new Intent(appContextSaferBecauseOfYTsBS, SlackerRadioDialogActivity.class);
 					dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					dialogIntent.putExtra("EventID", contentID);
+					dialogIntent.putExtra("TimeAssociationID", timeAssociationID);
 					dialogIntent.putExtra("StartDate", eventDate);
 
 					appContextSaferBecauseOfYTsBS.startActivity(dialogIntent);
