@@ -56,7 +56,7 @@ CREATE TABLE BeaconLogs (_id INTEGER PRIMARY KEY, BeaconId INTEGER, CreatedAt IN
 INSERT INTO Settings (Name, Type, Value) VALUES ('ClientEventID', 2, '4507');
 INSERT INTO Settings (Name, Type, Value) VALUES ('MenuType', 2, '1');
 INSERT INTO Settings (Name, Type, Value) VALUES ('MenuColumnsType', 2, '3');
-INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralFlags', 2, '283');
+INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralFlags', 2, '262427');
 INSERT INTO Settings (Name, Type, Value) VALUES ('CountdownDate', 4, '1893456000');
 INSERT INTO Settings (Name, Type, Value) VALUES ('CloudDirectory', 1, 'http://127.0.0.1:8765/');
 INSERT INTO Settings (Name, Type, Value) VALUES ('TickerUrl', 1, 'http://127.0.0.1:8765/Feeds/ticker.xml');

@@ -61,11 +61,11 @@ public class PhotoFlairTest extends AppTestCase {
 	/** GeneralFlags bits PFStoreEnabled and PFStockPhotosEnabled */
 	private static final int STORE = 1 << 18, STOCK_PHOTOS = 1 << 19;
 
-	/** Opens the photo booth with these flags on, and waits until it has merged the store's assets0.json */
+	/** Opens the photo booth with just these of the two flags on, and waits until it has merged the store's assets0.json */
 	private static ActivityController<PhotoEditActivity> openPhotoBooth(int flags) throws Exception {
 		MainActivity main = startApp();
 		SeedPreferences settings = SeedPreferences.getSettings(main);
-		settings.edit().putInt("GeneralFlags", settings.getInt("GeneralFlags", 0) | flags).commit();
+		settings.edit().putInt("GeneralFlags", settings.getInt("GeneralFlags", 0) & ~(STORE | STOCK_PHOTOS) | flags).commit();
 		Intent intent = tap(main, "Photo booth");
 		assertEquals(PhotoEditActivity.class.getName(), intent.getComponent().getClassName());
 		final ActivityController<PhotoEditActivity> booth = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();

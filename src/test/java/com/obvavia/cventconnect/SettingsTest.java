@@ -29,7 +29,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("5", settings.getString("UpdateVersion", ""));
 		assertEquals(1.5f, settings.getFloat("MapScale", 0), 0);
 		assertEquals(9, settings.getInt("adFrequency", 0));
-		assertEquals(283, settings.getInt("GeneralFlags", 0));
+		assertEquals(262427, settings.getInt("GeneralFlags", 0));
 
 		sql(context, "UPDATE Settings SET Value = '7' WHERE Name = 'UpdateVersion'");
 		SeedPreferences.loadSettings(context, "4507");
