@@ -68,4 +68,9 @@ public class BaseFragment extends SherlockFragment {
 	public String getSkinPath() {
 		return FileUtils.getCacheDirectory(getActivity(), "skins", false, true).getPath() + "/" + getSkin() + "/%1$s";
 	}
+
+	/** The class name format of the app's activities */
+	public String getClassName() {
+		return getActivity().getPackageName() + ".activities.%1$s";
+	}
 }
