@@ -8,9 +8,6 @@ public class FFT {
 	/** The discrete Fourier transform of the samples, whose count must be a power of two */
 	public static Complex[] fft(short[] samples) {
 		int n = samples.length;
-		if (n == 0 || (n & (n - 1)) != 0) {
-			throw new IllegalArgumentException("FFT sample count must be a power of two");
-		}
 		double[] re = new double[n];
 		double[] im = new double[n];
 		// bit-reversed order
