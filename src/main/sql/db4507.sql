@@ -4,7 +4,7 @@ CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 
 CREATE TABLE Settings (_id INTEGER PRIMARY KEY, Name TEXT, Type INTEGER, Value TEXT);
-CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, StartTimeFormat TEXT, EndTimeFormat TEXT, Active INTEGER, SortID INTEGER, CustomAtt6 INTEGER);
+CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, StartTimeFormat TEXT, EndTimeFormat TEXT, Active INTEGER, SortID INTEGER, CustomAtt6 INTEGER, CustomAtt5 TEXT);
 CREATE TABLE MenuItems (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentMenuItemID INTEGER, Name TEXT, Image TEXT, Custom TEXT, Type INTEGER, Active INTEGER, SortID INTEGER);
 CREATE TABLE WeatherItems (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Day INTEGER, Location TEXT, ImageURL TEXT, Icon TEXT, SkyIcon TEXT, TempHigh TEXT, TempLow TEXT, Precipitation TEXT, HeatIndex TEXT, WindChill TEXT, Summary TEXT, Detail TEXT, Active INTEGER);
 CREATE TABLE Featured (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentID INTEGER, ParentType INTEGER, ParentTypeIndex INTEGER, Name TEXT, Description TEXT, SortID INTEGER, Custom TEXT);
@@ -23,7 +23,7 @@ CREATE TABLE TimeAssociations (_id INTEGER PRIMARY KEY, ParentID INTEGER, Parent
 CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceId INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER, ShortName TEXT);
 CREATE TABLE Tags (_id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE TagAssociations (_id INTEGER PRIMARY KEY, TagID INTEGER, ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
-CREATE TABLE Events (_id INTEGER PRIMARY KEY, LocationID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
+CREATE TABLE Events (_id INTEGER PRIMARY KEY, LocationID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER, SyncID INTEGER);
 CREATE TABLE Items (_id INTEGER PRIMARY KEY, InstanceID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
 CREATE TABLE SubItems (_id INTEGER PRIMARY KEY, ItemID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
 CREATE TABLE Vendors (_id INTEGER PRIMARY KEY, InstanceID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
@@ -67,8 +67,8 @@ INSERT INTO Settings (Name, Type, Value) VALUES ('CountdownTextColor', 1, 'FFFFF
 INSERT INTO Settings (Name, Type, Value) VALUES ('WeatherSummaryTextColor', 1, 'FFFFFFFF');
 INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralSocialCaption', 5, 'At the CventConnect Sample Event');
 
-INSERT INTO Instances VALUES (1, 'Main Hall', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 1, 1);
-INSERT INTO Instances VALUES (2, 'Riverside', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 2, 1);
+INSERT INTO Instances VALUES (1, 'Main Hall', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 1, 1, 'Event Management');
+INSERT INTO Instances VALUES (2, 'Riverside', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 2, 1, 'Event Management');
 
 INSERT INTO MenuItems VALUES (1, 0, 0, 'Schedule', 'menu_schedule.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"2","datatypeindex":"0"}', 1, 1, 1);
 INSERT INTO MenuItems VALUES (2, 0, 0, 'Keynote', 'menu_keynote.png', 'content://com.obvavia.cventconnect/2?json={"id":"1","datatype":"3","datatypeindex":"0","instanceid":"1"}', 2, 1, 2);
@@ -111,7 +111,7 @@ INSERT INTO MenuItems VALUES (38, 0, 0, 'Timeline', 'menu_timeline.png', 'conten
 INSERT INTO MenuItems VALUES (39, 0, 0, 'Collage', 'menu_collage.png', 'content://com.obvavia.cventconnect/44?json={"datatype":"3","datatypeindex":"0","layouttype":"0","sort":"0","actionbuttonsource":"0","showdashboard":"0"}', 44, 1, 39);
 INSERT INTO MenuItems VALUES (40, 0, 0, 'Visualizer', 'menu_visualizer.png', 'content://com.obvavia.cventconnect/41?json={"type":"1","speed":"1","sensitivity":"1"}', 41, 1, 40);
 INSERT INTO MenuItems VALUES (41, 0, 0, 'Tickets', 'menu_tickets.png', 'content://com.obvavia.cventconnect/43?json={"ticketing.tabindex":"0"}', 43, 1, 41);
-INSERT INTO MenuItems VALUES (42, 0, 0, 'Contact', 'menu_contact.png', 'content://com.obvavia.cventconnect/-4?json={"RequestCode":"1"}', -4, 1, 42);
+INSERT INTO MenuItems VALUES (42, 0, 0, 'Contact', 'menu_contact.png', 'content://com.obvavia.cventconnect/-4?json={"RequestCode":"1","marketo_type":"2"}', -4, 1, 42);
 INSERT INTO MenuItems VALUES (43, 0, 0, 'Terms of use', 'menu_terms.png', 'content://com.obvavia.cventconnect/-3?json={"RequestCode":"2"}', -3, 1, 43);
 INSERT INTO MenuItems VALUES (44, 0, 0, 'Sign in', 'menu_signin.png', 'content://com.obvavia.cventconnect/-1?json={"type":"1"}', -1, 1, 44);
 INSERT INTO MenuItems VALUES (45, 0, 0, 'More', 'menu_more.png', 'content://com.obvavia.cventconnect/32?json={"id":"45"}', 32, 1, 45);
@@ -181,3 +181,9 @@ INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
 INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
+-- Contact capture, sign-in (DoStuff), DoStuff web sync and the Facebook photo post
+INSERT INTO Settings (Name, Type, Value) VALUES ('LeadCaptureUrl', 1, 'http://127.0.0.1:8781/index.php/leadCapture/save');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DoStuffApiUrl', 1, 'http://127.0.0.1:8782/');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DoStuffAPIKey', 1, 'sample-dostuff-app');
+INSERT INTO Settings (Name, Type, Value) VALUES ('FacebookKey', 1, 'sample-facebook-app');
+UPDATE Events SET SyncID = 8000 + _id WHERE _id IN (1, 2, 3);

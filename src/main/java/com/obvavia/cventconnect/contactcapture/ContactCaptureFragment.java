@@ -23,6 +23,7 @@ import com.obvavia.cventconnect.EventApplication;
 import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect._custom.AsyncRestfulRequest;
 import com.obvavia.cventconnect.controllers.BaseCustomDialogControl;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.drawables.LogoImageView;
 import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.fragments.BaseFragment;
@@ -31,7 +32,6 @@ import com.obvavia.cventconnect.models.RequestModel;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 import com.obvavia.cventconnect.views.ListCellLinkView;
 
 import java.io.FileInputStream;
@@ -58,8 +58,8 @@ AsyncRestfulRequest.HttpRequestInterface {
 
     private TextView mTitleView;
     private TextView mSubTitleView;
-    protected GenericImageViewButton mSubmitButton;
-    private GenericImageViewButton mLaterButton;
+    protected CTComponentIcon mSubmitButton;
+    private CTComponentIcon mLaterButton;
     private String mCollateralId;
     private String mThankYouMessage;
 
@@ -269,11 +269,10 @@ AsyncRestfulRequest.HttpRequestInterface {
         submitButtonText
                 .setTextColor(ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", "ff000000")));
 
-        mSubmitButton = (GenericImageViewButton) getView().findViewById(R.id.cc_submit_button);
+        mSubmitButton = (CTComponentIcon) getView().findViewById(R.id.cc_submit_button);
         mSubmitButton.setEnabled(true);
 
-        mSubmitButton.setImageDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(),
-                "button_" + Instance.getSelectedInstanceId(getSettings()) + ".png")));
+        mSubmitButton.setImageName("button_" + Instance.getSelectedInstanceId(getSettings()) + ".png");
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -294,9 +293,8 @@ AsyncRestfulRequest.HttpRequestInterface {
         laterButtonText.setText(LATER_BUTTON_TEXT);
         laterButtonText.setTextColor(ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", "ff000000")));
 
-        mLaterButton = (GenericImageViewButton) getView().findViewById(R.id.cc_later_button);
-        mLaterButton.setImageDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(),
-                "button_" + Instance.getSelectedInstanceId(getSettings()) + ".png")));
+        mLaterButton = (CTComponentIcon) getView().findViewById(R.id.cc_later_button);
+        mLaterButton.setImageName("button_" + Instance.getSelectedInstanceId(getSettings()) + ".png");
         mLaterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getActivity().finish();
@@ -479,7 +477,7 @@ AsyncRestfulRequest.HttpRequestInterface {
             showProgress();
 
             RequestModel requestObject = new RequestModel();
-            requestObject.setUrl(mUrlString);
+            requestObject.setUrl(getSettings().getString("LeadCaptureUrl", mUrlString));
             requestObject.setPostData(postDataString);
             requestObject.setMethodType(RequestModel.MethodTypes.POST);
             requestObject.setContentType("application/x-www-form-urlencoded");
@@ -627,10 +625,9 @@ AsyncRestfulRequest.HttpRequestInterface {
             TextView okayButtonText = (TextView) bodyView.findViewById(R.id.message_dialog_okay_text);
             okayButtonText.setTextColor(ColorUtils.parseColorSetting(settings.getString("ButtonTextColor",
                     "ff000000")));
-            GenericImageViewButton okayButton = (GenericImageViewButton) bodyView
+            CTComponentIcon okayButton = (CTComponentIcon) bodyView
                     .findViewById(R.id.message_dialog_okay_button);
-            okayButton.setImageDrawable(new BitmapDrawable(context.getResources(), String.format(mSkinPath,
-                    "button_" + Instance.getSelectedInstanceId(mSettings) + ".png")));
+            okayButton.setImageName("button_" + Instance.getSelectedInstanceId(mSettings) + ".png");
             okayButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();

@@ -915,6 +915,10 @@ public class GlobalActions {
 		intent.setClassName(getContext(),
 				"com.obvavia.cventconnect.contactcapture.ContactCaptureActivity");
 		intent.putExtra("ContactCaptureActivity.InitialPresentation", false);
+		try {
+			intent.putExtra("marketo_type", propertyBag.getIntByKey("marketo_type"));
+		} catch (JSONException ex) {
+		}
 		((Activity) getContext()).startActivityForResult(intent, requestCode);
 	}
 

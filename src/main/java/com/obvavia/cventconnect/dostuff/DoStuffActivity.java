@@ -378,7 +378,7 @@ public class DoStuffActivity extends BaseFragmentActivity implements iRestfulInt
             // Pull
             mCurrentDoStuffAction = DoStuffAction.Pull;
             requestSync.setUseFacebook(getSettings().getBoolean("web_sync_use_fb", false));
-            requestSync.setID(getSettings().getString("web_sync_id", ""));
+            requestSync.setID(mUserId);
 
             if (requestSync.getID().length() == 0)
                 requestSync.setID(getSettings().getString("FBID", ""));
@@ -430,7 +430,7 @@ public class DoStuffActivity extends BaseFragmentActivity implements iRestfulInt
             xmlBuilder.append("</votes>");
 
             requestSync.setUseFacebook(getSettings().getBoolean("web_sync_use_fb", false));
-            requestSync.setID(getSettings().getString("web_sync_id", ""));
+            requestSync.setID(mUserId);
             requestSync.setXML(xmlBuilder.toString());
 
             if (requestSync.getID().length() == 0)

@@ -48,6 +48,6 @@ public class DoStuffAuthTask extends SocialLoginAuthTask {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.dostuffmedia.com/current_user.xml?key=" + Instance.getSelectedInstanceDoStuffKey(mSettings);
+        return mSettings.getString("DoStuffApiUrl", DoStuffPullAsyncTask.DEFAULT_API_URL) + "current_user.xml?key=" + Instance.getSelectedInstanceDoStuffKey(mSettings);
     }
 }

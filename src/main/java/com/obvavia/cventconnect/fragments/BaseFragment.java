@@ -3,6 +3,7 @@ package com.obvavia.cventconnect.fragments;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.StringUtils;
 import com.flurry.android.FlurryAgent;
@@ -61,5 +62,10 @@ public class BaseFragment extends SherlockFragment {
 
 	public String getSkin() {
 		return SeedPreferences.getSelectedSkin(getActivity());
+	}
+
+	/** The selected skin's folder as a format pattern that takes the file name */
+	public String getSkinPath() {
+		return FileUtils.getCacheDirectory(getActivity(), "skins", false, true).getPath() + "/" + getSkin() + "/%1$s";
 	}
 }

@@ -307,7 +307,7 @@ public class HTTPRequestHelper {
             // add authentication header if necessary
             if ((username != null) && (password != null)) {
             	mUrlConnection.setRequestProperty("Authorization", "Basic " + 
-            			Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT));
+            			Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
             }
 
             try {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.obvavia.cventconnect.EventApplication;
 import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.controllers.BaseCustomDialogControl;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.fragments.BaseFragment;
 import com.obvavia.cventconnect.models.Instance;
@@ -27,7 +27,6 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
 import com.obvavia.cventconnect.views.FormElementControl;
 import com.obvavia.cventconnect.views.FormElementSingleText;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 
 public class SocialLoginFragment extends BaseFragment implements SocialLoginAuthTask.SocialLoginAuthListener {
 
@@ -38,7 +37,7 @@ public class SocialLoginFragment extends BaseFragment implements SocialLoginAuth
 
 	protected ISocialLoginActivity mActivityCallbacks;
 
-	protected GenericImageViewButton mSubmitButton;
+	protected CTComponentIcon mSubmitButton;
 	protected FormElementControl[] mControls;
 	protected String mSuccessfulSubmitMessage;
 
@@ -129,10 +128,10 @@ public class SocialLoginFragment extends BaseFragment implements SocialLoginAuth
 		TextView submitButtonText = (TextView) getView().findViewById(R.id.sl_submit_button_text);
 		submitButtonText.setText(getSettings().getString("SocialLoginSubmitButtonText", getString(R.string.sl_submit_button_text)));
 		submitButtonText.setTextColor(ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", "ff000000")));
-		mSubmitButton = (GenericImageViewButton) getView().findViewById(R.id.sl_submit_button);
+		mSubmitButton = (CTComponentIcon) getView().findViewById(R.id.sl_submit_button);
 		mSubmitButton.setEnabled(true);
-		mSubmitButton.setImageDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_"
-				+ Instance.getSelectedInstanceId(getSettings()) + ".png")));
+		mSubmitButton.setImageName("button_"
+				+ Instance.getSelectedInstanceId(getSettings()) + ".png");
 		mSubmitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -267,9 +266,9 @@ public class SocialLoginFragment extends BaseFragment implements SocialLoginAuth
 
 			TextView okayButtonText = (TextView) bodyView.findViewById(R.id.message_dialog_okay_text);
 			okayButtonText.setTextColor(ColorUtils.parseColorSetting(settings.getString("ButtonTextColor", "ff000000")));
-			GenericImageViewButton okayButton = (GenericImageViewButton) bodyView.findViewById(R.id.message_dialog_okay_button);
-			okayButton.setImageDrawable(new BitmapDrawable(context.getResources(), String.format(mSkinPath, "button_"
-					+ Instance.getSelectedInstanceId(mSettings) + ".png")));
+			CTComponentIcon okayButton = (CTComponentIcon) bodyView.findViewById(R.id.message_dialog_okay_button);
+			okayButton.setImageName("button_"
+					+ Instance.getSelectedInstanceId(mSettings) + ".png");
 			okayButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

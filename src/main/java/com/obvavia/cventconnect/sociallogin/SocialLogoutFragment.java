@@ -1,7 +1,6 @@
 package com.obvavia.cventconnect.sociallogin;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.fragments.BaseFragment;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 
 public class SocialLogoutFragment extends BaseFragment {
 
@@ -96,11 +95,10 @@ public class SocialLogoutFragment extends BaseFragment {
 		submitButtonText.setTextColor(ColorUtils.parseColorSetting(getSettings()
 				.getString("ButtonTextColor", "ff000000")));
 
-		GenericImageViewButton signoutButton = (GenericImageViewButton) getView()
+		CTComponentIcon signoutButton = (CTComponentIcon) getView()
 				.findViewById(R.id.sl_signout_button);
-		signoutButton.setImageDrawable(new BitmapDrawable(getResources(),
-				String.format(getSkinPath(), "button_"
-						+ Instance.getSelectedInstanceId(getSettings()) + ".png")));
+		signoutButton.setImageName("button_"
+						+ Instance.getSelectedInstanceId(getSettings()) + ".png");
 		signoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onSignoutPressed();
