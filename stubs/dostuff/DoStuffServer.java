@@ -74,7 +74,7 @@ public class DoStuffServer {
 		Matcher user = USER_PATH.matcher(path);
 		if (path.equals("/current_user.xml")) {
 			String expected = "Basic " + Base64.getEncoder().encodeToString((USERNAME + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
-			if (expected.equals(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim())) {
+			if (expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				reply(exchange, 200, "application/xml", "<user><id>" + USER_ID + "</id><login>" + USERNAME + "</login></user>");
 			} else {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"DoStuff\"");

@@ -107,6 +107,13 @@ public class StringUtils {
 	}
 
 	/**
+	 * A scavenger hunt score or maximum as the game selector shows it, with thousands separators
+	 */
+	public static String formatScavHuntScore(int score) {
+		return String.format(Locale.getDefault(), "%,d", score);
+	}
+
+	/**
 	 * An average rating as a cell shows it, with one decimal
 	 */
 	public static String formatUserDataText(float average) {
