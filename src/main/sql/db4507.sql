@@ -155,7 +155,7 @@ INSERT INTO CTMapLayers VALUES (3001, 3001, 'Halls', 'legend_halls.png', 1, 1, 1
 INSERT INTO CTMapLayers VALUES (3002, 3001, 'Food', 'legend_food.png', 1, 1, 2);
 INSERT INTO CTMapLayers VALUES (3003, 3001, 'Parking', 'legend_parking.png', 0, 1, 3);
 INSERT INTO CTMapOverlays VALUES (3001, 3001, 'floor1.png', 39.8005, 39.7975, -89.6420, -89.6460, 1);
-INSERT INTO CTMapAnnotations VALUES (3001, 3001, 'Registration', NULL, 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 39.7995, -89.6450);
+INSERT INTO CTMapAnnotations VALUES (3001, 3001, 'Main Stage', NULL, 'content://com.obvavia.cventconnect/2?json={"id":"1","datatype":"2","datatypeindex":"0","instanceid":"1","timeassociationid":"1"}', 39.7995, -89.6450);
 INSERT INTO CTMapAnnotations VALUES (3002, 3002, 'Cafe', NULL, '', 39.7985, -89.6430);
 INSERT INTO CTMapAnnotations VALUES (3003, 3003, 'Parking lot', NULL, '', 39.7972, -89.6465);
 INSERT INTO CTMapHotSpots VALUES (3001, 3001, '#FF3366CC', '#553366CC', '{"type":"Polygon","coordinates":[{"lat":39.8000,"lng":-89.6458},{"lat":39.8000,"lng":-89.6452},{"lat":39.7996,"lng":-89.6452},{"lat":39.7996,"lng":-89.6458}]}', 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 2);
