@@ -161,6 +161,13 @@ INSERT INTO CTMapAnnotations VALUES (3003, 3003, 'Parking lot', NULL, '', 39.797
 INSERT INTO CTMapHotSpots VALUES (3001, 3001, '#FF3366CC', '#553366CC', '{"type":"Polygon","coordinates":[{"lat":39.8000,"lng":-89.6458},{"lat":39.8000,"lng":-89.6452},{"lat":39.7996,"lng":-89.6452},{"lat":39.7996,"lng":-89.6458}]}', 'content://com.obvavia.cventconnect/27?json={"url":"http://127.0.0.1:8765/Html/about.html"}', 2);
 INSERT INTO CTMapHotSpots VALUES (3002, 3002, '#FFCC6633', '#55CC6633', '{"type":"Circle","center-point":{"lat":39.7982,"lng":-89.6425},"radius":15}', 'content://com.obvavia.cventconnect/6?json={"phonenum":"555-0102"}', 3);
 INSERT INTO CTMapDropPins VALUES (3001, 4507, 'My car', 39.7975, -89.6465);
+INSERT INTO CTMapAnnotations VALUES (3004, NULL, 'Keynote', NULL, '', 39.7996, -89.6448);
+INSERT INTO CTMapAnnotationAssociations VALUES (3001, 3004, 1, 2);
+INSERT INTO CTMapAnnotationAssociations VALUES (3002, 3004, 1, 3);
+INSERT INTO DetailContentControls VALUES (3001, 2, 0, 10, 0, 3, 'Where', '');
+INSERT INTO Settings (Name, Type, Value) VALUES ('EventMapId', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ItemMapId', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ItemFlags', 2, '1048576');
 -- Content lists and detail pages
 INSERT INTO Locations VALUES (1, 1, 'Main Stage', 1);
 INSERT INTO Locations VALUES (2, 1, 'Room A', 2);

@@ -34,6 +34,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.obvavia.cventconnect.activities.DataDetailActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.activities.DataListActivity;
+import com.obvavia.cventconnect.dispatch.URIRouter;
+import com.obvavia.cventconnect.fragments.DataListFragment;
+import com.obvavia.cventconnect.maps.CTDetailMapView;
+import com.obvavia.cventconnect.models.Instance;
+import android.support.v4.app.Fragment;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentActionBarButton;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.fragments.dialogs.DialDialogFragment;
 import com.obvavia.cventconnect.maps.CTMapLegend;
@@ -279,6 +286,97 @@ public class MapsTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	private static final LatLng KEYNOTE = new LatLng(39.7996, -89.6448);
+
+	private static Marker markerAt(GoogleMap map, LatLng place) {
+		for (Marker marker : map.getMarkers()) {
+			if (place.equals(marker.getPosition())) {
+				return marker;
+			}
+		}
+		return null;
+	}
+
+	/** Picks the venue (instance) 1, as the instance selector does */
+	private static void selectFirstInstance(MainActivity main) {
+		Cursor instance = Instance.getInstanceCursor(main, 1);
+		instance.moveToFirst();
+		Instance.getInstanceFromCursor(instance).setAsCurrentInstance(SeedPreferences.getSettings(main));
+		instance.close();
+	}
+
+	/** Opens the list of the schedule or the speakers and waits for its rows */
+	private static DataListActivity openList(Intent intent) throws Exception {
+		final DataListActivity list = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
+		idleUntil("the list's rows", new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment tab = list.getSupportFragmentManager().findFragmentById(R.id.tab_pager);
+				return tab instanceof DataListFragment && ((DataListFragment) tab).getListAdapter() != null
+						&& ((DataListFragment) tab).getListAdapter().getCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	@Test
+	public void anEventsDetailPageShowsItOnItsMiniMapWhichOpensTheFullMap() throws Exception {
+		MainActivity main = startApp();
+		selectFirstInstance(main);
+		DataListActivity schedule = openList(tap(main, "Schedule"));
+		DataListFragment tab = (DataListFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.tab_pager);
+		startedActivities();
+		tab.getListView().performItemClick(tab.getListView().getChildAt(0), 0, tab.getListAdapter().getItemId(0));
+		Intent keynote = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final DataDetailActivity detail = Robolectric.buildActivity(DataDetailActivity.class, keynote).setup().get();
+		idleUntil("the mini-map's markers", new Callable<Boolean>() {
+			public Boolean call() {
+				CTDetailMapView miniMap = (CTDetailMapView) findFirst(detail.getWindow().getDecorView(), CTDetailMapView.class);
+				return miniMap != null && miniMap.getMapView() != null && markerAt(miniMap.getMapView().getMap(), KEYNOTE) != null;
+			}
+		});
+		MapView miniMap = ((CTDetailMapView) findFirst(detail.getWindow().getDecorView(), CTDetailMapView.class)).getMapView();
+		assertEquals("3004", markerAt(miniMap.getMap(), KEYNOTE).getTitle());
+
+		long now = SystemClock.uptimeMillis();
+		miniMap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		miniMap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CTMapsActivity.class.getName(), full.getComponent().getClassName());
+		mMaps = Robolectric.buildActivity(CTMapsActivity.class, full).setup().get();
+		mMap = ((MapView) mMaps.findViewById(R.id.ct_mapview)).getMap();
+		idleUntil("the full map's markers", new Callable<Boolean>() {
+			public Boolean call() {
+				return markerAt(mMap, KEYNOTE) != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		Point onScreen = mMap.getProjection().toScreenLocation(KEYNOTE);
+		View view = mMaps.findViewById(R.id.ct_mapview);
+		assertTrue(onScreen.toString(), onScreen.x > 0 && onScreen.x < view.getWidth() && onScreen.y > 0 && onScreen.y < view.getHeight());
+	}
+
+	@Test
+	public void theSpeakersListTogglesToTheMapOfItsItems() throws Exception {
+		MainActivity main = startApp();
+		selectFirstInstance(main);
+		startedActivities();
+		URIRouter.launchClassByUri(main, main, SeedPreferences.getSettings(main), main.getSupportFragmentManager(), "Speakers",
+				"content://com.obvavia.cventconnect/1?json={\"datatype\":\"3\",\"datatypeindex\":\"0\"}");
+		final DataListActivity speakers = openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// the title bar's map toggle: beside the centred title, or beside the placeholder title when there are no menu items
+		View titleBar = speakers.getSupportActionBar().getCustomView();
+		CTComponentActionBarButton toggle = (CTComponentActionBarButton) (titleBar.findViewById(R.id.custom_icon) != null
+				? titleBar.findViewById(R.id.custom_icon) : titleBar.findViewById(R.id.map_toggle_icon));
+		assertEquals(View.VISIBLE, toggle.getVisibility());
+		toggle.getComponentIcon().performClick();
+		idleUntil("the speakers' map", new Callable<Boolean>() {
+			public Boolean call() {
+				MapView map = (MapView) speakers.findViewById(R.id.ct_mapview);
+				return map != null && markerAt(map.getMap(), KEYNOTE) != null;
+			}
+		});
 	}
 
 	@Test
