@@ -168,6 +168,7 @@ INSERT INTO DetailContentControls VALUES (3001, 2, 0, 10, 0, 3, 'Where', '');
 INSERT INTO Settings (Name, Type, Value) VALUES ('EventMapId', 2, '1');
 INSERT INTO Settings (Name, Type, Value) VALUES ('ItemMapId', 2, '1');
 INSERT INTO Settings (Name, Type, Value) VALUES ('ItemFlags', 2, '1048576');
+INSERT INTO Settings (Name, Type, Value) VALUES ('EventFlags', 2, '65544');
 -- Content lists and detail pages
 INSERT INTO Locations VALUES (1, 1, 'Main Stage', 1);
 INSERT INTO Locations VALUES (2, 1, 'Room A', 2);

@@ -120,8 +120,10 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 					TextView abText = (TextView)abCustom.getChildAt(0);
 					
 					LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) abText.getLayoutParams();
-					lParams.gravity = Gravity.LEFT; 
-					abText.setLayoutParams(lParams);
+					if (lParams.gravity != Gravity.LEFT) { // re-setting them asks for another layout pass, endlessly
+						lParams.gravity = Gravity.LEFT; 
+						abText.setLayoutParams(lParams);
+					}
 					
 					abText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				}

@@ -181,7 +181,6 @@ public class GridSchedRowAdapter extends CursorAdapter {
 		cellList.setLayoutParams(params);
 
 		// Determine favorite state
-		if (this.mListObject.isShowingFavoritesList()) {
 			if (this.mListObject.isShowingFavoritesList()) {
 				Integer state = this.mFavStates.get(favHolder.id);
 
@@ -217,7 +216,6 @@ public class GridSchedRowAdapter extends CursorAdapter {
 				}
 
 			});
-		}
 	}
 
 	@Override

@@ -49,6 +49,11 @@ public class HListView extends AbsHListView {
 	}
 
 	@Override
+	public int getCount() {
+		return mAdapter == null ? 0 : mAdapter.getCount();
+	}
+
+	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
@@ -108,10 +113,14 @@ public class HListView extends AbsHListView {
 
 	@Override
 	protected void layoutChildren() {
+		// Like AbsListView, the views are detached and re-attached rather than removed and added: a view that
+		// stays keeps its window state (a tap's pending click, its pressed state)
+		ArrayList<View> detached = new ArrayList<View>();
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			recycle(getChildAt(i));
+			detached.add(getChildAt(i));
 		}
-		removeAllViewsInLayout();
+		detachAllViewsFromParent();
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		if (mItemWidths == null || mItemWidths.length != count) {
 			measureItems(count);
@@ -135,10 +144,17 @@ public class HListView extends AbsHListView {
 			} else {
 				View child = obtainView(position);
 				measureItem(child);
+				if (detached.remove(child)) {
+					attachViewToParent(child, -1, child.getLayoutParams());
+				} else {
+					addViewInLayout(child, -1, child.getLayoutParams(), true);
+				}
 				child.layout(left, 0, right, child.getMeasuredHeight());
-				addViewInLayout(child, -1, child.getLayoutParams(), true);
 			}
 			left = right;
+		}
+		for (View gone : detached) {
+			removeDetachedView(gone, false);
 		}
 		invokeOnItemScrollListener();
 	}
