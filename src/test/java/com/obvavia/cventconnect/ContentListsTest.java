@@ -1,74 +1,241 @@
 package com.obvavia.cventconnect;
 
+import static com.obvavia.cventconnect.ContentScreens.buttons;
+import static com.obvavia.cventconnect.ContentScreens.cell;
+import static com.obvavia.cventconnect.ContentScreens.currentTab;
+import static com.obvavia.cventconnect.ContentScreens.names;
+import static com.obvavia.cventconnect.ContentScreens.one;
+import static com.obvavia.cventconnect.ContentScreens.openList;
+import static com.obvavia.cventconnect.ContentScreens.pager;
+import static com.obvavia.cventconnect.ContentScreens.reloaded;
+import static com.obvavia.cventconnect.ContentScreens.showTab;
+import static com.obvavia.cventconnect.ContentScreens.startAtMainHall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
-import com.obvavia.cventconnect.activities.DataDetailActivity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.amazonaws.tvmclient.AmazonClientManager;
 import com.obvavia.cventconnect.activities.DataListActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
-import com.obvavia.cventconnect.fragments.DataDetailFragment;
+import com.obvavia.cventconnect.amazon.DynamoDBManager;
+import com.obvavia.cventconnect.controllers.OptionsPanel;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentSearch;
+import com.obvavia.cventconnect.ctcontrols.components.CTSelectInput;
+import com.obvavia.cventconnect.ctcontrols.containers.CTContainerStyled;
+import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.fragments.DataListFragment;
-import com.obvavia.cventconnect.models.Instance;
+import com.obvavia.cventconnect.fragments.dialogs.ScheduleAlarmDialogFragment;
+import com.obvavia.cventconnect.receivers.EventReminderReceiver;
+import com.obvavia.cventconnect.util.ClassUtils;
+import com.obvavia.cventconnect.util.Installation;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The content screens from the main menu: the schedule list and a detail page
+ * The content lists from the main menu of the app started at the Main Hall venue: sessions, speakers, exhibitors,
+ * sponsors and a generic list, their day tabs, search, filters, My Schedule and user data
  */
 public class ContentListsTest extends AppTestCase {
 
-	/** Picks the venue (instance) as the instance selector does */
-	private static void selectInstance(MainActivity main, long id) {
-		Cursor c = Instance.getInstanceCursor(main, id);
-		c.moveToFirst();
-		Instance.getInstanceFromCursor(c).setAsCurrentInstance(SeedPreferences.getSettings(main));
-		c.close();
+	@Test
+	public void scheduleShowsDayTabsAndHidesPastSessions() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+
+		assertEquals(4, pager(list).getAdapter().getCount());
+		assertEquals(Arrays.asList("Coming Up", "All", "Monday", "Tuesday"), Arrays.asList(pager(list).getAdapter().getPageTitle(0),
+				pager(list).getAdapter().getPageTitle(1), pager(list).getAdapter().getPageTitle(2), pager(list).getAdapter().getPageTitle(3)));
+		DataListFragment all = showTab(list, 1);
+		// the preview night of 2020 is past and hidden
+		assertEquals(Arrays.asList("Opening Keynote", "Mobile Workshop", "Closing Panel", "Exhibitor Showcase", "Mobile Workshop"), names(all));
+		CTCellList keynote = (CTCellList) cell(all, 0);
+		assertEquals("Main Stage", keynote.getCellLines().get(0).getTextView().getText().toString());
+		assertEquals(Arrays.asList("Closing Panel", "Exhibitor Showcase", "Mobile Workshop"), names(showTab(list, 3)));
 	}
 
 	@Test
-	public void scheduleListsTheEventsOfTheSelectedInstance() throws Exception {
-		MainActivity main = startApp();
-		selectInstance(main, 1);
-		Intent intent = tap(main, "Schedule");
-		final DataListActivity list = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
-		idleUntil("the schedule's rows", new Callable<Boolean>() {
-			public Boolean call() {
-				Fragment tab = list.getSupportFragmentManager().findFragmentById(R.id.tab_pager);
-				return tab instanceof DataListFragment && ((DataListFragment) tab).getListAdapter() != null
-						&& ((DataListFragment) tab).getListAdapter().getCount() > 0;
-			}
-		});
-		DataListFragment tab = (DataListFragment) list.getSupportFragmentManager().findFragmentById(R.id.tab_pager);
-		assertEquals(3, tab.getListAdapter().getCount());
-		assertTrue(tab.getListView().getChildAt(0) instanceof CTCellList);
+	public void eachDataTypeOfTheMenuListsItsRows() throws Exception {
+		MainActivity main = startAtMainHall();
+		assertEquals(Arrays.asList("Dr. Ada Keynote", "Grace Panelist", "Alan Workshop"), names(currentTab(openList(tap(main, "Speakers")))));
+		assertEquals(Arrays.asList("Acme Displays", "Globex Booths"), names(currentTab(openList(tap(main, "Exhibitors")))));
+		assertEquals(Arrays.asList("Initech", "Umbrella Corp"), names(currentTab(openList(tap(main, "Sponsors")))));
+		assertEquals(Arrays.asList("Grand Hotel", "Budget Inn"), names(currentTab(openList(tap(main, "Hotels")))));
 	}
 
 	@Test
-	public void keynoteOpensItsDetailPage() throws Exception {
-		MainActivity main = startApp();
-		Intent intent = tap(main, "Keynote");
-		assertEquals(DataDetailActivity.class.getName(), intent.getComponent().getClassName());
-		final DataDetailActivity detail = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
-		idleUntil("the detail page", new Callable<Boolean>() {
-			public Boolean call() {
-				Fragment page = detail.getSupportFragmentManager().findFragmentById(R.id.detail_pager);
-				return page instanceof DataDetailFragment && ((DataDetailFragment) page).getView() != null
-						&& ((ViewGroup) page.getView().findViewById(R.id.detail_layout)).getChildCount() > 0;
+	public void searchFindsSessionsByNameAndSavesTheQuery() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		showTab(list, 1);
+		CTComponentSearch search = (CTComponentSearch) ((android.view.ViewGroup) list.findViewById(R.id.search_animation_container)).getChildAt(0);
+
+		search.getTextInput().getInput().setText("workshop");
+		search.getSubmitButton().performClick();
+		assertEquals(Arrays.asList("Mobile Workshop", "Mobile Workshop"), names(reloaded(list, 2)));
+		Cursor suggestions = main.getContentResolver().query(Uri.parse("content://com.obvavia.cventconnect.providers.seedsuggestionprovider/suggestions"),
+				null, null, null, null);
+		assertTrue(suggestions.moveToFirst());
+		assertEquals("workshop", suggestions.getString(suggestions.getColumnIndex("query")));
+
+		// the empty query
+		search.getTextInput().getClearButton().performClick();
+		assertEquals("All", pager(list).getAdapter().getPageTitle(pager(list).getCurrentItem()));
+		reloaded(list, 5);
+	}
+
+	@Test
+	public void userDataTotalsAreDownloadedAndShownInTheCells() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		AppTestCase.finishQueuedTasks();
+		assertEquals("42", one("SELECT TotalFavorites FROM UserDataTotals WHERE ParentID = 1 AND ParentType = 2"));
+		DataListFragment all = showTab(list, 1);
+		CTCellList keynote = (CTCellList) cell(all, 0);
+		assertEquals(42, keynote.getTotalFavorites());
+	}
+
+	/** Opens the list's options panel (its filter button) */
+	private static OptionsPanel openOptions(DataListActivity list) {
+		list.filterOpen();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (OptionsPanel) list.getSupportFragmentManager().findFragmentByTag("tag");
+	}
+
+	/** Closes the options panel (its close button); the list applies the options */
+	private static void closeOptions(OptionsPanel panel) {
+		panel.togglePanel();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static void choose(CTSelectInput input, String name) {
+		for (CTContainerStyled item : input.getAllItems()) {
+			if (name.equals(CTSelectInput.getTitleFromItem(item, input.getIconMode()))) {
+				item.performClick();
+				return;
 			}
-		});
-		DataDetailFragment page = (DataDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detail_pager);
-		assertEquals("Dr. Ada Keynote", page.getDetailObject().name);
-		// its controls (detail_content_controls): the title and the description
-		assertEquals(2, ((ViewGroup) page.getView().findViewById(R.id.detail_layout)).getChildCount());
+		}
+		throw new AssertionError("No option " + name);
+	}
+
+	@Test
+	public void optionsPanelFiltersByTagLocationAndFavouritesAndSortsByUserDataTotals() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		showTab(list, 1);
+		AppTestCase.finishQueuedTasks();
+
+		OptionsPanel panel = openOptions(list);
+		choose(panel.getCategoriesinput(), "Business");
+		choose(panel.getLocationinput(), "Main Stage");
+		closeOptions(panel);
+		assertEquals(Arrays.asList("Opening Keynote", "Closing Panel"), names(reloaded(list, 2)));
+
+		panel = openOptions(list);
+		choose(panel.getCategoriesinput(), "Business");
+		choose(panel.getLocationinput(), "Main Stage");
+		choose(panel.getFavoritesToggle().getSelectInput(), "Only show My Bookmarks");
+		closeOptions(panel);
+		assertEquals(Arrays.asList("Closing Panel"), names(reloaded(list, 1)));
+
+		panel = openOptions(list);
+		choose(panel.getFavoritesToggle().getSelectInput(), "Only show My Bookmarks");
+		choose(panel.getSortinput(), "Favorites");
+		closeOptions(panel);
+		assertEquals(Arrays.asList("Opening Keynote", "Closing Panel", "Mobile Workshop", "Mobile Workshop", "Exhibitor Showcase"),
+				names(reloaded(list, 5)));
+	}
+
+	@Test
+	public void myScheduleListsOnlyTheFavouritedSessions() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "My Schedule"));
+		assertEquals(Arrays.asList("Closing Panel"), names(showTab(list, 1)));
+	}
+
+	@Test
+	public void favouritingASessionFromItsRowSavesItAndSetsItsReminder() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		CTCellList keynote = (CTCellList) cell(showTab(list, 1), 0);
+
+		keynote.getFavoritesIcon().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", one("SELECT Favorite FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
+		AppTestCase.finishQueuedTasks();
+		DynamoDBManager.UserData key = new DynamoDBManager.UserData();
+		key.setUserID(Installation.id(main));
+		key.setParentID(1);
+		key.setParentType(2);
+		assertTrue(DynamoDBManager.getUserData(new AmazonClientManager(), key.getUserDataID()).isFavorite());
+
+		// the reminder, 15 minutes before the keynote
+		ScheduleAlarmDialogFragment reminder = (ScheduleAlarmDialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
+		((AlertDialog) reminder.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) EventApplication.getContext().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(1906722000000L - 15 * 60 * 1000, alarm.getTriggerAtMs());
+		// the alarm goes off: Android hands its intent to the receiver it names
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(EventReminderReceiver.class.getName(), fired.getComponent().getClassName());
+		new EventReminderReceiver().onReceive(EventApplication.getContext(), fired);
+		Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Opening Keynote", shadowOf(notification).getContentTitle().toString());
+	}
+
+	@Test
+	public void theLegacyFavouritesOnlyListShowsOnlyFavourites() throws Exception {
+		MainActivity main = startAtMainHall();
+		startedActivities();
+		ClassUtils.launchClass(main, SeedPreferences.getSettings(main), main.getSupportFragmentManager(), DataType.Event.toInt(), -1,
+				"Bookmarks", "favoritesonly");
+		DataListActivity list = openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(Arrays.asList("Closing Panel"), names(showTab(list, 1)));
+	}
+
+	/** Answers the list's question dialog (the vote's confirmation) with Yes */
+	private static void confirm(DataListActivity list, String question) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("voteDialog")).getDialog();
+		assertEquals(question, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void votingFromARowAsksToConfirmAndMovesTheVote() throws Exception {
+		MainActivity main = startAtMainHall();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		DataListFragment all = showTab(list, 1);
+
+		buttons(cell(all, 0)).get(0).performClick();
+		confirm(list, "You've chosen to vote for Opening Keynote.  Are you sure?");
+		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
+
+		buttons(cell(all, 1)).get(0).performClick();
+		confirm(list, "You've already voted for Opening Keynote.  Would you like to change your vote to Mobile Workshop instead?");
+		assertEquals("0", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
+		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 2 AND ParentType = 2"));
 	}
 }

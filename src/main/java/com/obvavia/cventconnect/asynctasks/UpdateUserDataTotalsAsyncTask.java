@@ -91,6 +91,7 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 			Bundle bundle = client.performGetResponse(requestURL.toString(), null, null, null);
 			if (bundle.getInt("STATUSCODE") == 200 && !isCancelled()) {			
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				try {

@@ -566,7 +566,7 @@ public class ClassUtils {
 
 		if(!StringUtils.isNullOrEmpty(data) &&
 				data.equalsIgnoreCase("favoritesonly")){
-			intent.putExtra("com.seedlabs.favoritesonly", true);
+			intent.putExtra("com.seedlabs.filter.favoritesonly", true);
 		}
 
 		if (!StringUtils.isNullOrEmpty(data) &&
