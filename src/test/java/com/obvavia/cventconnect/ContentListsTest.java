@@ -1,6 +1,6 @@
 package com.obvavia.cventconnect;
 
-import static com.obvavia.cventconnect.ContentScreens.buttons;
+import static com.obvavia.cventconnect.ContentScreens.all;
 import static com.obvavia.cventconnect.ContentScreens.cell;
 import static com.obvavia.cventconnect.ContentScreens.currentTab;
 import static com.obvavia.cventconnect.ContentScreens.names;
@@ -34,6 +34,7 @@ import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.amazon.DynamoDBManager;
 import com.obvavia.cventconnect.controllers.OptionsPanel;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentButton;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentSearch;
 import com.obvavia.cventconnect.ctcontrols.components.CTSelectInput;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerStyled;
@@ -229,11 +230,11 @@ public class ContentListsTest extends AppTestCase {
 		DataListActivity list = openList(tap(main, "Schedule"));
 		DataListFragment all = showTab(list, 1);
 
-		buttons(cell(all, 0)).get(0).performClick();
+		all(cell(all, 0), CTComponentButton.class).get(0).performClick();
 		confirm(list, "You've chosen to vote for Opening Keynote.  Are you sure?");
 		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
 
-		buttons(cell(all, 1)).get(0).performClick();
+		all(cell(all, 1), CTComponentButton.class).get(0).performClick();
 		confirm(list, "You've already voted for Opening Keynote.  Would you like to change your vote to Mobile Workshop instead?");
 		assertEquals("0", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
 		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 2 AND ParentType = 2"));

@@ -120,17 +120,17 @@ final class ContentScreens {
 		return listView.getChildAt(position - listView.getFirstVisiblePosition());
 	}
 
-	/** The buttons in the view (a cell's action buttons, a detail control's buttons), in their order */
-	static List<CTComponentButton> buttons(View view) {
-		List<CTComponentButton> buttons = new ArrayList<CTComponentButton>();
-		if (view instanceof CTComponentButton) {
-			buttons.add((CTComponentButton) view);
+	/** The views of the type in the view's tree (a cell's action buttons, a detail control's buttons), in their order */
+	static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> views = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			views.add(type.cast(view));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				buttons.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+				views.addAll(all(((ViewGroup) view).getChildAt(i), type));
 			}
 		}
-		return buttons;
+		return views;
 	}
 
 	/** Taps the row; returns the activity intent it started */

@@ -230,7 +230,7 @@ public class MessageActions implements GPSListener.OnLocationFoundListener {
 
 		Intent intent = new Intent();
 		intent.setClassName(context.getPackageName(),
-				String.format(getClassName(context), "PhotoShareActivity"));
+				String.format(getClassName(context), "SocialShareActivity"));
 		intent.putExtra("com.seedlabs.message", message);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -722,7 +722,7 @@ public class DataDetailFragment extends BaseListFragment implements LoaderManage
 	
 	public void socialTouch(String message) {
 		Intent intent = new Intent();
-		intent.setClassName(getActivity().getPackageName(), String.format(getClassName(), "PhotoShareActivity"));
+		intent.setClassName(getActivity().getPackageName(), String.format(getClassName(), "SocialShareActivity"));
 		if(!StringUtils.isNullOrEmpty(message)) {
 			intent.putExtra("com.seedlabs.message", message);	
 		} else {

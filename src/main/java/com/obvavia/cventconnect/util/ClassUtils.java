@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -95,6 +96,11 @@ public class ClassUtils {
 			intent.putExtra("com.seedlabs.id", id);
 			intent.putExtra("com.seedlabs.detail_type", DataType.Event.toInt());
 			intent.putExtra("com.seedlabs.pagingEnabled", false);
+			Cursor timeAssociation = context.getContentResolver().query(Uri.parse(String.format(res.getString(R.string.sql_uri), packageName)), null,
+					"SELECT _id FROM TimeAssociations WHERE ParentType = " + DataType.Event + " AND ParentID = " + id + " ORDER BY _id", null, null);
+			if (timeAssociation.moveToFirst())
+				intent.putExtra("com.obvavia.time_association_id", timeAssociation.getLong(0));
+			timeAssociation.close();
 
 			if(favoritesEnabled){
 				projection = ArrayUtils.concat(projection, new String[]{"IFNULL(UserData.Favorite > 0, 0) AS Favorite"});
@@ -520,7 +526,7 @@ public class ClassUtils {
 
 		case 107:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "PhotoShareActivity"));
+			intent.setClassName(packageName, String.format(className, "SocialShareActivity"));
 			intent.putExtra("com.seedlabs.message", SeedPreferences.getLongString("GeneralSocialCaption"));
 			context.startActivity(intent);
 			break;
