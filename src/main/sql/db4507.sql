@@ -4,7 +4,7 @@ CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 
 CREATE TABLE Settings (_id INTEGER PRIMARY KEY, Name TEXT, Type INTEGER, Value TEXT);
-CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, StartTimeFormat TEXT, EndTimeFormat TEXT, Active INTEGER, SortID INTEGER, CustomAtt6 INTEGER);
+CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, StartTimeFormat TEXT, EndTimeFormat TEXT, Active INTEGER, SortID INTEGER, CustomAtt6 INTEGER, CustomAtt5 TEXT);
 CREATE TABLE MenuItems (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentMenuItemID INTEGER, Name TEXT, Image TEXT, Custom TEXT, Type INTEGER, Active INTEGER, SortID INTEGER);
 CREATE TABLE WeatherItems (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Day INTEGER, Location TEXT, ImageURL TEXT, Icon TEXT, SkyIcon TEXT, TempHigh TEXT, TempLow TEXT, Precipitation TEXT, HeatIndex TEXT, WindChill TEXT, Summary TEXT, Detail TEXT, Active INTEGER);
 CREATE TABLE Featured (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentID INTEGER, ParentType INTEGER, ParentTypeIndex INTEGER, Name TEXT, Description TEXT, SortID INTEGER, Custom TEXT);
@@ -23,7 +23,7 @@ CREATE TABLE TimeAssociations (_id INTEGER PRIMARY KEY, ParentID INTEGER, Parent
 CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceId INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER, ShortName TEXT);
 CREATE TABLE Tags (_id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE TagAssociations (_id INTEGER PRIMARY KEY, TagID INTEGER, ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
-CREATE TABLE Events (_id INTEGER PRIMARY KEY, LocationID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
+CREATE TABLE Events (_id INTEGER PRIMARY KEY, LocationID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER, SyncID INTEGER);
 CREATE TABLE Items (_id INTEGER PRIMARY KEY, InstanceID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
 CREATE TABLE SubItems (_id INTEGER PRIMARY KEY, ItemID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
 CREATE TABLE Vendors (_id INTEGER PRIMARY KEY, InstanceID INTEGER, DataTypeIndex INTEGER, Name TEXT, Description TEXT, PhoneNumber TEXT, Email TEXT, TicketUrl TEXT, WebsiteUrl TEXT, DirectionsUrl TEXT, EmbeddedPageUrl TEXT, SlideshowFeedId INTEGER, CustomAtt1 TEXT, CustomAtt2 TEXT, CustomAtt3 TEXT, CustomAtt4 TEXT, CustomAtt5 TEXT, CustomAtt6 TEXT, CustomAtt7 TEXT, CustomAtt8 TEXT, CustomAtt9 TEXT, CustomAtt10 TEXT, SortID INTEGER);
@@ -45,8 +45,8 @@ CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Name TEXT, Hidde
 CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT, Lat REAL, Lng REAL);
 CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER, FlagID TEXT, Name TEXT, Latitude REAL, Longitude REAL);
 CREATE TABLE CTMapDropPins (_id INTEGER PRIMARY KEY, CTMapDomainId INTEGER, Name TEXT, Lat REAL, Lng REAL);
-CREATE TABLE Games (_id INTEGER PRIMARY KEY, InstanceID INTEGER, GameType INTEGER, Name TEXT, Description TEXT, MapId INTEGER, SortID INTEGER);
-CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, GameID INTEGER, ParentID INTEGER, Name TEXT, Description TEXT, PointValue INTEGER, Completed INTEGER, SortID INTEGER);
+CREATE TABLE Games (_id INTEGER PRIMARY KEY, InstanceID INTEGER, GameType INTEGER, Name TEXT, Description TEXT, MapId INTEGER, SortID INTEGER, Unit TEXT, Units TEXT, AdminCode TEXT);
+CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, GameID INTEGER, ParentID INTEGER, Name TEXT, Description TEXT, PointValue INTEGER, Completed INTEGER, SortID INTEGER, Type INTEGER, Guid TEXT, RequiresPhoto INTEGER, Url TEXT);
 CREATE TABLE ScavCompletes (_id INTEGER PRIMARY KEY, ScavengerItemID INTEGER, Completed INTEGER);
 CREATE TABLE PushMessageTopics (_id INTEGER PRIMARY KEY, Name TEXT, SortID INTEGER);
 CREATE TABLE Beacons (_id INTEGER PRIMARY KEY, Identifier INTEGER, BeaconGroupId INTEGER, Name TEXT);
@@ -56,7 +56,7 @@ CREATE TABLE BeaconLogs (_id INTEGER PRIMARY KEY, BeaconId INTEGER, CreatedAt IN
 INSERT INTO Settings (Name, Type, Value) VALUES ('ClientEventID', 2, '4507');
 INSERT INTO Settings (Name, Type, Value) VALUES ('MenuType', 2, '1');
 INSERT INTO Settings (Name, Type, Value) VALUES ('MenuColumnsType', 2, '3');
-INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralFlags', 2, '283');
+INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralFlags', 2, '262427');
 INSERT INTO Settings (Name, Type, Value) VALUES ('CountdownDate', 4, '1893456000');
 INSERT INTO Settings (Name, Type, Value) VALUES ('CloudDirectory', 1, 'http://127.0.0.1:8765/');
 INSERT INTO Settings (Name, Type, Value) VALUES ('TickerUrl', 1, 'http://127.0.0.1:8765/Feeds/ticker.xml');
@@ -67,8 +67,8 @@ INSERT INTO Settings (Name, Type, Value) VALUES ('CountdownTextColor', 1, 'FFFFF
 INSERT INTO Settings (Name, Type, Value) VALUES ('WeatherSummaryTextColor', 1, 'FFFFFFFF');
 INSERT INTO Settings (Name, Type, Value) VALUES ('GeneralSocialCaption', 5, 'At the CventConnect Sample Event');
 
-INSERT INTO Instances VALUES (1, 'Main Hall', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 1, 1);
-INSERT INTO Instances VALUES (2, 'Riverside', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 2, 1);
+INSERT INTO Instances VALUES (1, 'Main Hall', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 1, 1, 'Event Management');
+INSERT INTO Instances VALUES (2, 'Riverside', 'America/New_York', '', '', 'h:mm a', 'h:mm a', 1, 2, 1, 'Event Management');
 
 INSERT INTO MenuItems VALUES (1, 0, 0, 'Schedule', 'menu_schedule.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"2","datatypeindex":"0"}', 1, 1, 1);
 INSERT INTO MenuItems VALUES (2, 0, 0, 'Keynote', 'menu_keynote.png', 'content://com.obvavia.cventconnect/2?json={"id":"1","datatype":"3","datatypeindex":"0","instanceid":"1"}', 2, 1, 2);
@@ -111,7 +111,7 @@ INSERT INTO MenuItems VALUES (38, 0, 0, 'Timeline', 'menu_timeline.png', 'conten
 INSERT INTO MenuItems VALUES (39, 0, 0, 'Collage', 'menu_collage.png', 'content://com.obvavia.cventconnect/44?json={"datatype":"3","datatypeindex":"0","layouttype":"0","sort":"0","actionbuttonsource":"0","showdashboard":"0"}', 44, 1, 39);
 INSERT INTO MenuItems VALUES (40, 0, 0, 'Visualizer', 'menu_visualizer.png', 'content://com.obvavia.cventconnect/41?json={"type":"1","speed":"1","sensitivity":"1"}', 41, 1, 40);
 INSERT INTO MenuItems VALUES (41, 0, 0, 'Tickets', 'menu_tickets.png', 'content://com.obvavia.cventconnect/43?json={"ticketing.tabindex":"0"}', 43, 1, 41);
-INSERT INTO MenuItems VALUES (42, 0, 0, 'Contact', 'menu_contact.png', 'content://com.obvavia.cventconnect/-4?json={"RequestCode":"1"}', -4, 1, 42);
+INSERT INTO MenuItems VALUES (42, 0, 0, 'Contact', 'menu_contact.png', 'content://com.obvavia.cventconnect/-4?json={"RequestCode":"1","marketo_type":"2"}', -4, 1, 42);
 INSERT INTO MenuItems VALUES (43, 0, 0, 'Terms of use', 'menu_terms.png', 'content://com.obvavia.cventconnect/-3?json={"RequestCode":"2"}', -3, 1, 43);
 INSERT INTO MenuItems VALUES (44, 0, 0, 'Sign in', 'menu_signin.png', 'content://com.obvavia.cventconnect/-1?json={"type":"1"}', -1, 1, 44);
 INSERT INTO MenuItems VALUES (45, 0, 0, 'More', 'menu_more.png', 'content://com.obvavia.cventconnect/32?json={"id":"45"}', 32, 1, 45);
@@ -135,6 +135,13 @@ INSERT INTO Images VALUES (3, 'feature3.png');
 INSERT INTO ImageAssociations VALUES (1, 1, 124, 1, 1);
 INSERT INTO ImageAssociations VALUES (2, 2, 124, 2, 1);
 INSERT INTO ImageAssociations VALUES (3, 3, 124, 3, 1);
+-- PhotoFlair (the photo booth): its texts and colours; the store and stock photos are GeneralFlags bits
+INSERT INTO Settings (Name, Type, Value) VALUES ('PFDescription', 5, 'Take a photo or pick one, then dress it up with stickers and frames.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairSharePrompt', 5, 'My photo from the CventConnect Sample Event');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairImageSelectText', 5, 'Choose a photo of the venue');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairIntroTextColor', 1, 'FFFFFFFF');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PhotoFlairIntroContainerColor', 1, '88000000');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TitleTextColor', 1, 'FFFFFFFF');
 
 -- Venue maps (CTMaps) and the grid schedule
 CREATE TABLE CTMaps (_id INTEGER PRIMARY KEY, Name TEXT, DomainId TEXT, InitialZoom INTEGER, MinZoom INTEGER, MaxZoom INTEGER, CenterLat REAL, CenterLng REAL, Rotation REAL, RotationEnabled INTEGER, PitchEnabled INTEGER, LayersEnabled INTEGER, SearchEnabled INTEGER, DropPinsEnabled INTEGER, FindMeEnabled INTEGER, BaseTilesEnabled INTEGER, RemoteBaseTiles TEXT, NorthLatBoundary REAL, SouthLatBoundary REAL, EastLngBoundary REAL, WestLngBoundary REAL, FitToBounds INTEGER);
@@ -238,7 +245,6 @@ INSERT INTO TagAssociations VALUES (4, 1, 3, 3, 1);
 INSERT INTO Links VALUES (1, 1, 2, 'Keynote slides', 'http://127.0.0.1:8765/Html/about.html', 1);
 INSERT INTO Links VALUES (2, 1, 2, 'Live stream', 'http://127.0.0.1:8765/Html/about.html', 2);
 INSERT INTO Links VALUES (3, 1, 80, 'Floor plan', 'http://127.0.0.1:8765/Html/about.html', 1);
-INSERT INTO UserData VALUES (1, 3, 2, 0, 1, 0, 0);
 INSERT INTO UserDataTotals VALUES (1, 1, 2, 10, 2, 4.0);
 INSERT INTO CellLineFormat VALUES (1, 2, 0, 1, '', 2, '', '', 1, '');
 INSERT INTO CellLineFormat VALUES (2, 2, 0, 2, '', 6, '', '', 1, '');
@@ -292,3 +298,48 @@ INSERT INTO MenuItems VALUES (101, 1, 0, 'Exhibitors', 'menu_exhibitors.png', 'c
 INSERT INTO MenuItems VALUES (102, 1, 0, 'Sponsors', 'menu_sponsors.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"20","datatypeindex":"0"}', 1, 1, 102);
 INSERT INTO MenuItems VALUES (103, 1, 0, 'Hotels', 'menu_hotels.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"80","datatypeindex":"2"}', 1, 1, 103);
 INSERT INTO MenuItems VALUES (104, 1, 0, 'My Schedule', 'menu_myschedule.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"2","datatypeindex":"0","custom":"showMySchedule"}', 1, 1, 104);
+
+-- Radio, visualizer, Slacker, terms of use, vendor web page
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseLinkTitle', 5, 'Read the full terms');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseURL', 1, 'http://127.0.0.1:8765/Html/terms.html');
+INSERT INTO Locations VALUES (4001, 2, 'Riverside Stage', 1);
+INSERT INTO Events (_id, LocationID, DataTypeIndex, Name, Description, SortID) VALUES (4001, 4001, 0, 'The Sample Band Live', 'The Sample Band plays the evening show.', 4);
+INSERT INTO Times VALUES (4001, 1906740000, 1906747200);
+INSERT INTO TimeAssociations VALUES (4002, 4001, 2, 4001);
+INSERT INTO MenuItems VALUES (4001, 2, 0, 'Vendors', 'menu_vendors.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"6","datatypeindex":"0"}', 1, 1, 46);
+INSERT INTO Vendors (_id, InstanceID, DataTypeIndex, Name, Description, WebsiteUrl, CustomAtt1, SortID) VALUES (4001, 2, 0, 'Sample Vendor', 'Stands and stages for events.', 'http://127.0.0.1:8765/Html/vendor.html', 'collateral-4001', 1);
+-- Contact capture, sign-in (DoStuff), DoStuff web sync and the Facebook photo post
+INSERT INTO Settings (Name, Type, Value) VALUES ('LeadCaptureUrl', 1, 'http://127.0.0.1:8781/index.php/leadCapture/save');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DoStuffApiUrl', 1, 'http://127.0.0.1:8782/');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DoStuffAPIKey', 1, 'sample-dostuff-app');
+INSERT INTO Settings (Name, Type, Value) VALUES ('FacebookKey', 1, 'sample-facebook-app');
+UPDATE Events SET SyncID = 8000 + _id WHERE _id IN (1, 2, 3);
+-- Scavenger hunt: two hunts (Games of type 1002, for every instance) with tasks of each completion type
+-- (Type 2: scan the QR code of the Guid; Type 1: type the Guid; RequiresPhoto: a photo first), the admin code,
+-- the hunt settings (the score form is the form server stand-in), and for the legacy list (ScavengerListActivity,
+-- which lists the items whose GameID is the selected instance) the tasks of instance 1
+INSERT INTO Games VALUES (7001, 0, 1002, 'Expo Hall Hunt', 'Find the expo hall''s landmarks.', 0, 1, 'pt', 'pts', 'EXPO-ADMIN');
+INSERT INTO Games VALUES (7002, 0, 1002, 'Riverside Trail', 'Follow the trail along the river.', 0, 2, 'star', 'stars', 'TRAIL-ADMIN');
+INSERT INTO ScavengerItems VALUES (7101, 7001, 0, 'Registration desk', 'Scan the code on the registration desk.', 10, 0, 2, 2, 'SH-DESK-7101', 0, '');
+INSERT INTO ScavengerItems VALUES (7102, 7001, 0, 'Sponsor booth', 'Ask the sponsor for the booth''s code and type it.', 5, 0, 1, 1, 'BOOTH42', 0, '');
+INSERT INTO ScavengerItems VALUES (7103, 7001, 0, 'Team photo', 'Take a photo with your team, then type the code on the photo wall.', 20, 0, 3, 1, 'SMILE', 1, '');
+INSERT INTO ScavengerItems VALUES (7201, 7002, 0, 'Fountain', 'Scan the code at the fountain.', 1, 0, 1, 2, 'SH-FOUNTAIN-7201', 0, '');
+INSERT INTO ScavengerItems VALUES (7202, 7002, 0, 'Statue', 'Type the name carved under the statue.', 3, 0, 2, 1, 'STATUE', 0, '');
+INSERT INTO ScavengerItems VALUES (7203, 7002, 0, 'River gate', 'Take a photo at the gate, then scan its code.', 5, 0, 3, 2, 'SH-GATE-7203', 1, '');
+INSERT INTO ScavengerItems VALUES (7301, 1, 0, 'Welcome desk', 'Type the code of the welcome desk.', 2, 0, 1, 1, 'WELCOME', 0, '');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavGDocURL', 1, 'http://127.0.0.1:8771/formResponse');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavIntroText', 1, 'Welcome to the CventConnect Sample Event scavenger hunt!');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrizesURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#prizes');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavRulesURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#rules');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrivacyURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#privacy');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavPrivacyPolicyURL', 1, 'http://127.0.0.1:8765/Html/scavenger.html#privacy');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavOrderBy', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavTaskNumbering', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavSocialCaption', 1, 'I found SCAVTASKNAME at the CventConnect Sample Event!');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavHuntEnabled', 2, '1');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerRegisterStatus', 2, '2');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerThreshold', 1, '0');
+INSERT INTO Settings (Name, Type, Value) VALUES ('ScavDisclaimer', 5, 'Prizes are handed out at the information desk.');
+INSERT INTO Settings (Name, Type, Value) VALUES ('DetailContainerBackgroundColor', 1, '#FFFFFFFF');

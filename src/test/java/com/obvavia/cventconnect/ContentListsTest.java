@@ -45,6 +45,7 @@ import com.obvavia.cventconnect.receivers.EventReminderReceiver;
 import com.obvavia.cventconnect.util.ClassUtils;
 import com.obvavia.cventconnect.util.Installation;
 import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.util.SeedUtils;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -142,6 +143,7 @@ public class ContentListsTest extends AppTestCase {
 	@Test
 	public void optionsPanelFiltersByTagLocationAndFavouritesAndSortsByUserDataTotals() throws Exception {
 		MainActivity main = startAtMainHall();
+		SeedUtils.addFavorite(main, 3, DataType.Event);
 		DataListActivity list = openList(tap(main, "Schedule"));
 		showTab(list, 1);
 		AppTestCase.finishQueuedTasks();
@@ -170,6 +172,8 @@ public class ContentListsTest extends AppTestCase {
 	@Test
 	public void myScheduleListsOnlyTheFavouritedSessions() throws Exception {
 		MainActivity main = startAtMainHall();
+		DataListActivity schedule = openList(tap(main, "Schedule"));
+		((CTCellList) cell(showTab(schedule, 1), 2)).getFavoritesIcon().performClick();
 		DataListActivity list = openList(tap(main, "My Schedule"));
 		assertEquals(Arrays.asList("Closing Panel"), names(showTab(list, 1)));
 	}
@@ -208,6 +212,7 @@ public class ContentListsTest extends AppTestCase {
 	@Test
 	public void theLegacyFavouritesOnlyListShowsOnlyFavourites() throws Exception {
 		MainActivity main = startAtMainHall();
+		SeedUtils.addFavorite(main, 3, DataType.Event);
 		startedActivities();
 		ClassUtils.launchClass(main, SeedPreferences.getSettings(main), main.getSupportFragmentManager(), DataType.Event.toInt(), -1,
 				"Bookmarks", "favoritesonly");
