@@ -651,7 +651,7 @@ public class ScavHuntDetailFragment extends BaseFragment {
 		String socialMessage = getSettings().getString("ScavSocialCaption", "");
 		
 		Intent intent = new Intent();
-		intent.setClassName(getActivity().getPackageName(), String.format(getClassName(), "PhotoShareActivity"));
+		intent.setClassName(getActivity().getPackageName(), String.format(getClassName(), "SocialShareActivity"));
 
 		if (!StringUtils.isNullOrEmpty(socialMessage)) {
 			socialMessage = socialMessage.replace("SCAVTASKNAME", mTaskName);
