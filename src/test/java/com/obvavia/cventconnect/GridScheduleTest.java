@@ -28,7 +28,6 @@ import com.obvavia.cventconnect.gridsched.LocationAxisView;
 import com.obvavia.cventconnect.gridsched.TimeAxisView;
 import com.obvavia.cventconnect.gridsched.widget.AbsHListView;
 import com.obvavia.cventconnect.gridsched.widget.HListView;
-import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.util.ArrayList;
@@ -60,21 +59,14 @@ public class GridScheduleTest extends AppTestCase {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	private static MainActivity startWithFirstInstance() throws Exception {
-		MainActivity main = startApp();
-		Cursor instance = Instance.getInstanceCursor(main, 1);
-		instance.moveToFirst();
-		Instance.getInstanceFromCursor(instance).setAsCurrentInstance(SeedPreferences.getSettings(main));
-		instance.close();
-		return main;
-	}
-
 	/** The grid's rows of events, once each location's row holds its events */
 	private static List<HListView> rows(DataListActivity schedule) {
 		return find(first(schedule.findViewById(R.id.layout_root), GridSchedWorkspace.class), HListView.class, new ArrayList<HListView>());
 	}
 
-	private static DataListActivity openSchedule(MainActivity main, final int rowsWithEvents) throws Exception {
+	/** Opens the Schedule on that day (time interval) and waits until that many rows hold events */
+	private static DataListActivity openSchedule(MainActivity main, int day, final int rowsWithEvents) throws Exception {
+		SeedPreferences.getSettings(main).edit().putInt(DataListActivity.PREF_KEY_TIME_INTERVAL_ID, day).commit();
 		final DataListActivity schedule = Robolectric.buildActivity(DataListActivity.class, tap(main, "Schedule")).setup().get();
 		idleUntil("the grid's rows", new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,11 +101,11 @@ public class GridScheduleTest extends AppTestCase {
 
 	@Test
 	public void theGridPlacesEventsByLocationStartAndDurationAndScrollsItsRowsTogether() throws Exception {
-		MainActivity main = startWithFirstInstance();
-		DataListActivity schedule = openSchedule(main, 2);
+		MainActivity main = ContentScreens.startAtMainHall();
+		DataListActivity schedule = openSchedule(main, 1, 2);
 		assertTrue("the first-time hint", schedule.getSupportFragmentManager().findFragmentByTag("Grid Hint") instanceof ScheduleHintDialogControl);
 		View grid = schedule.findViewById(R.id.layout_root);
-		assertEquals("[Main Stage, Room A]", texts(first(grid, LocationAxisView.class), TextView.class).toString());
+		assertEquals("[Main Stage, Room A, Room B]", texts(first(grid, LocationAxisView.class), TextView.class).toString());
 		TimeAxisView timeAxis = first(grid, TimeAxisView.class);
 		assertEquals("9:00 AM", ((TextView) first(timeAxis, TextView.class)).getText().toString());
 		int halfHour = timeAxis.getChildAt(0).getWidth();
@@ -122,8 +114,8 @@ public class GridScheduleTest extends AppTestCase {
 		List<HListView> rows = rows(schedule);
 		View keynote = ((ViewGroup) first(rows.get(0), CTCellList.class)).getChildAt(0);
 		View workshop = ((ViewGroup) first(rows.get(1), CTCellList.class)).getChildAt(0);
-		assertEquals("[Opening Keynote]", texts(keynote, CTComponentText.class).toString());
-		assertEquals("[Mobile Workshop]", texts(workshop, CTComponentText.class).toString());
+		assertEquals("Opening Keynote", texts(keynote, CTComponentText.class).get(0));
+		assertEquals("Mobile Workshop", texts(workshop, CTComponentText.class).get(0));
 		assertEquals(0, keynote.getLeft());
 		assertEquals(2 * halfHour, keynote.getWidth());
 		assertEquals(4 * halfHour, workshop.getLeft());
@@ -134,7 +126,7 @@ public class GridScheduleTest extends AppTestCase {
 			assertEquals(list.getClass().getSimpleName(), 200, list.getXPos());
 		}
 
-		DataListActivity again = openSchedule(main, 2);
+		DataListActivity again = openSchedule(main, 1, 2);
 		assertNull("the hint shows once", again.getSupportFragmentManager().findFragmentByTag("Grid Hint"));
 	}
 
@@ -146,14 +138,14 @@ public class GridScheduleTest extends AppTestCase {
 
 	@Test
 	public void theTimeIntervalSpinnerPicksTheDayShownWithTheTimeNowAndACellsStarFavouritesItsEvent() throws Exception {
-		MainActivity main = startWithFirstInstance();
+		MainActivity main = ContentScreens.startAtMainHall();
 		// today's interval, where the Mobile Workshop also runs from half an hour ago to half an hour from now
 		final int now = (int) (System.currentTimeMillis() / 1000);
 		sql(main, "INSERT INTO TimeIntervals VALUES (3001, 1, 'Today', " + (now - 43200) + ", " + (now + 43200) + ", 'Today')");
 		sql(main, "INSERT INTO Times VALUES (3001, " + (now - 1800) + ", " + (now + 1800) + ")");
 		sql(main, "INSERT INTO TimeAssociations VALUES (3001, 2, 2, 3001)");
-		// the days by start: today first, then Monday and Tuesday
-		final DataListActivity schedule = openSchedule(main, 1);
+		// the days by start: the preview day, today, Monday and Tuesday
+		final DataListActivity schedule = openSchedule(main, 3001, 1);
 
 		// the now-line stands in the middle of the workshop, which runs from half an hour ago to half an hour from now
 		View grid = schedule.findViewById(R.id.layout_root);
@@ -178,13 +170,13 @@ public class GridScheduleTest extends AppTestCase {
 		favorite.close();
 
 		final Spinner days = first(schedule.getWindow().getDecorView(), Spinner.class);
-		assertEquals(3, days.getCount());
-		days.setSelection(2);
+		assertEquals(4, days.getCount());
+		days.setSelection(3);
 		idleUntil("Tuesday's grid", new Callable<Boolean>() {
 			public Boolean call() {
 				List<HListView> rows = rows(schedule);
-				return rows.size() == 2 && texts(rows.get(0), CTComponentText.class).contains("Closing Panel")
-						&& first(rows.get(1), CTCellList.class) == null;
+				return rows.size() == 3 && texts(rows.get(0), CTComponentText.class).contains("Closing Panel")
+						&& texts(rows.get(2), CTComponentText.class).contains("Exhibitor Showcase");
 			}
 		});
 	}

@@ -34,10 +34,8 @@ import com.google.android.gms.maps.model.Polygon;
 import com.obvavia.cventconnect.activities.DataDetailActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.activities.DataListActivity;
-import com.obvavia.cventconnect.dispatch.URIRouter;
 import com.obvavia.cventconnect.fragments.DataListFragment;
 import com.obvavia.cventconnect.maps.CTDetailMapView;
-import com.obvavia.cventconnect.models.Instance;
 import android.support.v4.app.Fragment;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentActionBarButton;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
@@ -298,14 +296,6 @@ public class MapsTest extends AppTestCase {
 		return null;
 	}
 
-	/** Picks the venue (instance) 1, as the instance selector does */
-	private static void selectFirstInstance(MainActivity main) {
-		Cursor instance = Instance.getInstanceCursor(main, 1);
-		instance.moveToFirst();
-		Instance.getInstanceFromCursor(instance).setAsCurrentInstance(SeedPreferences.getSettings(main));
-		instance.close();
-	}
-
 	/** Opens the list of the schedule or the speakers and waits for its rows */
 	private static DataListActivity openList(Intent intent) throws Exception {
 		final DataListActivity list = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
@@ -321,8 +311,7 @@ public class MapsTest extends AppTestCase {
 
 	@Test
 	public void anEventsDetailPageShowsItOnItsMiniMapWhichOpensTheFullMap() throws Exception {
-		MainActivity main = startApp();
-		selectFirstInstance(main);
+		MainActivity main = ContentScreens.startAtMainHall();
 		DataListActivity schedule = openList(tap(main, "Schedule"));
 		DataListFragment tab = (DataListFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.tab_pager);
 		startedActivities();
@@ -358,12 +347,8 @@ public class MapsTest extends AppTestCase {
 
 	@Test
 	public void theSpeakersListTogglesToTheMapOfItsItems() throws Exception {
-		MainActivity main = startApp();
-		selectFirstInstance(main);
-		startedActivities();
-		URIRouter.launchClassByUri(main, main, SeedPreferences.getSettings(main), main.getSupportFragmentManager(), "Speakers",
-				"content://com.obvavia.cventconnect/1?json={\"datatype\":\"3\",\"datatypeindex\":\"0\"}");
-		final DataListActivity speakers = openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		MainActivity main = ContentScreens.startAtMainHall();
+		final DataListActivity speakers = openList(tap(main, "Speakers"));
 		// the title bar's map toggle: beside the centred title, or beside the placeholder title when there are no menu items
 		View titleBar = speakers.getSupportActionBar().getCustomView();
 		CTComponentActionBarButton toggle = (CTComponentActionBarButton) (titleBar.findViewById(R.id.custom_icon) != null
