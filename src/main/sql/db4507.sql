@@ -271,13 +271,6 @@ INSERT INTO CellButtonFormat VALUES (7, 20, 0, 1, '', 6);
 INSERT INTO DetailContentControls VALUES (1, 3, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (2, 3, 0, 11, 0, 2, 'About', '');
 INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
-INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
--- Ticketing: the ticket server stand-in (stubs/ticketserver) on 127.0.0.1
-INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTickets', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTiers', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlTicketTotal', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlPurchaseDupCheck', 1, 'http://127.0.0.1:8791/ObvaViaAPI/purchaseTicketsV2.cfc?wsdl');
-INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlBuyTickets', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 4, 'About', '');
 INSERT INTO DetailContentControls VALUES (5, 2, 0, 16, 0, 2, '', '');
 INSERT INTO DetailContentControls VALUES (6, 2, 0, 13, 0, 3, '', '');
@@ -356,3 +349,9 @@ INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerRegisterStatus', 2, '
 INSERT INTO Settings (Name, Type, Value) VALUES ('ScavengerThreshold', 1, '0');
 INSERT INTO Settings (Name, Type, Value) VALUES ('ScavDisclaimer', 5, 'Prizes are handed out at the information desk.');
 INSERT INTO Settings (Name, Type, Value) VALUES ('DetailContainerBackgroundColor', 1, '#FFFFFFFF');
+-- Ticketing: the ticket server stand-in (stubs/ticketserver) on 127.0.0.1
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTickets', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlAvailableTiers', 1, 'http://127.0.0.1:8791/api/cardSwipe.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlTicketTotal', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlPurchaseDupCheck', 1, 'http://127.0.0.1:8791/ObvaViaAPI/purchaseTicketsV2.cfc?wsdl');
+INSERT INTO Settings (Name, Type, Value) VALUES ('TicketingUrlBuyTickets', 1, 'http://127.0.0.1:8791/api/cardSwipeV2.cfc?wsdl');
