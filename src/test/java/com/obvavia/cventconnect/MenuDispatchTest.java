@@ -64,7 +64,7 @@ public class MenuDispatchTest extends AppTestCase {
 	@Test
 	public void aChildAppWhoseSkinCannotBeDownloadedReportsTheError() throws Exception {
 		final MainActivity main = startApp();
-		tap(main, "Partner event");
+		tap(main, "Closed event");
 		idleUntil("the error message", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment;

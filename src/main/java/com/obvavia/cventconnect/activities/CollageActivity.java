@@ -352,7 +352,7 @@ public class CollageActivity extends BaseFragmentActivity implements AdHandler.A
 	protected class UpdateTickerTask extends UpdateFeedAsyncTask {
 		@Override
 		protected void onPostExecute(Boolean isNewerVersion) {
-			if (mInstanceID != -1)
+			if (mInstanceID != -1 && mTicker != null)
 				refreshTicker();
 		}
 	}

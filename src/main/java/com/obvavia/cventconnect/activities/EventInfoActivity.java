@@ -108,12 +108,11 @@ public class EventInfoActivity extends BaseFragmentActivity {
 		}
 
 		if (extras != null) {
-			extras.getLong("com.seedlabs.id");
-
 			FragmentManager fragManager = getSupportFragmentManager();
 			FragmentTransaction fragTransaction = fragManager.beginTransaction();
 
 			Fragment fragmentDemo = EventInfoFragment.newInstance();
+			fragmentDemo.setArguments(extras); // the page's com.seedlabs.id, if one is given
 
 			// Build fragment content
 			fragTransaction.add(R.id.event_info_layout_root, fragmentDemo);

@@ -65,6 +65,12 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceBundle);
 
         setContentView(R.layout.slideshow);
+        try {
+        	// the slideshow's page, unpacked into the cache where the photos are put into it
+        	FileUtils.unzipSlideshow(this, "slideshow", getResources().openRawResource(R.raw.slideshow));
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
         
         Bundle getIntentExtras = getIntent().getExtras();
         String fileUri = getIntentExtras.getString("com.seedlabs.fileuri");

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.drawables.MenuListDrawable;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 
 /**
  * 
@@ -50,7 +50,7 @@ public class InstancesAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		Instance inst = Instance.getInstanceFromCursor(cursor);
 		TextView instanceName = (TextView) view.findViewById(R.id.instance_list_item_name);
-		GenericImageViewButton background = (GenericImageViewButton) view.findViewById(R.id.list_item_background);
+		CTComponentIcon background = (CTComponentIcon) view.findViewById(R.id.list_item_background);
 		if (Instance.getSelectedInstanceId(mSettings) == inst.getId()) {
 			instanceName.setTextColor(mSelectedTextColor);
 			background.setImageDrawable(new MenuListDrawable(context, mSkinPath, "menu_cellback_on.png", this.mSelectedCellColor));

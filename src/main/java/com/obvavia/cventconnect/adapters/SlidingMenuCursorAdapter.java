@@ -97,7 +97,7 @@ public class SlidingMenuCursorAdapter extends CursorAdapter {
 			holder.itemLayout.setBackgroundColor(this.mCellColor);
 
 		BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), String.format(((BaseFragmentActivity) mContext).getSkinPath(), cursor.getString(cursor.getColumnIndex("Image"))));
-		holder.image.setImageDrawable(drawable);
+		holder.image.setImageName(cursor.getString(cursor.getColumnIndex("Image")));
 		holder.image.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.drawables.MenuListDrawable;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 
 /**
  * 
@@ -43,7 +43,7 @@ public class SubMenuAdapter extends CursorAdapter {
 		TextView instanceName = (TextView) view.findViewById(R.id.submenu_list_item_name);
 		instanceName.setTextColor(this.mTextColor);
 		instanceName.setText(cursor.getString(cursor.getColumnIndex("Name")));
-		GenericImageViewButton background = (GenericImageViewButton) view.findViewById(R.id.list_item_background);
+		CTComponentIcon background = (CTComponentIcon) view.findViewById(R.id.list_item_background);
 		background.setImageDrawable(new MenuListDrawable(context, mSkinPath, "menu_cellback_off.png", this.mCellColor));
 		// The row position is passed to the click listener via the tag
 		background.setTag(cursor.getPosition());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.activities.BaseFragmentActivity;
 import com.obvavia.cventconnect.asynctasks.UpdateWeatherAsyncTask;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.drawables.LogoImageView;
 import com.obvavia.cventconnect.enums.GeneralSettingsFlags;
 import com.obvavia.cventconnect.models.Instance;
@@ -26,7 +27,6 @@ import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
 import com.obvavia.cventconnect.views.CountdownView;
-import com.obvavia.cventconnect.views.GenericImageViewButton;
 import com.obvavia.cventconnect.xml.WeatherXMLHandler;
 
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
 
     private long mInstanceID = -1;
 
-    private GenericImageViewButton mSettingsIconButton;
+    private CTComponentIcon mSettingsIconButton;
 
     private String mSkinPath = "";
 
@@ -74,7 +74,7 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
 
     private CountdownView mCountdownView;
 
-    private GenericImageViewButton instancePickerButton;
+    private CTComponentIcon instancePickerButton;
 
     /**
      * Builds the menu dashboard.
@@ -245,8 +245,8 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
 
             if (SeedPreferences.hasFlag(GeneralSettingsFlags.SettingsEnabled)) {
 
-                mSettingsIconButton = new GenericImageViewButton(mActivity,
-                        GenericImageViewButton.SelectionType.Tap, null);
+                mSettingsIconButton = new CTComponentIcon(mActivity,
+                        null, CTComponentIcon.IconSelectType.Tap);
                 RelativeLayout.LayoutParams silp = new RelativeLayout.LayoutParams(
                         getDP(25), getDP(25));
                 silp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -255,8 +255,7 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
                 int marginsDP = getDP(8);
                 silp.setMargins(0, marginsDP, marginsDP, 0);
                 mSettingsIconButton.setLayoutParams(silp);
-                mSettingsIconButton.setImageDrawable(new BitmapDrawable(mRes,
-                        String.format(mSkinPath, "icon_settings.png")));
+                mSettingsIconButton.setImageName("icon_settings.png");
                 mSettingsIconButton.setVisibility(View.VISIBLE);
 
                 mRoot.addView(mSettingsIconButton);
@@ -272,8 +271,8 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
 
             if (SeedPreferences.hasFlag(GeneralSettingsFlags.ShowInstanceSelector)
                     && Instance.getInstancecount(mActivity) > 1) {
-                instancePickerButton = new GenericImageViewButton(mActivity,
-                        GenericImageViewButton.SelectionType.Tap, null);
+                instancePickerButton = new CTComponentIcon(mActivity,
+                        null, CTComponentIcon.IconSelectType.Tap);
 
                 String instancePath = String.format(mSkinPath,
                         "button_switch_instance.png");
@@ -293,9 +292,7 @@ public class CTDashboardControl implements BaseFragmentActivity.BaseFragmentActi
                     int marginsDP = getDP(8);
                     iplp.setMargins(0, marginsDP, marginsDP, 0);
                     instancePickerButton.setLayoutParams(iplp);
-                    instancePickerButton.setImageDrawable(new BitmapDrawable(
-                            mRes, String.format(mSkinPath,
-                                    "button_switch_instance.png")));
+                    instancePickerButton.setImageName("button_switch_instance.png");
                     instancePickerButton.setVisibility(View.VISIBLE);
 
                     mRoot.addView(instancePickerButton);

@@ -56,7 +56,7 @@ public class URIRouter {
 			MessageDialogFragment
 					.newInstance(
 							"This feature is not available on this version of the app. Please update your app on the Google Play Store.",
-							"OK");
+							"OK").show(fragmentManager, "dialog");
 			return false;
 		}
 

@@ -3,6 +3,7 @@ package com.obvavia.cventconnect.fragments;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.StringUtils;
 import com.flurry.android.FlurryAgent;
@@ -50,6 +51,11 @@ public class BaseListFragment extends SherlockListFragment {
 
 	public String getSkin() {
 		return SeedPreferences.getSelectedSkin(getActivity());
+	}
+
+	/** The path format of the selected skin's files */
+	public String getSkinPath() {
+		return FileUtils.getCacheDirectory(getActivity(), "skins", false, true).getPath() + "/" + getSkin() + "/%1$s";
 	}
 
 	/** The class name format of the app's activities */

@@ -119,7 +119,7 @@ public class EventInfoFragment extends BaseFragment implements LoaderManager.Loa
 					Uri.parse(String.format(
 							res.getString(R.string.event_info_uri), getActivity().getPackageName(),
 							mInstanceID, 0)),
-					res.getStringArray(R.array.event_info_projection), null,
+					res.getStringArray(R.array.event_info_projection), getPageID() > 0 ? "_id = " + getPageID() : null,
 					null, res.getString(R.string.event_info_sort));
 		} else // child loaders
 		{
@@ -144,6 +144,8 @@ public class EventInfoFragment extends BaseFragment implements LoaderManager.Loa
 		switch (loader.getId()) {
 		case MAIN_CURSOR_LOADER:
 			mAdapter.setGroupCursor(data);
+			if (getPageID() > 0)
+				expandAll();
 
 			break;
 		default:
@@ -260,6 +262,11 @@ public class EventInfoFragment extends BaseFragment implements LoaderManager.Loa
 			mExpandableListView.expandGroup(i);
 
 		}
+	}
+
+	/** The one page to show (com.seedlabs.id), else 0 for the whole list */
+	private long getPageID() {
+		return getArguments() != null ? getArguments().getLong("com.seedlabs.id") : 0;
 	}
 
 	protected EventInfoCursorAdapter getAdapter() {

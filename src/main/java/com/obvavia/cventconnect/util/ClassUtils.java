@@ -386,7 +386,7 @@ public class ClassUtils {
 
 		case 105:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "SlideshowActivity"));
+			intent.setClassName(packageName, String.format(className, "FeedinatorSlideShowActivity"));
 			intent.putExtra("com.seedlabs.link", data);
 			intent.putExtra("com.seedlabs.title", name);
 			context.startActivity(intent);
@@ -403,7 +403,7 @@ public class ClassUtils {
 
 		case 8:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "FeedsActivity"));
+			intent.setClassName(packageName, String.format(className, "FeedinatorActivity"));
 			intent.putExtra("com.seedlabs.pagetitle", name);
 			intent.putExtra("com.seedlabs.activity_layout", R.layout.feeds);
 			intent.putExtra("com.seedlabs.feed_type", 8);
@@ -412,7 +412,7 @@ public class ClassUtils {
 
 		case 9:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "FeedsActivity"));
+			intent.setClassName(packageName, String.format(className, "FeedinatorActivity"));
 			intent.putExtra("com.seedlabs.pagetitle", name);
 			intent.putExtra("com.seedlabs.activity_layout", R.layout.feeds);
 			intent.putExtra("com.seedlabs.feed_type", 9);
@@ -421,7 +421,7 @@ public class ClassUtils {
 
 		case 10:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "FeedsActivity"));
+			intent.setClassName(packageName, String.format(className, "FeedinatorActivity"));
 			intent.putExtra("com.seedlabs.pagetitle", name);
 			intent.putExtra("com.seedlabs.activity_layout", R.layout.feeds);
 			intent.putExtra("com.seedlabs.feed_type", 10);
@@ -430,7 +430,7 @@ public class ClassUtils {
 
 		case 11:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "FeedsActivity"));
+			intent.setClassName(packageName, String.format(className, "FeedinatorActivity"));
 			intent.putExtra("com.seedlabs.pagetitle", name);
 			intent.putExtra("com.seedlabs.activity_layout", R.layout.feeds);
 			intent.putExtra("com.seedlabs.feed_type", 11);
@@ -505,7 +505,7 @@ public class ClassUtils {
 
 		case 124:
 			intent = new Intent();
-			intent.setClassName(packageName, String.format(className, "FeaturedListActivity"));
+			intent.setClassName(packageName, String.format(className, "FeaturedContentActivity"));
 			intent.putExtra("com.seedlabs.pagetitle", name);
 			context.startActivity(intent);
 			break;

@@ -19,7 +19,7 @@ import com.obvavia.cventconnect.R;
 import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.enums.DispatchActions;
 import com.obvavia.cventconnect.enums.FeedinatorActionType;
-import com.obvavia.cventconnect.fragments.dialogs.TimelinePushNotificationDialogFragment;
+import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.ColorUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
@@ -600,7 +600,7 @@ public class ListCellTimelineBaseView extends ListCellView {
   protected void onCellClick(ListCellContentView.PushState cellState) {
     if (mCellLayout.getPushState() == ListCellContentView.PushState.None) {
       if (getActionType() == FeedinatorActionType.OpenPushNotification || getActionType() == FeedinatorActionType.NoActionType) {
-        TimelinePushNotificationDialogFragment pushDialog = TimelinePushNotificationDialogFragment.newInstance(mRow2View.getText().toString());
+        MessageDialogFragment pushDialog = MessageDialogFragment.newInstance(mRow2View.getText().toString(), "OK");
         pushDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "TimelinePushNotificationDialogFragment");
       }
       if (!StringUtils.isNullOrEmpty(this.getDispatchUri())) {
