@@ -190,7 +190,7 @@ INSERT INTO DetailContentControls VALUES (3, 2, 0, 17, 0, 1, '', '');
 INSERT INTO DetailContentControls VALUES (4, 2, 0, 11, 0, 2, 'About', '');
 
 -- Navigation and the other content screens
-INSERT INTO Instances VALUES (1001, 'VIP Lounge', 'America/New_York', 'vip2026', '', 'h:mm a', 'h:mm a', 1, 3, 1);
+INSERT INTO Instances VALUES (1001, 'VIP Lounge', 'America/New_York', 'vip2026', '', 'h:mm a', 'h:mm a', 1, 3, 1, 'Event Management');
 INSERT INTO MenuItems VALUES (1001, 0, 15, 'Partner event', 'menu_partner.png', 'content://com.obvavia.cventconnect/12?json={"id":"4508"}', 12, 1, 1);
 INSERT INTO MenuItems VALUES (1002, 0, 15, 'Closed event', 'menu_events.png', 'content://com.obvavia.cventconnect/12?json={"id":"4509"}', 12, 1, 2);
 INSERT INTO MenuItems VALUES (1003, 0, 0, 'Closed event', 'menu_events.png', 'content://com.obvavia.cventconnect/12?json={"id":"4509"}', 12, 1, 48);
@@ -215,6 +215,10 @@ INSERT INTO FeedinatorFeeds VALUES (1001, 0, 1001, 'Event news', 'News from the 
 INSERT INTO FeedinatorFeeds VALUES (1002, 0, 1001, 'Speaker posts', 'Posts by the speakers', '', -101, 0, 0, 1, 1, 2);
 INSERT INTO FeedinatorFeeds VALUES (1003, 0, 1002, 'Event photos', 'Photos from the event', '', 2, 0, 0, 1, 0, 1);
 INSERT INTO FeedinatorFeeds VALUES (1004, 0, 1002, 'Stories', 'Stories from the event', '', -101, 0, 0, 1, 1, 2);
+INSERT INTO Settings (Name, Type, Value) VALUES ('PrivacyPolicyURL', 1, 'http://127.0.0.1:8765/Html/privacy.html');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PushTopicsActivated', 2, '1');
+INSERT INTO PushMessageTopics VALUES (1001, 'Schedule changes', 1);
+INSERT INTO PushMessageTopics VALUES (1002, 'Offers', 2);
 -- Radio, visualizer, Slacker, terms of use, vendor web page
 INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
 INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');

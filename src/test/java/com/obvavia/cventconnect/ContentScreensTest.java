@@ -32,12 +32,15 @@ import com.obvavia.cventconnect.activities.EventInfoActivity;
 import com.obvavia.cventconnect.activities.FeaturedContentActivity;
 import com.obvavia.cventconnect.activities.HTMLViewerActivity;
 import com.obvavia.cventconnect.activities.ImageViewerActivity;
+import com.obvavia.cventconnect.activities.InstanceSelectorActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.activities.PhotoShareActivity;
+import com.obvavia.cventconnect.activities.SettingsActivity;
 import com.obvavia.cventconnect.activities.TimelineActivity;
 import com.obvavia.cventconnect.adapters.CollageCursorAdapter;
 import com.obvavia.cventconnect.adapters.FeatureStatePagerCursorAdapter;
 import com.obvavia.cventconnect.controllers.WeatherDialogControl;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerList;
 import com.obvavia.cventconnect.fragments.FeatureFragment;
 import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
@@ -47,6 +50,8 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -103,19 +108,43 @@ public class ContentScreensTest extends AppTestCase {
 	@Test
 	public void theCollageShowsTheItemsAsTilesAndATileOpensItsDetailPage() throws Exception {
 		MainActivity main = startWithInstance(1);
-		final CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, tap(main, "Collage")).setup().get();
+		CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, tap(main, "Collage")).setup().get();
+		final View tiles = collage.findViewById(R.id.collage_fragment_container);
 		idleUntil("the tiles", new Callable<Boolean>() {
 			public Boolean call() {
-				return findList(collage.findViewById(R.id.collage_fragment_container)).getAdapter() != null;
+				return findList(tiles).getAdapter() != null;
 			}
 		});
-		CTContainerList list = findList(collage.findViewById(R.id.collage_fragment_container));
+		CTContainerList list = findList(tiles);
 		// under the dashboard header, a row with the one item of instance 1
 		assertEquals(1, ((CollageCursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getDataCount());
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
 		startedActivities();
 		row.getChildAt(0).performClick();
 		assertEquals("[" + DataDetailActivity.class.getName() + "]", startedActivities().toString());
+
+		// with its dashboard (SettingsEnabled, ShowInstanceSelector): the instance and settings buttons
+		SeedPreferences.getSettings(main).edit().putInt("GeneralFlags", 1 | 131072).commit();
+		Intent withDashboard = tap(main, "Collage").putExtra("com.seedlabs.show_dashboard", 1);
+		collage = Robolectric.buildActivity(CollageActivity.class, withDashboard).setup().get();
+		List<CTComponentIcon> buttons = iconsOf(collage.findViewById(R.id.collage_fragment_container));
+		assertEquals(2, buttons.size());
+		buttons.get(0).performClick();
+		buttons.get(1).performClick();
+		assertEquals("[" + InstanceSelectorActivity.class.getName() + ", " + SettingsActivity.class.getName() + "]",
+				startedActivities().toString());
+	}
+
+	private static List<CTComponentIcon> iconsOf(View view) {
+		List<CTComponentIcon> icons = new ArrayList<CTComponentIcon>();
+		if (view instanceof CTComponentIcon && view.getVisibility() == View.VISIBLE && view.hasOnClickListeners()) {
+			icons.add((CTComponentIcon) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				icons.addAll(iconsOf(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return icons;
 	}
 
 	private static CTContainerList findList(View view) {

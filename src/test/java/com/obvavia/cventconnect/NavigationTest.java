@@ -8,31 +8,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obvavia.cventconnect.activities.ChildAppListActivity;
+import com.obvavia.cventconnect.activities.DataListActivity;
 import com.obvavia.cventconnect.activities.InstanceSelectorActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.activities.SecretPreferencesActivity;
+import com.obvavia.cventconnect.activities.SettingsActivity;
 import com.obvavia.cventconnect.activities.SubMainActivity;
 import com.obvavia.cventconnect.activities.SubMenuActivity;
+import com.obvavia.cventconnect.controllers.PushMessagesDialog;
+import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
 import com.obvavia.cventconnect.fragments.dialogs.MessageDialogFragment;
 import com.obvavia.cventconnect.models.Instance;
+import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.views.ListCellLinkView;
+import com.obvavia.cventconnect.views.SettingsReminderView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The navigation screens from the main menu: submenus, the instance selector, child events, the menu's dead ends
+ * The navigation screens from the main menu: submenus, the instance selector, child events, the settings, the menu's
+ * dead ends
  */
 public class NavigationTest extends AppTestCase {
 
@@ -139,6 +157,101 @@ public class NavigationTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("4507", SeedPreferences.getSelectedSkin(main));
 		assertTrue(child.isFinishing());
+	}
+
+	/** The views of that class under the view, in order */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> viewsOf(View view, Class<T> type) {
+		List<T> views = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			views.add((T) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views.addAll(viewsOf(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return views;
+	}
+
+	private static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	@Test
+	public void theSettingsKeepTheTogglesDispatchTheirRowsAndTheHeldDrawerOpensTheSecretPreferences() throws Exception {
+		MainActivity main = startApp();
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		// the event's reminders and calendar items; contact capture and web sync (GeneralFlags 16384 and 128)
+		settings.edit().putInt("EventFlags", 32 | 64).putInt("GeneralFlags", settings.getInt("GeneralFlags", 0) | 16384 | 128).commit();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, tap(main, "Settings")).setup();
+		SettingsActivity screen = controller.get();
+		View components = screen.findViewById(R.id.settings_scroll_layout);
+
+		SettingsReminderView reminders = viewsOf(components, SettingsReminderView.class).get(0);
+		assertTrue(reminders.isChecked());
+		reminders.findViewById(R.id.settings_reminder_checkbox).performClick();
+		assertFalse(settings.getBoolean("alerts_reminders", true));
+		assertFalse(settings.getBoolean("alerts_calendar", true));
+
+		// sign up, web sync, privacy policy, terms, push topics
+		List<ListCellLinkView> rows = viewsOf(components, ListCellLinkView.class);
+		assertEquals(5, rows.size());
+		startedActivities();
+		rows.get(0).performClick();
+		assertEquals("com.obvavia.cventconnect.contactcapture.ContactCaptureActivity", lastStartedActivity().getComponent().getClassName());
+		rows.get(1).performClick();
+		assertEquals("com.obvavia.cventconnect.sociallogin.SocialLoginActivity", lastStartedActivity().getComponent().getClassName());
+		rows.get(2).performClick();
+		assertEquals("http://127.0.0.1:8765/Html/privacy.html", lastStartedActivity().getDataString());
+		rows.get(3).performClick();
+		assertEquals("http://127.0.0.1:8765/Html/terms.html", lastStartedActivity().getDataString());
+		rows.get(4).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PushMessagesDialog);
+
+		// hold the drawer pulled down: after ten seconds the secret preferences open
+		View scroll = screen.findViewById(R.id.settings_scrollview);
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 300);
+		touch(scroll, MotionEvent.ACTION_MOVE, 600);
+		touch(scroll, MotionEvent.ACTION_MOVE, 900);
+		final Intent[] started = new Intent[1];
+		idleUntil("the secret preferences", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = lastStartedActivity();
+				return started[0] != null;
+			}
+		});
+		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class, started[0]).setup().get();
+		ListView preferences = secret.getListView();
+		preferences.performItemClick(preferences.getAdapter().getView(0, null, preferences), 0, 0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("test_mode", false));
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.test_mode_text).getVisibility());
+	}
+
+	@Test
+	public void theSlidingMenuShowsEachItemsIconAtItsImagesSize() throws Exception {
+		MainActivity main = startApp();
+		// the fragment sliding menu: the first item opens, with the menu beside it
+		SeedPreferences.getSettings(main).edit().putInt("MenuType", 2).commit();
+		MainActivity menu = startMainActivity(new Intent(main, MainActivity.class));
+		Intent first = shadowOf(menu).getNextStartedActivity();
+		DataListActivity schedule = Robolectric.buildActivity(DataListActivity.class, first).setup().get();
+		final ListFragment sliding = (ListFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.main_menu_wrapper);
+		idleUntil("the sliding menu's items", new Callable<Boolean>() {
+			public Boolean call() {
+				return sliding.getListAdapter() != null && sliding.getListAdapter().getCount() > 0;
+			}
+		});
+		View row = sliding.getListAdapter().getView(0, null, sliding.getListView());
+		CTComponentIcon icon = (CTComponentIcon) row.findViewById(R.id.sliding_menu_image);
+		Drawable image = FileUtils.getDrawable(main, "menu_schedule.png");
+		assertTrue(image.getBounds().width() > 0);
+		assertEquals(image.getBounds().width(), icon.getLayoutParams().width);
+		assertEquals(image.getBounds().height(), icon.getLayoutParams().height);
 	}
 
 	@Test
