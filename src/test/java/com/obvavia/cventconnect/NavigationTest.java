@@ -110,6 +110,12 @@ public class NavigationTest extends AppTestCase {
 	public void pickingAnInstanceSelectsItAndAnAccessCodeIsAskedFor() throws Exception {
 		MainActivity main = startApp();
 		SeedPreferences settings = SeedPreferences.getSettings(main);
+		// the main menu's picker (ShowInstanceSelector), and the menu item
+		settings.edit().putInt("GeneralFlags", 131072).commit();
+		MainActivity withPicker = startMainActivity(new Intent(main, MainActivity.class));
+		startedActivities();
+		withPicker.findViewById(R.id.main_instance_picker).performClick();
+		assertEquals("[" + InstanceSelectorActivity.class.getName() + "]", startedActivities().toString());
 		Intent intent = tap(main, "Change venue");
 		InstanceSelectorActivity selector = Robolectric.buildActivity(InstanceSelectorActivity.class, intent).setup().get();
 		ListFragment fragment = (ListFragment) selector.getSupportFragmentManager().findFragmentById(R.id.list_fragment);
