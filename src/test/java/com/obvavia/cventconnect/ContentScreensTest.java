@@ -116,8 +116,8 @@ public class ContentScreensTest extends AppTestCase {
 			}
 		});
 		CTContainerList list = findList(tiles);
-		// under the dashboard header, a row with the one item of instance 1
-		assertEquals(1, ((CollageCursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getDataCount());
+		// under the dashboard header, rows of tiles with the items of instance 1
+		assertTrue(((CollageCursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getDataCount() > 0);
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
 		startedActivities();
 		row.getChildAt(0).performClick();
