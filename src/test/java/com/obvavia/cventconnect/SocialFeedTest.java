@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvavia.cventconnect.activities.FeedinatorActivity;
 import com.obvavia.cventconnect.activities.FeedinatorSlideShowActivity;
@@ -25,6 +29,7 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -35,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The social feeds (Feedinator) from the main menu: a feed group's stories, the feed filter, the list of feeds,
- * what each kind of story opens, the story page and the photo slideshow
+ * The social feeds (Feedinator) from the main menu: a feed group's stories, the feed filter, pull to refresh, the
+ * list of feeds, what each kind of story opens, the story page and the photo slideshow
  */
 public class SocialFeedTest extends AppTestCase {
 
@@ -125,8 +130,30 @@ public class SocialFeedTest extends AppTestCase {
 		filter.selectAllFeeds = false;
 		filter.isDirty = true;
 		news.optionsPanelDismissed();
-		rowsOf(feed, 1, "Speaker blog");
+		list = rowsOf(feed, 1, "Speaker blog");
 		assertEquals(feed.getCurrentFeedSelected(), 1002);
+
+		// pull the list down past the refresh mark and let go
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 600);
+		touch(list, MotionEvent.ACTION_UP, 600);
+		final TextView refresh = (TextView) news.findViewById(R.id.refresh_text_view);
+		assertEquals("Refreshing...", refresh.getText().toString());
+		idleUntil("the refreshed feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return refresh.getText().toString().equals("Pull To Refresh...");
+			}
+		});
+	}
+
+	private static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		if (action != MotionEvent.ACTION_UP) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	@Test
