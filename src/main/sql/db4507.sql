@@ -14,7 +14,7 @@ CREATE TABLE StoryCache (_id INTEGER PRIMARY KEY, FeedID INTEGER, Title TEXT, De
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, InstanceID INTEGER, Name TEXT, URL TEXT, SortID INTEGER);
 CREATE TABLE FeedTypes (_id INTEGER PRIMARY KEY, Type INTEGER, Name TEXT);
 CREATE TABLE FeedinatorGroups (_id INTEGER PRIMARY KEY, Name TEXT, FilterType INTEGER);
-CREATE TABLE FeedinatorFeeds (_id INTEGER PRIMARY KEY, FeedinatorGroupId INTEGER, InstanceID INTEGER, Name TEXT, URL TEXT, SortID INTEGER);
+CREATE TABLE FeedinatorFeeds (_id INTEGER PRIMARY KEY, InstanceID INTEGER, FeedinatorGroupId INTEGER, Name TEXT, Description TEXT, URL TEXT, ActionType INTEGER, ApiType INTEGER, DisplayFormat INTEGER, ShowImage INTEGER, ShowPostData INTEGER, SortID INTEGER);
 CREATE TABLE Ads (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, Image TEXT, Type INTEGER, StartDate INTEGER, EndDate INTEGER, URL TEXT, Weight INTEGER);
 CREATE TABLE Assets (_id INTEGER PRIMARY KEY, URL TEXT, Target TEXT, Type INTEGER, IsCached INTEGER);
 CREATE TABLE Locations (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, SortID INTEGER);
@@ -305,6 +305,36 @@ INSERT INTO MenuItems VALUES (102, 1, 0, 'Sponsors', 'menu_sponsors.png', 'conte
 INSERT INTO MenuItems VALUES (103, 1, 0, 'Hotels', 'menu_hotels.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"80","datatypeindex":"2"}', 1, 1, 103);
 INSERT INTO MenuItems VALUES (104, 1, 0, 'My Schedule', 'menu_myschedule.png', 'content://com.obvavia.cventconnect/1?json={"datatype":"2","datatypeindex":"0","custom":"showMySchedule"}', 1, 1, 104);
 
+-- Navigation and the other content screens
+INSERT INTO Instances VALUES (1001, 'VIP Lounge', 'America/New_York', 'vip2026', '', 'h:mm a', 'h:mm a', 1, 3, 1, 'Event Management');
+INSERT INTO MenuItems VALUES (1001, 0, 15, 'Partner event', 'menu_partner.png', 'content://com.obvavia.cventconnect/12?json={"id":"4508"}', 12, 1, 1);
+INSERT INTO MenuItems VALUES (1002, 0, 15, 'Closed event', 'menu_events.png', 'content://com.obvavia.cventconnect/12?json={"id":"4509"}', 12, 1, 2);
+INSERT INTO MenuItems VALUES (1003, 0, 0, 'Closed event', 'menu_events.png', 'content://com.obvavia.cventconnect/12?json={"id":"4509"}', 12, 1, 48);
+INSERT INTO MenuItems VALUES (1004, 0, 0, 'Coming soon', 'menu_more.png', 'content://com.obvavia.cventconnect?json={}', 0, 1, 49);
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/13?json={"id":"15"}' WHERE _id = 15;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/9?json={"id":"1001"}' WHERE _id = 11;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/35?json={"images":["card1.png","card2.png","card3.png"]}' WHERE _id = 4;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/30?json={"feedgroupid":"1001"}' WHERE _id = 35;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/31?json={"feedgroupid":"1002"}' WHERE _id = 36;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/25?json={"id":"1003","feedgroupid":"1002"}' WHERE _id = 30;
+UPDATE MenuItems SET Custom = 'content://com.obvavia.cventconnect/33?json={"object":"%7B%22FeedID%22%3A1004%2C%22FeedGroupID%22%3A1002%2C%22Title%22%3A%22Welcome%22%2C%22Content%22%3A%22Welcome%20to%20the%20sample%20event.%5CnDoors%20open%20at%208%20am.%22%2C%22ShowImage%22%3Atrue%2C%22ShowPostDate%22%3Atrue%2C%22ImageList%22%3A%5B%22http%3A%2F%2F127.0.0.1%3A8765%2FImages%2FLarge%2Ffeature1.png%22%5D%2C%22LinkList%22%3A%5B%22http%3A%2F%2F127.0.0.1%3A8765%2FHtml%2Fabout.html%22%5D%2C%22ProfileUserName%22%3A%22The%20organisers%22%2C%22ProfileImageURL%22%3A%22%22%2C%22CreationDate%22%3A1906545600%2C%22ActionType%22%3A3%2C%22APIType%22%3A0%2C%22DisplayFormat%22%3A0%7D"}' WHERE _id = 37;
+INSERT INTO Featured VALUES (1001, 2, 0, 125, 0, 'Photo gallery', 'Pictures of the venue', 4, 'gallery');
+INSERT INTO Images VALUES (1001, 'feature3.png');
+INSERT INTO ImageAssociations VALUES (1001, 1001, 124, 1001, 1);
+INSERT INTO EventInfo VALUES (1001, 0, 0, 'About the event', 'The CventConnect Sample Event brings the community together.', 'http://127.0.0.1:8765/Html/about.html', 1);
+INSERT INTO EventInfo VALUES (1002, 0, 0, 'Getting there', 'Trains and buses stop at the main entrance.', '', 2);
+INSERT INTO EventInfo VALUES (1003, 0, 1002, 'Parking', 'Parking is free in lot B.', '', 1);
+INSERT INTO EventInfo VALUES (1004, 0, 0, 'Wi-Fi', '', '', 3);
+INSERT INTO FeedinatorGroups VALUES (1001, 'News', 0);
+INSERT INTO FeedinatorGroups VALUES (1002, 'Social', 1);
+INSERT INTO FeedinatorFeeds VALUES (1001, 0, 1001, 'Event news', 'News from the organisers', '', -101, 0, 0, 1, 1, 1);
+INSERT INTO FeedinatorFeeds VALUES (1002, 0, 1001, 'Speaker posts', 'Posts by the speakers', '', -101, 0, 0, 1, 1, 2);
+INSERT INTO FeedinatorFeeds VALUES (1003, 0, 1002, 'Event photos', 'Photos from the event', '', 2, 0, 0, 1, 0, 1);
+INSERT INTO FeedinatorFeeds VALUES (1004, 0, 1002, 'Stories', 'Stories from the event', '', -101, 0, 0, 1, 1, 2);
+INSERT INTO Settings (Name, Type, Value) VALUES ('PrivacyPolicyURL', 1, 'http://127.0.0.1:8765/Html/privacy.html');
+INSERT INTO Settings (Name, Type, Value) VALUES ('PushTopicsActivated', 2, '1');
+INSERT INTO PushMessageTopics VALUES (1001, 'Schedule changes', 1);
+INSERT INTO PushMessageTopics VALUES (1002, 'Offers', 2);
 -- Radio, visualizer, Slacker, terms of use, vendor web page
 INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseTitle', 5, 'Sample Event Terms of Use');
 INSERT INTO Settings (Name, Type, Value) VALUES ('TermsOfUseText', 5, 'By using this app you agree to follow the rules of the sample event.');
