@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.obvavia.cventconnect.activities.CardSliderActivity;
 import com.obvavia.cventconnect.activities.CollageActivity;
 import com.obvavia.cventconnect.activities.DataDetailActivity;
 import com.obvavia.cventconnect.activities.EventInfoActivity;
@@ -261,6 +262,22 @@ public class ContentScreensTest extends AppTestCase {
 		assertEquals(3, pager.getAdapter().getCount());
 		shadowOf(viewer).clickMenuItem(R.id.page_right_action_item);
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void theGalleryOpensTheCardSliderOverTheSkinsImages() throws Exception {
+		MainActivity main = startApp();
+		Intent intent = tap(main, "Gallery");
+		assertEquals(CardSliderActivity.class.getName(), intent.getComponent().getClassName());
+
+		CardSliderActivity slider = Robolectric.buildActivity(CardSliderActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) slider.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView card = (WebView) ((ViewGroup) slider.findViewById(R.id.image_fragment_web_container)).getChildAt(0);
+		String page = shadowOf(card).getLastLoadDataWithBaseURL().data;
+		String image = page.substring(page.indexOf("src=\"file://") + 12, page.indexOf("card1.png") + 9);
+		assertTrue("the card is the skin's image", new File(image).isFile());
 	}
 
 	/** The device's media store, as far as sharing a photo uses it: the picked picture's file, and a shared file's scan */
