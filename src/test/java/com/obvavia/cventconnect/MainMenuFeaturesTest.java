@@ -23,6 +23,7 @@ import com.obvavia.cventconnect.fragments.dialogs.AppUpdateDialogFragment;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -75,7 +76,9 @@ public class MainMenuFeaturesTest extends AppTestCase {
 		final TextSwitcher ticker = (TextSwitcher) main.findViewById(R.id.tickerText);
 		idleUntil("the ticker", new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) ticker.getCurrentView()).getText().toString().startsWith("Welcome");
+				// a story of Feeds/ticker.xml (the tickers of the first and the restarted menu share Ticker's static index)
+				return Arrays.asList("Welcome to the CventConnect Sample Event", "Registration opens at 8:00 in the Main Hall",
+						"The keynote starts at 10:00").contains(((TextView) ticker.getCurrentView()).getText().toString());
 			}
 		});
 
