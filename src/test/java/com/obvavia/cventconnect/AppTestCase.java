@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -137,14 +139,43 @@ public abstract class AppTestCase {
 			if (name.equals(((ContentValues) item.getTag()).getAsString("Name"))) {
 				item.performClick();
 				shadowOf(Looper.getMainLooper()).idle();
-				Intent intent, last = null;
-				while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-					last = intent;
-				}
-				return last;
+				return lastStarted();
 			}
 		}
 		throw new AssertionError("No menu item " + name);
+	}
+
+	/** The last activity intent started since the last call */
+	protected static Intent lastStarted() {
+		Intent intent, last = null;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			last = intent;
+		}
+		return last;
+	}
+
+	/** The views of that type under the view (the view itself included), in layout order */
+	protected static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Touches the view at that height, then lets it lay out again */
+	protected static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		if (action != MotionEvent.ACTION_UP) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	/** The main menu grid's items, each tagged with its MenuItems row */

@@ -1,6 +1,5 @@
 package com.obvavia.cventconnect;
 
-import static com.obvavia.cventconnect.ContentScreens.all;
 import static com.obvavia.cventconnect.ContentScreens.currentTab;
 import static com.obvavia.cventconnect.ContentScreens.names;
 import static com.obvavia.cventconnect.ContentScreens.one;
@@ -118,7 +117,7 @@ public class ContentDetailTest extends AppTestCase {
 		}
 		assertEquals(1, speakers.getChildCount());
 		// the link bar: website, tickets, phone, directions and email
-		assertEquals(5, all(page.getView(), CTComponentLinkbar.class).get(0).getChildCount());
+		assertEquals(5, views(page.getView(), CTComponentLinkbar.class).get(0).getChildCount());
 		assertTrue(texts(page.getView()).contains("Buy Tickets"));
 
 		// the next session of the list
@@ -140,18 +139,10 @@ public class ContentDetailTest extends AppTestCase {
 	/** Taps the action bar button of the detail page */
 	private static void tapAction(DataDetailActivity detail, int button) {
 		startedActivities();
-		List<CTComponentActionBarButton> buttons = all(detail.getWindow().getDecorView(), CTComponentActionBarButton.class);
+		List<CTComponentActionBarButton> buttons = views(detail.getWindow().getDecorView(), CTComponentActionBarButton.class);
 		assertEquals(3, buttons.size());
 		buttons.get(button).getComponentIcon().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Intent lastStarted() {
-		Intent intent, last = null;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			last = intent;
-		}
-		return last;
 	}
 
 	@Test
@@ -204,7 +195,7 @@ public class ContentDetailTest extends AppTestCase {
 	/** The texts that the view shows */
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		for (TextView text : all(view, TextView.class)) {
+		for (TextView text : views(view, TextView.class)) {
 			texts.add(text.getText().toString());
 		}
 		return texts;
@@ -227,7 +218,7 @@ public class ContentDetailTest extends AppTestCase {
 		List<View> controls = controls(page(ada));
 		assertEquals(2, control(controls, DetailEmbeddedList.class).getChildCount());
 		startedActivities();
-		all(control(controls, DetailListButton.class), CTComponentButton.class).get(0).performClick();
+		views(control(controls, DetailListButton.class), CTComponentButton.class).get(0).performClick();
 		DataListActivity materials = openList(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(Arrays.asList("Keynote slides", "Ada's book"), names(currentTab(materials)));
 

@@ -1,6 +1,5 @@
 package com.obvavia.cventconnect;
 
-import static com.obvavia.cventconnect.ContentScreens.all;
 import static com.obvavia.cventconnect.ContentScreens.cell;
 import static com.obvavia.cventconnect.ContentScreens.currentTab;
 import static com.obvavia.cventconnect.ContentScreens.names;
@@ -26,7 +25,6 @@ import android.support.v4.app.DialogFragment;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.amazonaws.tvmclient.AmazonClientManager;
 import com.obvavia.cventconnect.activities.DataListActivity;
@@ -235,11 +233,11 @@ public class ContentListsTest extends AppTestCase {
 		DataListActivity list = openList(tap(main, "Schedule"));
 		DataListFragment all = showTab(list, 1);
 
-		all(cell(all, 0), CTComponentButton.class).get(0).performClick();
+		views(cell(all, 0), CTComponentButton.class).get(0).performClick();
 		confirm(list, "You've chosen to vote for Opening Keynote.  Are you sure?");
 		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
 
-		all(cell(all, 1), CTComponentButton.class).get(0).performClick();
+		views(cell(all, 1), CTComponentButton.class).get(0).performClick();
 		confirm(list, "You've already voted for Opening Keynote.  Would you like to change your vote to Mobile Workshop instead?");
 		assertEquals("0", one("SELECT Vote FROM UserData WHERE ParentID = 1 AND ParentType = 2"));
 		assertEquals("1", one("SELECT Vote FROM UserData WHERE ParentID = 2 AND ParentType = 2"));

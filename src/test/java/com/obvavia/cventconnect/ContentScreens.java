@@ -17,7 +17,6 @@ import com.obvavia.cventconnect.activities.DataDetailActivity;
 import com.obvavia.cventconnect.activities.DataListActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.adapters.DataListPagerCursorAdapter;
-import com.obvavia.cventconnect.ctcontrols.components.CTComponentButton;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerTabs;
 import com.obvavia.cventconnect.fragments.DataDetailFragment;
 import com.obvavia.cventconnect.fragments.DataListFragment;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The steps of the content screens' tests: the app started at the Main Hall venue, its lists and detail pages opened
@@ -120,19 +118,6 @@ final class ContentScreens {
 		return listView.getChildAt(position - listView.getFirstVisiblePosition());
 	}
 
-	/** The views of the type in the view's tree (a cell's action buttons, a detail control's buttons), in their order */
-	static <T extends View> List<T> all(View view, Class<T> type) {
-		List<T> views = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			views.add(type.cast(view));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views.addAll(all(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return views;
-	}
-
 	/** Taps the row; returns the activity intent it started */
 	static Intent tapRow(DataListFragment tab, int position) {
 		AppTestCase.startedActivities();
@@ -140,11 +125,7 @@ final class ContentScreens {
 		View cell = cell(tab, position);
 		listView.performItemClick(cell, position, listView.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent, last = null;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			last = intent;
-		}
-		return last;
+		return AppTestCase.lastStarted();
 	}
 
 	/** Starts the detail activity that the intent names and waits for its page's controls */

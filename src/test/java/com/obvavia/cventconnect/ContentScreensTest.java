@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -50,7 +49,6 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -179,16 +177,6 @@ public class ContentScreensTest extends AppTestCase {
 		assertEquals("About the event", pages.getGroupView(0, true, null, list).<TextView> findViewById(R.id.event_info_list_item_title).getText().toString());
 		childrenOf(pages, 0, 1);
 		assertTrue(list.isGroupExpanded(0));
-	}
-
-	/** Touches the view, then lets it lay out again */
-	private static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		if (action != MotionEvent.ACTION_UP) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	@Test

@@ -42,26 +42,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "land")
 public class GridScheduleTest extends AppTestCase {
 
-	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private static <T extends View> T first(View view, Class<T> type) {
-		List<T> found = find(view, type, new ArrayList<T>());
+		List<T> found = views(view, type);
 		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** The grid's rows of events, once each location's row holds its events */
 	private static List<HListView> rows(DataListActivity schedule) {
-		return find(first(schedule.findViewById(R.id.layout_root), GridSchedWorkspace.class), HListView.class, new ArrayList<HListView>());
+		return views(first(schedule.findViewById(R.id.layout_root), GridSchedWorkspace.class), HListView.class);
 	}
 
 	/** Opens the Schedule on that day (time interval) and waits until that many rows hold events */
@@ -82,7 +70,7 @@ public class GridScheduleTest extends AppTestCase {
 
 	private static <T extends TextView> List<String> texts(View view, Class<T> type) {
 		List<String> texts = new ArrayList<String>();
-		for (T text : find(view, type, new ArrayList<T>())) {
+		for (T text : views(view, type)) {
 			if (text.getText().length() > 0) {
 				texts.add(text.getText().toString());
 			}
@@ -122,7 +110,7 @@ public class GridScheduleTest extends AppTestCase {
 		assertEquals(4 * halfHour, workshop.getWidth());
 
 		drag(rows.get(1), 300, 100);
-		for (AbsHListView list : find(grid, AbsHListView.class, new ArrayList<AbsHListView>())) {
+		for (AbsHListView list : views(grid, AbsHListView.class)) {
 			assertEquals(list.getClass().getSimpleName(), 200, list.getXPos());
 		}
 

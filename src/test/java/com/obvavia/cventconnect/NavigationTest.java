@@ -10,12 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,14 +35,11 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.views.ListCellLinkView;
 import com.obvavia.cventconnect.views.SettingsReminderView;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,14 +78,6 @@ public class NavigationTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent lastStartedActivity() {
-		Intent intent, last = null;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			last = intent;
-		}
-		return last;
-	}
-
 	@Test
 	public void aSubMenuListsItsItemsAndDispatchesATap() throws Exception {
 		MainActivity main = startApp();
@@ -101,7 +88,7 @@ public class NavigationTest extends AppTestCase {
 		assertEquals("Call us", ((android.database.Cursor) list.getAdapter().getItem(2)).getString(1));
 
 		list.performItemClick(null, 1, 0);
-		Intent website = lastStartedActivity();
+		Intent website = lastStarted();
 		assertEquals(Intent.ACTION_VIEW, website.getAction());
 		assertEquals("http://127.0.0.1:8765/Html/about.html", website.getDataString());
 	}
@@ -149,7 +136,7 @@ public class NavigationTest extends AppTestCase {
 		final Intent[] started = new Intent[1];
 		idleUntil("the child event's main menu", new Callable<Boolean>() {
 			public Boolean call() {
-				started[0] = lastStartedActivity();
+				started[0] = lastStarted();
 				return started[0] != null;
 			}
 		});
@@ -165,27 +152,6 @@ public class NavigationTest extends AppTestCase {
 		assertTrue(child.isFinishing());
 	}
 
-	/** The views of that class under the view, in order */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> viewsOf(View view, Class<T> type) {
-		List<T> views = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			views.add((T) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views.addAll(viewsOf(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return views;
-	}
-
-	private static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	@Test
 	public void theSettingsKeepTheTogglesDispatchTheirRowsAndTheHeldDrawerOpensTheSecretPreferences() throws Exception {
 		MainActivity main = startApp();
@@ -196,24 +162,24 @@ public class NavigationTest extends AppTestCase {
 		SettingsActivity screen = controller.get();
 		View components = screen.findViewById(R.id.settings_scroll_layout);
 
-		SettingsReminderView reminders = viewsOf(components, SettingsReminderView.class).get(0);
+		SettingsReminderView reminders = views(components, SettingsReminderView.class).get(0);
 		assertTrue(reminders.isChecked());
 		reminders.findViewById(R.id.settings_reminder_checkbox).performClick();
 		assertFalse(settings.getBoolean("alerts_reminders", true));
 		assertFalse(settings.getBoolean("alerts_calendar", true));
 
 		// sign up, web sync, privacy policy, terms, push topics
-		List<ListCellLinkView> rows = viewsOf(components, ListCellLinkView.class);
+		List<ListCellLinkView> rows = views(components, ListCellLinkView.class);
 		assertEquals(5, rows.size());
 		startedActivities();
 		rows.get(0).performClick();
-		assertEquals("com.obvavia.cventconnect.contactcapture.ContactCaptureActivity", lastStartedActivity().getComponent().getClassName());
+		assertEquals("com.obvavia.cventconnect.contactcapture.ContactCaptureActivity", lastStarted().getComponent().getClassName());
 		rows.get(1).performClick();
-		assertEquals("com.obvavia.cventconnect.sociallogin.SocialLoginActivity", lastStartedActivity().getComponent().getClassName());
+		assertEquals("com.obvavia.cventconnect.sociallogin.SocialLoginActivity", lastStarted().getComponent().getClassName());
 		rows.get(2).performClick();
-		assertEquals("http://127.0.0.1:8765/Html/privacy.html", lastStartedActivity().getDataString());
+		assertEquals("http://127.0.0.1:8765/Html/privacy.html", lastStarted().getDataString());
 		rows.get(3).performClick();
-		assertEquals("http://127.0.0.1:8765/Html/terms.html", lastStartedActivity().getDataString());
+		assertEquals("http://127.0.0.1:8765/Html/terms.html", lastStarted().getDataString());
 		rows.get(4).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PushMessagesDialog);
 
@@ -226,7 +192,7 @@ public class NavigationTest extends AppTestCase {
 		final Intent[] started = new Intent[1];
 		idleUntil("the secret preferences", new Callable<Boolean>() {
 			public Boolean call() {
-				started[0] = lastStartedActivity();
+				started[0] = lastStarted();
 				return started[0] != null;
 			}
 		});

@@ -91,7 +91,7 @@ public class PhotoFlairTest extends AppTestCase {
 	}
 
 	private static WebView page(PhotoEditActivity booth) {
-		return views(screen(booth), PfSeedWebView.class).get(0);
+		return viewsOfExactly(screen(booth), PfSeedWebView.class).get(0);
 	}
 
 	/** Sends the page's prompt to the app, as the page's JavaScript does */
@@ -110,14 +110,14 @@ public class PhotoFlairTest extends AppTestCase {
 	}
 
 	/** The views of exactly that class under root */
-	private static <T extends View> List<T> views(View root, Class<T> type) {
+	private static <T extends View> List<T> viewsOfExactly(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (root.getClass() == type) {
 			found.add(type.cast(root));
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+				found.addAll(viewsOfExactly(((ViewGroup) root).getChildAt(i), type));
 			}
 		}
 		return found;
@@ -166,7 +166,7 @@ public class PhotoFlairTest extends AppTestCase {
 	/** The gallery's take-a-picture button, then the camera's photo: the editor opens with it */
 	private static PhotoEditActivity takePhoto(ActivityController<PhotoEditActivity> controller) throws Exception {
 		PhotoEditActivity booth = controller.get();
-		views(screen(booth), PfImageView.class).get(0).performClick();
+		viewsOfExactly(screen(booth), PfImageView.class).get(0).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(booth).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -196,7 +196,7 @@ public class PhotoFlairTest extends AppTestCase {
 		// the starter stickers' update waits in the queue; the new packs are in the store
 		String queue = read(file(booth, "scripts/download_queue.json"));
 		assertTrue(queue, queue.contains("starter-stickers") && !queue.contains("party-stickers"));
-		PfStoreButtonView store = views(screen(booth), PfStoreButtonView.class).get(0);
+		PfStoreButtonView store = viewsOfExactly(screen(booth), PfStoreButtonView.class).get(0);
 		assertEquals(View.VISIBLE, store.getVisibility());
 		assertEquals("1", store.mUpdateNum.getText().toString());
 
@@ -234,7 +234,7 @@ public class PhotoFlairTest extends AppTestCase {
 		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PhotoFlairFragType.GALLERY, booth.getFragment().getFragType());
-		views(screen(booth), PfImageView.class).get(1).performClick();
+		viewsOfExactly(screen(booth), PfImageView.class).get(1).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(booth).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		final File picked = file(booth, "picked.png");
@@ -264,7 +264,7 @@ public class PhotoFlairTest extends AppTestCase {
 	@Test
 	public void aStockPhotoOpensInTheEditorUncropped() throws Exception {
 		PhotoEditActivity booth = openPhotoBooth(STOCK_PHOTOS).get();
-		PfButtonView stock = views(screen(booth), PfButtonView.class).get(0);
+		PfButtonView stock = viewsOfExactly(screen(booth), PfButtonView.class).get(0);
 		assertEquals("Choose a photo of the venue", stock.getText().toString());
 		stock.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -287,10 +287,10 @@ public class PhotoFlairTest extends AppTestCase {
 		assertTrue(shadowOf(page(booth)).getLastLoadedUrl().startsWith("javascript:CT.dropFrame('data:image/png;base64,"));
 
 		// with something dropped, the page turns on the undo item, which resets the page's canvas
-		List<CTComponentActionBarButton> before = views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
+		List<CTComponentActionBarButton> before = viewsOfExactly(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
 		prompt(booth, "http://obvavia/action/pageState/1");
 		shadowOf(Looper.getMainLooper()).idle();
-		List<CTComponentActionBarButton> undo = views(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
+		List<CTComponentActionBarButton> undo = viewsOfExactly(booth.getWindow().getDecorView(), CTComponentActionBarButton.class);
 		undo.removeAll(before);
 		assertEquals(1, undo.size());
 		undo.get(0).getComponentIcon().performClick();
@@ -306,7 +306,7 @@ public class PhotoFlairTest extends AppTestCase {
 		saveEditedPhoto(booth);
 		File[] saved = file(booth, "galleryPhotos").listFiles();
 		assertEquals(1, saved.length);
-		List<PfImageView> buttons = views(screen(booth), PfImageView.class);
+		List<PfImageView> buttons = viewsOfExactly(screen(booth), PfImageView.class);
 
 		buttons.get(0).performClick();
 		Intent share = shadowOf(booth).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -325,20 +325,20 @@ public class PhotoFlairTest extends AppTestCase {
 	@Test
 	public void theStoreListsThePacksAndDownloadsOneOrAllUpdates() throws Exception {
 		final PhotoEditActivity booth = openPhotoBooth(STORE).get();
-		views(screen(booth), PfStoreButtonView.class).get(0).performClick();
+		viewsOfExactly(screen(booth), PfStoreButtonView.class).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PhotoFlairFragType.STORE, booth.getFragment().getFragType());
-		StorePackBarView bar = views(screen(booth), StorePackBarView.class).get(0);
+		StorePackBarView bar = viewsOfExactly(screen(booth), StorePackBarView.class).get(0);
 		assertEquals(5, bar.getNumPackbarChildren());
 
 		StorePackView party = null;
-		for (StorePackView pack : views(bar, StorePackView.class)) {
+		for (StorePackView pack : viewsOfExactly(bar, StorePackView.class)) {
 			if ("party-stickers".equals(pack.getUniqueID())) {
 				party = pack;
 			}
 		}
 		assertNotNull(withText(party, "$0.99"));
-		final PfScaledImageView icon = views(party, PfScaledImageView.class).get(0);
+		final PfScaledImageView icon = viewsOfExactly(party, PfScaledImageView.class).get(0);
 		idleUntil("the pack's icon from the store", new Callable<Boolean>() {
 			public Boolean call() {
 				return icon.getDrawable() != null;
@@ -346,7 +346,7 @@ public class PhotoFlairTest extends AppTestCase {
 		});
 		party.performClick();
 		assertNotNull(withText(screen(booth), "Party Stickers"));
-		views(screen(booth), PfButtonView.class).get(0).performClick();
+		viewsOfExactly(screen(booth), PfButtonView.class).get(0).performClick();
 		awaitDownload();
 		assertTrue(file(booth, "images/stickers/party-stickers/hat.png").isFile());
 		assertEquals(PhotoFlairFragType.STORE, booth.getFragment().getFragType());
@@ -361,7 +361,7 @@ public class PhotoFlairTest extends AppTestCase {
 	@Test
 	public void withTheStoreOffTheGalleryButtonDownloadsTheNewPacks() throws Exception {
 		final PhotoEditActivity booth = openPhotoBooth(0).get();
-		PfStoreButtonView button = views(screen(booth), PfStoreButtonView.class).get(0);
+		PfStoreButtonView button = viewsOfExactly(screen(booth), PfStoreButtonView.class).get(0);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertNotNull(withText(button, "New stickers available!"));
 		button.performClick();

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,7 +182,7 @@ public class ScavengerHuntTest extends AppTestCase {
 		writeQrCode("team photo", new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(task).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(texts(task.getWindow().getDecorView()).contains("Enter the code"));
-		((CTComponentAdmin) find(task.getWindow().getDecorView(), CTComponentAdmin.class).get(0)).onAdminActivate();
+		views(task.getWindow().getDecorView(), CTComponentAdmin.class).get(0).onAdminActivate();
 		enterCode("EXPO-ADMIN");
 		completeTask(7103, 35);
 	}
@@ -302,20 +301,20 @@ public class ScavengerHuntTest extends AppTestCase {
 	}
 
 	private static void fill(ScavHuntRegisterActivity register, String name, String email) {
-		List<View> inputs = find(register.getWindow().getDecorView(), CTComponentTextInput.class);
-		((CTComponentTextInput) inputs.get(0)).getInput().setText(name);
-		((CTComponentTextInput) inputs.get(1)).getInput().setText(email);
+		List<CTComponentTextInput> inputs = views(register.getWindow().getDecorView(), CTComponentTextInput.class);
+		inputs.get(0).getInput().setText(name);
+		inputs.get(1).getInput().setText(email);
 	}
 
 	/** The home screen's task list once its loaders have filled it */
 	private static ListView tasks(final ScavHuntHomeActivity home) throws Exception {
 		idleUntil("the tasks", new Callable<Boolean>() {
 			public Boolean call() {
-				List<View> lists = find(home.getWindow().getDecorView(), ListView.class);
-				return !lists.isEmpty() && ((ListView) lists.get(0)).getChildCount() > 0;
+				List<ListView> lists = views(home.getWindow().getDecorView(), ListView.class);
+				return !lists.isEmpty() && lists.get(0).getChildCount() > 0;
 			}
 		});
-		return (ListView) find(home.getWindow().getDecorView(), ListView.class).get(0);
+		return views(home.getWindow().getDecorView(), ListView.class).get(0);
 	}
 
 	private static ScavHuntDetailActivity task(ScavHuntHomeActivity home, String row) throws Exception {
@@ -326,7 +325,7 @@ public class ScavengerHuntTest extends AppTestCase {
 	/** Types the code into the code dialog and confirms it */
 	private static void enterCode(String code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((CTComponentTextInput) find(dialog.getWindow().getDecorView(), CTComponentTextInput.class).get(0)).getInput().setText(code);
+		views(dialog.getWindow().getDecorView(), CTComponentTextInput.class).get(0).getInput().setText(code);
 		click(dialog.getWindow().getDecorView(), "OK");
 	}
 
@@ -398,7 +397,7 @@ public class ScavengerHuntTest extends AppTestCase {
 	}
 
 	private static void click(View root, String text) {
-		for (View view : find(root, TextView.class)) {
+		for (View view : views(root, TextView.class)) {
 			if (text.equals(((TextView) view).getText().toString())) {
 				while (!view.hasOnClickListeners() && !(view.getParent() instanceof ListView) && view.getParent() instanceof View) {
 					view = (View) view.getParent();
@@ -417,23 +416,10 @@ public class ScavengerHuntTest extends AppTestCase {
 		throw new AssertionError("Nothing shows " + text + " in " + texts(root));
 	}
 
-	private static List<View> find(View view, Class<?> type) {
-		List<View> found = new ArrayList<View>();
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		for (View text : find(view, TextView.class)) {
-			texts.add(((TextView) text).getText().toString());
+		for (TextView text : views(view, TextView.class)) {
+			texts.add(text.getText().toString());
 		}
 		return texts;
 	}

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -145,15 +142,6 @@ public class SocialFeedTest extends AppTestCase {
 				return refresh.getText().toString().equals("Pull To Refresh...");
 			}
 		});
-	}
-
-	private static void touch(View view, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		if (action != MotionEvent.ACTION_UP) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	@Test

@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ticketserver.TicketServer;
@@ -61,20 +60,6 @@ public class TicketingTest extends AppTestCase {
 	@After
 	public void stopTicketServer() {
 		mTicketServer.stop();
-	}
-
-	/** The views of that class under the view, in layout order */
-	private static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 
 	/** The shown text view with that text, on the screen or in a shown dialog; null if none */
@@ -113,15 +98,6 @@ public class TicketingTest extends AppTestCase {
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The last activity intent started since the last call */
-	private static Intent lastStarted() {
-		Intent intent, last = null;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			last = intent;
-		}
-		return last;
 	}
 
 	private static MyTicketsActivity openTickets(Intent intent) throws Exception {
