@@ -88,7 +88,6 @@ public final class GoogleMap {
 	private final MapView view;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final UiSettings uiSettings = new UiSettings();
-	private int mapType;
 	private final int[] padding = new int[4];
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
 	private CancelableCallback pendingAnimation;
@@ -123,9 +122,8 @@ public final class GoogleMap {
 		}
 	};
 
-	GoogleMap(MapView view, GoogleMapOptions options) {
+	GoogleMap(MapView view) {
 		this.view = view;
-		mapType = options.mapType;
 	}
 
 	MapView getView() {
@@ -140,11 +138,6 @@ public final class GoogleMap {
 	// Display
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setPadding(int left, int top, int right, int bottom) {
@@ -419,10 +412,6 @@ public final class GoogleMap {
 				manager.requestLocationUpdates(provider, 0L, 0f, locationListener, Looper.getMainLooper());
 			}
 		}
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public Location getMyLocation() {

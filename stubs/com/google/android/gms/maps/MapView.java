@@ -20,23 +20,14 @@ public class MapView extends FrameLayout {
 	private float downX;
 	private float downY;
 
-	public MapView(Context context) {
-		this(context, new GoogleMapOptions());
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		map = new GoogleMap(this, new GoogleMapOptions());
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		map = new GoogleMap(this, new GoogleMapOptions());
+		map = new GoogleMap(this);
 	}
 
 	public MapView(Context context, GoogleMapOptions options) {
 		super(context);
-		map = new GoogleMap(this, options);
+		map = new GoogleMap(this);
 	}
 
 	public final GoogleMap getMap() {

@@ -6,43 +6,18 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-	private boolean mapToolbarEnabled = true;
-	private boolean myLocationButtonEnabled = true;
-	private boolean rotateGesturesEnabled = true;
-	private boolean tiltGesturesEnabled = true;
-
 	UiSettings() {
 	}
 
 	public void setMapToolbarEnabled(boolean enabled) {
-		mapToolbarEnabled = enabled;
-	}
-
-	public boolean isMapToolbarEnabled() {
-		return mapToolbarEnabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 
 	public void setRotateGesturesEnabled(boolean enabled) {
-		rotateGesturesEnabled = enabled;
-	}
-
-	public boolean isRotateGesturesEnabled() {
-		return rotateGesturesEnabled;
 	}
 
 	public void setTiltGesturesEnabled(boolean enabled) {
-		tiltGesturesEnabled = enabled;
-	}
-
-	public boolean isTiltGesturesEnabled() {
-		return tiltGesturesEnabled;
 	}
 }

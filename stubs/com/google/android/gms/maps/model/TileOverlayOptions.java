@@ -6,10 +6,7 @@ package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
 
-	TileProvider tileProvider;
-
 	public TileOverlayOptions tileProvider(TileProvider tileProvider) {
-		this.tileProvider = tileProvider;
 		return this;
 	}
 }
