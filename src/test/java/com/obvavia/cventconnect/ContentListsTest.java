@@ -10,6 +10,7 @@ import static com.obvavia.cventconnect.ContentScreens.reloaded;
 import static com.obvavia.cventconnect.ContentScreens.showTab;
 import static com.obvavia.cventconnect.ContentScreens.startAtMainHall;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.net.Uri;
 import com.amazonaws.tvmclient.AmazonClientManager;
 import com.obvavia.cventconnect.activities.DataListActivity;
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.asynctasks.UpdateUserDataTotalsAsyncTask;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.amazon.DynamoDBManager;
 import com.obvavia.cventconnect.controllers.OptionsPanel;
@@ -113,6 +115,27 @@ public class ContentListsTest extends AppTestCase {
 		DataListFragment all = showTab(list, 1);
 		CTCellList keynote = (CTCellList) cell(all, 0);
 		assertEquals(42, keynote.getTotalFavorites());
+	}
+
+	/** The totals' update waits 15 minutes after a run, on a clock that counts from the device's start */
+	@Test
+	public void userDataTotalsWaitOnlyAfterARunHoweverLongTheDeviceHasBeenOn() throws Exception {
+		MainActivity main = startAtMainHall();
+		assertTrue(update(main, 60000));
+		assertFalse(update(main, 61000));
+		assertTrue(update(main, 60000 + 15 * 60000));
+	}
+
+	/** Runs the totals' update as the lists start it, at that time in milliseconds since the device started */
+	private static boolean update(MainActivity main, final long uptime) throws Exception {
+		UpdateUserDataTotalsAsyncTask task = new UpdateUserDataTotalsAsyncTask(main) {
+			@Override
+			protected long getCurrentTime() {
+				return uptime;
+			}
+		};
+		task.enableThrottling();
+		return task.execute(SeedPreferences.getSettings(main).getString("CloudDirectory", "")).get();
 	}
 
 	/** Opens the list's options panel (its filter button) */
