@@ -40,9 +40,9 @@ CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEvent
 CREATE TABLE CellLineFormat (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, SortID INTEGER, Label TEXT, LineType INTEGER, StartDateFormat TEXT, EndDateFormat TEXT, MaxLines INTEGER, Icon TEXT);
 CREATE TABLE CellButtonFormat (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, SortID INTEGER, LabelText TEXT, ButtonType INTEGER);
 CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER, ControlTypeIndex INTEGER, SortId INTEGER, Title TEXT, Custom TEXT);
-CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT, Name TEXT);
-CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Name TEXT, Hidden INTEGER);
-CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT, Lat REAL, Lng REAL);
+CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT, Name TEXT, MapType INTEGER, InitialZoom INTEGER, CenterButton INTEGER, LayerButton INTEGER, FlagButton INTEGER, SearchButton INTEGER, CenterLatitude REAL, CenterLongitude REAL, TopLeftLatitude REAL, TopLeftLongitude REAL, BottomRightLatitude REAL, BottomRightLongitude REAL);
+CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Name TEXT, Image TEXT, InitialZoom INTEGER, Hidden INTEGER);
+CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT, Image TEXT, Latitude REAL, Longitude REAL, Action INTEGER, Filter TEXT);
 CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER, FlagID TEXT, Name TEXT, Latitude REAL, Longitude REAL);
 CREATE TABLE CTMapDropPins (_id INTEGER PRIMARY KEY, CTMapDomainId INTEGER, Name TEXT, Lat REAL, Lng REAL);
 CREATE TABLE Games (_id INTEGER PRIMARY KEY, InstanceID INTEGER, GameType INTEGER, Name TEXT, Description TEXT, MapId INTEGER, SortID INTEGER, Unit TEXT, Units TEXT, AdminCode TEXT);
@@ -155,6 +155,17 @@ CREATE TABLE CTMapHotSpots (_id INTEGER PRIMARY KEY, CTMapLayerId INTEGER, Borde
 CREATE TABLE CTMapHotSpotAssociations (_id INTEGER PRIMARY KEY, CTMapHotSpotId INTEGER, ParentId INTEGER, ParentType INTEGER);
 
 INSERT INTO Settings (Name, Type, Value) VALUES ('HintMap', 1, 'Tap a hall or a pin to see what is there.');
+
+-- The tiled venue map (action 14, SeedMapView): its page ships in the skin as map-venue.zip; annotation actions 1 = the
+-- events at a location, 2 = an event's detail, 8 = a web link
+INSERT INTO Maps VALUES (1, 'venue', 'Venue', 1, 2, 1, 1, 1, 1, 39.7990, -89.6440, 39.8010, -89.6470, 39.7970, -89.6410);
+INSERT INTO MapLayers VALUES (1, 1, 'Halls', 'floor_halls.png', 1, 0);
+INSERT INTO MapLayers VALUES (2, 1, 'Services', 'floor_services.png', 2, 1);
+INSERT INTO MapAnnotations VALUES (1, 1, NULL, NULL, 'Main Stage', 'marker.png', 39.7995, -89.6450, 1, '1');
+INSERT INTO MapAnnotations VALUES (2, 1, NULL, NULL, 'Opening Keynote', 'marker.png', 39.7996, -89.6448, 2, '1');
+INSERT INTO MapAnnotations VALUES (3, 2, NULL, NULL, 'Hotel desk', 'marker.png', 39.7985, -89.6430, 8, 'http://127.0.0.1:8765/Html/about.html');
+INSERT INTO MapPins VALUES (1, 1, '1', 'My seat', 39.7992, -89.6445);
+INSERT INTO MenuItems VALUES (48, 0, 0, 'Main Stage', 'menu_map.png', 'content://com.obvavia.cventconnect/14?json={"filename":"venue","annotationId":"Main Stage"}', 14, 1, 50);
 
 INSERT INTO CTMaps VALUES (1, 'Convention Center', '4507', 17, 15, 20, 39.7990, -89.6440, 0, 0, 0, 1, 1, 1, 1, 0, '', 39.8010, 39.7970, -89.6410, -89.6470, 0);
 INSERT INTO CTMapLayerGroups VALUES (3001, 1, 'Venue', 'legend_venue.png');

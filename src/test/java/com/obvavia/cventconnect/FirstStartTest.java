@@ -32,7 +32,7 @@ public class FirstStartTest extends AppTestCase {
 		assertTrue(new File(skinFolder(), "menu_schedule.png").exists());
 
 		List<CTComponentImage> items = menuItems(main.findViewById(R.id.main_fragment_container));
-		assertEquals(47, items.size());
+		assertEquals(48, items.size());
 		System.out.println("Main menu:");
 		for (CTComponentImage item : items) {
 			System.out.println("  " + ((android.content.ContentValues) item.getTag()).getAsString("Name"));

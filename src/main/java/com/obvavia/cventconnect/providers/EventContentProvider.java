@@ -1731,7 +1731,7 @@ public class EventContentProvider extends ContentProvider {
 		case TiledMapFlags:
 			rowsUpdated = db.update("MapPins", values, selection, selectionArgs);
 			break;
-		case TiledMapLayers:
+		case TiledMapLayer:
 			StringBuilder tiledMapLayersWhere = new StringBuilder();
 			tiledMapLayersWhere.append("_id = ");
 			tiledMapLayersWhere.append(uri.getPathSegments().get(1));

@@ -480,12 +480,12 @@ public class FileUtils {
 	 */
 	public static void unzipMap(Context context, String mapName, InputStream input, boolean forceOverwrite)
 			throws Exception {
-		SharedPreferences settings = SeedPreferences.getSettings(context);
-		String clientEventID = String.valueOf(settings.getInt("ClientEventID", 0));
+		// the map's own folder, as SeedMapView reads it: maps/<FileName>/ (callers pass "maps/<FileName>" or "map-<FileName>.zip")
+		String fileName = new File(mapName).getName().replaceFirst("^map-", "").replaceFirst("\\.zip$", "");
 
 		File completedFile = null;
-		File directory = FileUtils.getCacheDirectory(context, "maps", clientEventID, true, false);
-		completedFile = new File(directory.getPath(), String.format(".%1$s_completed", mapName));
+		File directory = FileUtils.getCacheDirectory(context, "maps", fileName, true, false);
+		completedFile = new File(directory.getPath(), String.format(".%1$s_completed", fileName));
 		if (!completedFile.exists() || forceOverwrite) {
 			boolean status = FileUtils.unzip(input, directory, true);
 			if (!status) {
