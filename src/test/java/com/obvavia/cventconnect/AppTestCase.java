@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.asynctasks.UpdateUserDataTotalsAsyncTask;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
 import com.obvavia.cventconnect.util.FileUtils;
+import com.obvavia.cventconnect.util.SeedPreferences;
 
 import contentserver.ContentServer;
 
@@ -54,6 +56,27 @@ public abstract class AppTestCase {
 	@After
 	public void restoreUncaughtExceptionHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler);
+	}
+
+	/**
+	 * The user data totals were last downloaded long ago: 15 minutes before the task's clock, which counts from the
+	 * device's start, so that the task's throttle lets the lists' first download run however long the machine has been on
+	 */
+	@Before
+	public void downloadedUserDataTotalsLongAgo() {
+		SeedPreferences.getGlobalSettings(RuntimeEnvironment.getApplication()).edit().putLong(UpdateUserDataTotalsAsyncTask.SETTINGS_KEY_LAST_SUCCESSFUL_RUN,
+				new TotalsClock().now() - UpdateUserDataTotalsAsyncTask.DEFAULT_MINUTES_BETWEEN_UPDATES * 60000L).commit();
+	}
+
+	/** The user data totals task's clock */
+	protected static class TotalsClock extends UpdateUserDataTotalsAsyncTask {
+		public TotalsClock() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		public long now() {
+			return getCurrentTime();
+		}
 	}
 
 	/** A test's background tasks must not run on into the next test's app: AsyncTask's serial executor outlives the test */

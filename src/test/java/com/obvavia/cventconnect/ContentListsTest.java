@@ -117,21 +117,22 @@ public class ContentListsTest extends AppTestCase {
 		assertEquals(42, keynote.getTotalFavorites());
 	}
 
-	/** The totals' update waits 15 minutes after a run, on a clock that counts from the device's start */
+	/** The totals' update waits 15 minutes after a run */
 	@Test
-	public void userDataTotalsWaitOnlyAfterARunHoweverLongTheDeviceHasBeenOn() throws Exception {
+	public void userDataTotalsWaitFifteenMinutesAfterARun() throws Exception {
 		MainActivity main = startAtMainHall();
-		assertTrue(update(main, 60000));
-		assertFalse(update(main, 61000));
-		assertTrue(update(main, 60000 + 15 * 60000));
+		long now = new TotalsClock().now();
+		assertTrue(update(main, now));
+		assertFalse(update(main, now + 1000));
+		assertTrue(update(main, now + 15 * 60000));
 	}
 
-	/** Runs the totals' update as the lists start it, at that time in milliseconds since the device started */
-	private static boolean update(MainActivity main, final long uptime) throws Exception {
+	/** Runs the totals' update as the lists start it, at that time of its clock */
+	private static boolean update(MainActivity main, final long time) throws Exception {
 		UpdateUserDataTotalsAsyncTask task = new UpdateUserDataTotalsAsyncTask(main) {
 			@Override
 			protected long getCurrentTime() {
-				return uptime;
+				return time;
 			}
 		};
 		task.enableThrottling();

@@ -76,9 +76,7 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 			// this check is only run when the throttling is enabled.
 			long lastRunTime = mSettings.getLong(SETTINGS_KEY_LAST_SUCCESSFUL_RUN, 0);
 			long currentTime = getCurrentTime();
-			// this clock counts from the device's start: a run that never happened (0) or happened before a restart
-			// (later than now) does not hold this one back
-			if (lastRunTime > 0 && lastRunTime <= currentTime && (lastRunTime + mTimeBetweenEachUpdate) > currentTime) {
+			if ((lastRunTime + mTimeBetweenEachUpdate) > currentTime) {
 				return false;
 			}
 		}
