@@ -17,8 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvavia.cventconnect.activities.MainActivity;
+import com.obvavia.cventconnect.advertisements.AdHandler;
+import com.obvavia.cventconnect.advertisements.AdType;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
 import com.obvavia.cventconnect.fragments.dialogs.InterstitialDialogFragment;
+import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.File;
@@ -121,10 +124,26 @@ public class ContentUpdatesTest extends AppTestCase {
 		banner.getChildAt(0).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://127.0.0.1:8765/Html/about.html", opened.getDataString());
+		// one of the two banners: the second's link has its id
+		assertTrue(opened.getDataString().startsWith("http://127.0.0.1:8765/Html/about.html"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, banner.getChildCount());
+	}
+
+	/** The banners of weights 3 and 1 are drawn about 3 to 1 */
+	@Test
+	public void eachBannerIsDrawnByItsWeight() throws Exception {
+		MainActivity main = resumeWithAds(1, 0);
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		AdHandler ads = AdHandler.getInstance(main, (int) Instance.getSelectedInstanceId(settings));
+		int second = 0;
+		for (int i = 0; i < 400; i++) {
+			if (ads.getAd(main, settings, new AdType[] {AdType.BANNER_BOTTOM}, false).getUrl().endsWith("?ad=2002")) {
+				second++;
+			}
+		}
+		assertTrue(String.valueOf(second), second > 50 && second < 150);
 	}
 
 	@Test

@@ -209,7 +209,7 @@ public class AdHandler {
 			if (cursor.moveToFirst()) {
 				do {
 					weightCounter = weightCounter + cursor.getInt(cursor.getColumnIndex(Advertisement.DB_COL_AD_WEIGHT));
-					if (weightCounter >= adNumber) {
+					if (weightCounter > adNumber) {
 						break;
 					}
 				} while (cursor.moveToNext());
