@@ -92,41 +92,55 @@ public class ContactSignInTest extends AppTestCase {
 		}
 	}
 
+	/** Opens the contact form from the main menu; returns its text boxes */
+	private static List<EditText> openContact(MainActivity main) {
+		ContactCaptureActivity contact = Robolectric.buildActivity(ContactCaptureActivity.class, tap(main, "Contact")).setup().get();
+		return editTexts(contact.findViewById(R.id.cc_input_field_layout));
+	}
+
+	/** Submits the form of those boxes; returns the message of the dialog that answers */
+	private static String submit(List<EditText> boxes) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		boxes.get(0).getRootView().findViewById(R.id.cc_submit_button).performClick();
+		idleUntil("the thank-you", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_text) != null;
+			}
+		});
+		return dialogMessage();
+	}
+
 	@Test
 	public void contactFormIsPostedWithItsFormIdAndAnEmptyEmailIsRefused() throws Exception {
 		MainActivity main = startApp();
-		// the venue picked in the instance selector: the form sends its product line
-		Cursor instance = Instance.getInstanceCursor(main, 1);
-		instance.moveToFirst();
-		Instance.getInstanceFromCursor(instance).setAsCurrentInstance(SeedPreferences.getSettings(main));
-		instance.close();
-		Intent intent = tap(main, "Contact");
-		ContactCaptureActivity contact = Robolectric.buildActivity(ContactCaptureActivity.class, intent).setup().get();
-		List<EditText> boxes = editTexts(contact.findViewById(R.id.cc_input_field_layout));
+		List<EditText> boxes = openContact(main);
 		assertEquals(3, boxes.size());
 
 		// the form's own check: the e-mail is required
 		fill(boxes, "Ada", "Lovelace", "");
-		contact.findViewById(R.id.cc_submit_button).performClick();
+		boxes.get(0).getRootView().findViewById(R.id.cc_submit_button).performClick();
 		finishQueuedTasks();
 		assertNotNull(boxes.get(2).getError());
 		assertEquals(0, sLeads.getLeads().size());
 
+		// no venue picked yet: the product line is empty
 		fill(boxes, "Ada", "Lovelace", "ada@example.com");
-		contact.findViewById(R.id.cc_submit_button).performClick();
-		idleUntil("the thank-you", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_text) != null;
-			}
-		});
-		assertEquals("Your information was submitted successfully, thanks!", dialogMessage());
+		assertEquals("Your information was submitted successfully, thanks!", submit(boxes));
 		Map<String, String> lead = sLeads.getLeads().get(0);
 		// the menu item's marketo_type 2 is the contact capture form
 		assertEquals("1078", lead.get("formid"));
 		assertEquals("ada@example.com", lead.get("Email"));
 		assertEquals("Lovelace", lead.get("LastName"));
-		assertEquals("Event Management", lead.get("cventConnectProductSelection"));
+		assertEquals("", lead.get("cventConnectProductSelection"));
 		assertEquals("Lovelace", SeedPreferences.getSettings(main).getString("ContactLastName", ""));
+
+		// the venue picked in the instance selector: the form sends its product line
+		Cursor instance = Instance.getInstanceCursor(main, 1);
+		instance.moveToFirst();
+		Instance.getInstanceFromCursor(instance).setAsCurrentInstance(SeedPreferences.getSettings(main));
+		instance.close();
+		submit(openContact(main));
+		assertEquals("Event Management", sLeads.getLeads().get(1).get("cventConnectProductSelection"));
 	}
 
 	private static SocialLoginActivity signIn(Intent intent, String username, String password) throws Exception {
@@ -207,6 +221,8 @@ public class ContactSignInTest extends AppTestCase {
 		assertEquals(Arrays.asList(2L), favouriteEvents(main));
 
 		SeedUtils.addFavorite(main, 3, DataType.Event);
+		// the speaker of the same id as the keynote is not pushed as the keynote
+		SeedUtils.addFavorite(main, 1, DataType.Item);
 		sync(sync, R.id.sync_push);
 		assertEquals(Arrays.asList(8002L, 8003L), sDoStuff.getSchedule());
 	}

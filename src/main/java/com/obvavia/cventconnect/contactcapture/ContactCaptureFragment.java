@@ -451,11 +451,9 @@ AsyncRestfulRequest.HttpRequestInterface {
                 null, "SELECT * FROM Instances WHERE _id = '" + selectedInstanceId + "'",
                 null, null);
 
-        c.moveToFirst();
-
         // Product line
         sb.append(C_KEY_MUNCHKIN_ID + "=" + "MUNCHKIN_ID_PLACEHOLDER" + "&");
-        sb.append(C_KEY_PRODUCT_LINE + "=" + c.getString(c.getColumnIndex("CustomAtt5")));
+        sb.append(C_KEY_PRODUCT_LINE + "=" + (c.moveToFirst() ? c.getString(c.getColumnIndex("CustomAtt5")) : ""));
         String postDataString = sb.toString();
 
         // Check all the entries before sending request

@@ -412,7 +412,7 @@ public class DoStuffActivity extends BaseFragmentActivity implements iRestfulInt
                 } while (c.moveToNext());
             }
 
-            sqlString = "SELECT * FROM Events " + "INNER JOIN UserData " + "On Events._id = UserData.ParentID " + "WHERE UserData.Favorite = 1";
+            sqlString = "SELECT * FROM Events " + "INNER JOIN UserData " + "On Events._id = UserData.ParentID AND UserData.ParentType = " + DataType.Event.toInt() + " " + "WHERE UserData.Favorite = 1";
             uri = Uri.parse(String.format(getResources().getString(R.string.sql_uri), getPackageName()));
             selection = sqlString;
             c = getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
