@@ -375,6 +375,7 @@ INSERT INTO ScavengerItems VALUES (7103, 7001, 0, 'Team photo', 'Take a photo wi
 INSERT INTO ScavengerItems VALUES (7201, 7002, 0, 'Fountain', 'Scan the code at the fountain.', 1, 0, 1, 2, 'SH-FOUNTAIN-7201', 0, '');
 INSERT INTO ScavengerItems VALUES (7202, 7002, 0, 'Statue', 'Type the name carved under the statue.', 3, 0, 2, 1, 'STATUE', 0, '');
 INSERT INTO ScavengerItems VALUES (7203, 7002, 0, 'River gate', 'Take a photo at the gate, then scan its code.', 5, 0, 3, 2, 'SH-GATE-7203', 1, '');
+INSERT INTO Games VALUES (1, 1, 1002, 'Welcome Hunt', 'The Main Hall''s legacy hunt.', 0, 3, 'pt', 'pts', 'WELCOME-ADMIN');
 INSERT INTO ScavengerItems VALUES (7301, 1, 0, 'Welcome desk', 'Type the code of the welcome desk.', 2, 0, 1, 1, 'WELCOME', 0, '');
 INSERT INTO Settings (Name, Type, Value) VALUES ('ScavGDocURL', 1, 'http://127.0.0.1:8771/formResponse');
 INSERT INTO Settings (Name, Type, Value) VALUES ('ScavIntroText', 1, 'Welcome to the CventConnect Sample Event scavenger hunt!');

@@ -239,6 +239,8 @@ public class ScavengerHuntTest extends AppTestCase {
 		ScavHuntDetailActivity task = Robolectric.buildActivity(ScavHuntDetailActivity.class, item).setup().get();
 		assertTrue(texts(task.getWindow().getDecorView()).contains("Enter the code"));
 		assertTrue(texts(task.getWindow().getDecorView()).contains("Welcome desk"));
+		// the points in the unit texts of the list's game
+		assertTrue(texts(task.getWindow().getDecorView()).contains("2 pts"));
 	}
 
 	// <helpers>

@@ -241,6 +241,16 @@ public class ScavengerListFragment extends BaseListFragment implements
 		mBundle.putInt("com.seedlabs.type", mType);
 		mBundle.putString("com.seedlabs.uri", mURI);
 		mBundle.putString("com.seedlabs.pagetitle", mTitle);
+		// the game that the list shows: its admin code and unit texts, as ScavHuntUtils.launchTaskDetail passes them
+		Resources r = getActivity().getResources();
+		Cursor game = getActivity().getContentResolver().query(Uri.parse(String.format(r.getString(R.string.scavenger_hunt_uri),
+				getActivity().getPackageName(), mInstanceID)), r.getStringArray(R.array.scavenger_hunt_projection), null, null, null);
+		if (game.moveToFirst()) {
+			mBundle.putString(ScavHuntDetailActivity.INTENT_EXTRA_SCAVHUNT_ADMIN_CODE, game.getString(game.getColumnIndex("AdminCode")));
+			mBundle.putString(ScavHuntDetailActivity.INTENT_EXTRA_SCAVHUNT_UNIT_TEXT, game.getString(game.getColumnIndex("Unit")));
+			mBundle.putString(ScavHuntDetailActivity.INTENT_EXTRA_SCAVHUNT_UNITS_TEXT, game.getString(game.getColumnIndex("Units")));
+		}
+		game.close();
 		i.putExtras(mBundle);
 		startActivity(i);
 	}
