@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -25,10 +24,7 @@ import com.obvavia.cventconnect.models.FilterSettingsObject;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -66,34 +62,6 @@ public class SocialFeedTest extends AppTestCase {
 		return node == null ? null : node.get("Title").getValueAsText();
 	}
 
-	/** Holds the tasks on AsyncTask's serial executor (where the feed downloads run) until the latch is released */
-	private static CountDownLatch holdTasks() {
-		final CountDownLatch held = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					held.await();
-				} catch (InterruptedException e) {
-				}
-				return null;
-			}
-		}.execute();
-		return held;
-	}
-
-	/** A feed group's screen reads its feed rows from the database while its feed downloads: as on a device, the rows come first */
-	private static void feedRowsFirst(final FeedinatorFragment feed, CountDownLatch heldDownloads) throws Exception {
-		idleUntil("the feed rows", new Callable<Boolean>() {
-			public Boolean call() {
-				StringWriter state = new StringWriter();
-				feed.getLoaderManager().dump("", null, new PrintWriter(state), null);
-				return state.toString().contains("mHaveData=true");
-			}
-		});
-		heldDownloads.countDown();
-	}
-
 	private static Intent clickRow(ListView list, int row) {
 		startedActivities();
 		list.performItemClick(null, row, row);
@@ -104,10 +72,8 @@ public class SocialFeedTest extends AppTestCase {
 	@Test
 	public void theNewsGroupShowsItsStoriesFiltersByFeedAndEachStoryOpensWhatItHolds() throws Exception {
 		MainActivity main = startWithInstance(1);
-		CountDownLatch downloads = holdTasks();
 		FeedinatorActivity news = Robolectric.buildActivity(FeedinatorActivity.class, tap(main, "News")).setup().get();
 		FeedinatorFragment feed = (FeedinatorFragment) news.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		feedRowsFirst(feed, downloads);
 		ListView list = rowsOf(feed, 3, "Keynote announced");
 
 		Intent video = clickRow(list, 1);

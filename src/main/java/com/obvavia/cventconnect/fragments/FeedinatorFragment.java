@@ -508,6 +508,11 @@ public class FeedinatorFragment extends BaseListFragment implements FeedinatorIn
 			mCurrentFeedSelected = feedID;
 			object = mListArray.get((int) feedID);
 		}
+		if (object == null) {
+			// the group's feed came before the feed rows' loader: show it as it is
+			setListShown(getCachedFeed("Feedinator/" + mGroupID + "/", mInstanceID + ".json"));
+			return;
+		}
 
 		testForThirdPartyFailSafe(object.url);
 
