@@ -124,8 +124,7 @@ public class ContentUpdatesTest extends AppTestCase {
 		banner.getChildAt(0).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		// one of the two banners: the second's link has its id
-		assertTrue(opened.getDataString().startsWith("http://127.0.0.1:8765/Html/about.html"));
+		assertEquals("http://127.0.0.1:8765/Html/about.html", opened.getDataString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, banner.getChildCount());
@@ -139,7 +138,7 @@ public class ContentUpdatesTest extends AppTestCase {
 		AdHandler ads = AdHandler.getInstance(main, (int) Instance.getSelectedInstanceId(settings));
 		int second = 0;
 		for (int i = 0; i < 400; i++) {
-			if (ads.getAd(main, settings, new AdType[] {AdType.BANNER_BOTTOM}, false).getUrl().endsWith("?ad=2002")) {
+			if (ads.getAd(main, settings, new AdType[] {AdType.BANNER_BOTTOM}, false).getImageName().equals("banner2.png")) {
 				second++;
 			}
 		}
