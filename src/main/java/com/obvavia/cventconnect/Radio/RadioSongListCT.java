@@ -397,6 +397,10 @@ public class RadioSongListCT extends BaseFragmentActivity {
        y = size.y;
        
        ActionBar actionBar = getSupportActionBar();
+       if (SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles)) {
+           actionBar.setDisplayShowTitleEnabled(false);
+           return;
+       }
        final TextView invis = (TextView) actionBar.getCustomView().findViewById(R.id.invisible_action_bar_title);
        final LinearLayout ll = (LinearLayout) actionBar.getCustomView().findViewById(R.id.actionbar_holder);
          //Place the title in the center of the bar
