@@ -35,6 +35,10 @@ public class SongInfoAdapterCT extends CursorAdapter {
 			holder.track.setText(cursor.getString(cursor.getColumnIndex("Track")));
 			holder.artist.setText(cursor.getString(cursor.getColumnIndex("Artist")));
 			holder.album.setText(cursor.getString(cursor.getColumnIndex("Album")));
+			view.findViewById(R.id.no_song_played).setVisibility(View.GONE);
+			holder.track.setVisibility(View.VISIBLE);
+			holder.artist.setVisibility(View.VISIBLE);
+			holder.album.setVisibility(View.VISIBLE);
 		} else {
 			TextView t = (TextView)view.findViewById(R.id.no_song_played);
 			t.setTextColor(mParentTextColor);
