@@ -253,7 +253,7 @@ public class CollageActivity extends BaseFragmentActivity implements AdHandler.A
 				AdHandler.requestAd(this, getSettings(), this, AdType.ANY);
 			} else if (showBanners) {
 				AdHandler.requestAd(this, getSettings(), this, AdType.BANNER_BOTTOM);
-			} else {
+			} else if (showInterstitials) {
 				AdHandler.requestAd(this, getSettings(), this, AdType.INTERSTITIAL);
 			}
 		}
