@@ -39,6 +39,7 @@ import com.obvavia.cventconnect.ctcontrols.components.CTComponentSearch;
 import com.obvavia.cventconnect.ctcontrols.components.CTSelectInput;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerStyled;
 import com.obvavia.cventconnect.enums.DataType;
+import com.obvavia.cventconnect.enums.OptionSettingsFlags;
 import com.obvavia.cventconnect.fragments.DataListFragment;
 import com.obvavia.cventconnect.fragments.dialogs.ScheduleAlarmDialogFragment;
 import com.obvavia.cventconnect.receivers.EventReminderReceiver;
@@ -74,6 +75,18 @@ public class ContentListsTest extends AppTestCase {
 		CTCellList keynote = (CTCellList) cell(all, 0);
 		assertEquals("Main Stage", keynote.getCellLines().get(0).getTextView().getText().toString());
 		assertEquals(Arrays.asList("Closing Panel", "Exhibitor Showcase", "Mobile Workshop"), names(showTab(list, 3)));
+	}
+
+	/** With the date slider off, the schedule lists all its sessions in one tab */
+	@Test
+	public void withTheDateSliderOffTheScheduleListsAllItsSessions() throws Exception {
+		MainActivity main = startAtMainHall();
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		settings.edit().putInt("EventFlags", settings.getInt("EventFlags", 0) & ~OptionSettingsFlags.DateSliderEnabled.toInt()).commit();
+		DataListActivity list = openList(tap(main, "Schedule"));
+		assertEquals(1, pager(list).getAdapter().getCount());
+		assertEquals("All", pager(list).getAdapter().getPageTitle(0));
+		assertEquals(Arrays.asList("Opening Keynote", "Mobile Workshop", "Closing Panel", "Exhibitor Showcase", "Mobile Workshop"), names(currentTab(list)));
 	}
 
 	@Test

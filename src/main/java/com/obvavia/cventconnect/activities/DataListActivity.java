@@ -633,7 +633,7 @@ public class DataListActivity extends BaseFragmentActivity implements LoaderMana
 					}
 				});
 			}
-			else
+			else if (getSupportActionBar().getCustomView() != null)
 			{
 				TextView tv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.invisible_action_bar_title);
 				CTComponentActionBarButton icon = (CTComponentActionBarButton) getSupportActionBar().getCustomView()
@@ -704,7 +704,11 @@ public class DataListActivity extends BaseFragmentActivity implements LoaderMana
 				}
 
 				// Return to home if things don't kick back
-				super.onBackPressed();
+				if (!(mSearching && !mIsBlockSchedule))
+				{
+					super.onBackPressed();
+					return;
+				}
 			}
 		}
 
@@ -1315,8 +1319,7 @@ public class DataListActivity extends BaseFragmentActivity implements LoaderMana
 	{
 		// Get the slider bar names or the schedule day names
 
-		if ((loader.getId() == LIST_SLIDER_BAR_FILTER_CURSOR_LOADER || loader.getId() == TAB_COLOR_CURSOR_LOADER) && mDataType == DataType.Event
-				&& SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.DateSliderEnabled))
+		if ((loader.getId() == LIST_SLIDER_BAR_FILTER_CURSOR_LOADER || loader.getId() == TAB_COLOR_CURSOR_LOADER) && mDataType == DataType.Event)
 		{
 			// Get matrix cursor
 			MatrixCursor matrixCursor = new MatrixCursor(new String[] { "_id", "Name", "StartDate", "EndDate", "SortID", "ShortName" });
@@ -1684,6 +1687,10 @@ public class DataListActivity extends BaseFragmentActivity implements LoaderMana
 		int screenHeight = size.y;
 
 		ActionBar actionBar = getSupportActionBar();
+		if (actionBar.getCustomView() == null)
+		{
+			return;
+		}
 		// The invisible title is used to measure the available space
 		TextView invis = (TextView) actionBar.getCustomView().findViewById(R.id.invisible_action_bar_title);
 		LinearLayout ll = (LinearLayout) actionBar.getCustomView().findViewById(R.id.actionbar_holder);
