@@ -49,7 +49,7 @@ import java.util.Vector;
 
 public class FeaturedContentActivity extends BaseFragmentActivity implements AdHandler.AdLoadListener {
 
-	private boolean mIsReturning = true;
+	private boolean mIsReturning = false;
 	private boolean mShowDashboard;
 
 	// Ads
