@@ -52,7 +52,7 @@ import java.io.File;
 public class FeedinatorActivity extends BaseFragmentActivity implements AdHandler.AdLoadListener, OptionsPanel.OnOptionsPanelListener, FeedinatorFragment.OnDataListFragmentListener {
 
     private Advertisement mAdvertisement;
-    private boolean mIsReturning = true;
+    private boolean mIsReturning = false;
 
     protected FeedinatorFragment mFragment;
     protected FilterSettingsObject mFilterSettings;
@@ -194,7 +194,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdHandle
 
         if(groupType == FeedinatorFilterType.List.toInt()){
             // with a single feed, open it directly as a slide show
-            if(cursor.getCount() > 1){
+            if(cursor.getCount() != 1){
                 mFragment.setTypeInfo(groupType, id);
             } else{
                 File dir =
@@ -326,7 +326,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdHandle
 
                 });
             }
-            else{
+            else if (getSupportActionBar().getCustomView() != null){
                 final TextView text = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.invisible_action_bar_title);
                 text.setVisibility(View.VISIBLE);
             }
@@ -458,6 +458,9 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdHandle
         int height = size.y;
 
         ActionBar mActionBar = this.getSupportActionBar();
+        if (mActionBar.getCustomView() == null) {
+            return;
+        }
 
         //calculate space available
         final TextView invis = (TextView) mActionBar.getCustomView().findViewById(R.id.invisible_action_bar_title);
