@@ -190,7 +190,9 @@ public class ImageViewerActivity extends BaseFragmentActivity
 	{
 		SeedUtils.unbindDrawables(getRootView());
 		setRootView(null);
-		mPager.setAdapter(null);
+		if (mPager != null) {
+			mPager.setAdapter(null);
+		}
 		mPager = null;
 
 		super.onDestroy();
