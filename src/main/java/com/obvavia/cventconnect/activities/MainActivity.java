@@ -186,6 +186,9 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
     private Runnable mSlideFeatureTask = new Runnable() {
         public void run() {
             mHandler.removeCallbacks(mSlideFeatureTask);
+            if (mFeatureLength == 0) {
+                return;
+            }
             mPager.setCurrentItem((mFeatureCount++) % mFeatureLength, true);
             if (mFeatureCount == mFeatureLength){
                 mFeatureCount = 0;
@@ -484,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
                 AdHandler.requestAd(this, getSettings(), this, AdType.ANY);
             } else if (showBanners) {
                 AdHandler.requestAd(this, getSettings(), this, AdType.BANNER_BOTTOM);
-            } else { //showInter
+            } else if (showInter) {
                 AdHandler.requestAd(this, getSettings(), this, AdType.INTERSTITIAL);
             }
         }
