@@ -73,6 +73,8 @@ public class PhotoActivity extends BaseFragmentActivity implements
 		setAnalyticString("Post Photo");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo);
+		if (savedInstanceState != null)
+			mImageName = savedInstanceState.getString(IMAGE_NAME);
 
 		String title = "Photo";
 		Uri imageUri = null;
@@ -80,11 +82,11 @@ public class PhotoActivity extends BaseFragmentActivity implements
 		String imageResource = null;
 
 		Bundle info = this.getIntent().getExtras();
+		mEditText = (EditText) findViewById(R.id.photos_caption);
 		if (info != null) {
 			if (info.getString("com.seedlabs.pagetitle") != null)
 				title = info.getString("com.seedlabs.pagetitle");
 
-			mEditText = (EditText) findViewById(R.id.photos_caption);
 			String message = info.getString("com.seedlabs.message");
 			mEditText.setText(message);
 
@@ -171,6 +173,12 @@ public class PhotoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(IMAGE_NAME, mImageName);
+	}
+
+	@Override
 	protected boolean containsActionBar() {
 		return true;
 	}
@@ -236,7 +244,7 @@ public class PhotoActivity extends BaseFragmentActivity implements
 	}
 
 	private void getImageResource(String r) {
-		mImageView.setImageResource(getResources().getIdentifier(r, "id",
+		mImageView.setImageResource(getResources().getIdentifier(r, "drawable",
 				getPackageName()));
 	}
 
@@ -386,6 +394,12 @@ public class PhotoActivity extends BaseFragmentActivity implements
 	}
 
 	private byte[] getProcessedImagePath(String imagePath) {
+		if (imagePath == null) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			((BitmapDrawable) mImageView.getDrawable()).getBitmap().compress(
+					Bitmap.CompressFormat.PNG, 100, stream);
+			return stream.toByteArray();
+		}
 		boolean b = false;
 		if (imagePath.indexOf("png") != -1)
 			b = true;
@@ -488,7 +502,7 @@ public class PhotoActivity extends BaseFragmentActivity implements
 			try {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent,
 						SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
 			} catch (ActivityNotFoundException e) {
