@@ -81,6 +81,9 @@ public class PhotoShareActivity extends BaseFragmentActivity implements OnDialog
 	public void onCreate(Bundle savedInstanceState) {
 		MemoryManager.activityCreate(this);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mImageName = savedInstanceState.getString(IMAGE_NAME);
+		}
 		setAnalyticString("Post Photo");
 		super.onCreate(savedInstanceState);
 
@@ -203,6 +206,12 @@ public class PhotoShareActivity extends BaseFragmentActivity implements OnDialog
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(IMAGE_NAME, mImageName);
+	}
+
+	@Override
 	public void onResume() {
 		MemoryManager.activityResume(this);
 		super.onResume();
@@ -251,7 +260,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements OnDialog
 			startActivityForResult(captureIntent, CAMERA_ACTIVITY_REQUEST_CODE);
 		} else {
 			try {
-				Intent selectImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent selectImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					selectImage.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 					selectImage.setType("image/*");
