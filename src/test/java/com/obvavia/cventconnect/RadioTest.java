@@ -2,6 +2,7 @@ package com.obvavia.cventconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.Radio.RadioSongListCT;
+import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.activities.RadioFeedActivity;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentButton;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentIcon;
+import com.obvavia.cventconnect.enums.GeneralSettingsFlags;
+import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +72,24 @@ public class RadioTest extends AppTestCase {
 			}
 		}
 		assertEquals(List.of("Opening Night", "Keynote Groove"), played);
+	}
+
+	/** With the event's titles hidden, the radio and its song list start without a title in their bars */
+	@Test
+	public void theRadioScreensStartWithTheTitlesHidden() throws Exception {
+		MainActivity main = startApp();
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		settings.edit().putInt("GeneralFlags", settings.getInt("GeneralFlags", 0) | GeneralSettingsFlags.HideTitles.toInt()).commit();
+		RadioFeedActivity radio = Robolectric.buildActivity(RadioFeedActivity.class, tap(main, "Music")).setup().get();
+		idle(Duration.ZERO);
+		assertNull(radio.getSupportActionBar().getCustomView());
+
+		startedActivities();
+		views(radio.findViewById(R.id.radio_feed_fragment_layout_root), CTComponentButton.class).get(0).performClick();
+		Intent songs = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		RadioSongListCT list = Robolectric.buildActivity(RadioSongListCT.class, songs).setup().get();
+		idle(Duration.ZERO);
+		assertNull(list.getSupportActionBar().getCustomView());
 	}
 
 	private static void idle(Duration duration) {

@@ -258,6 +258,9 @@ public class RadioFeedActivity extends BaseFragmentActivity {
 		int screenHeight = size.y;
 
 		ActionBar actionBar = getSupportActionBar();
+		if(actionBar.getCustomView() == null) {
+			return;
+		}
 		TextView invis = (TextView) actionBar.getCustomView().findViewById(R.id.invisible_action_bar_title);
 		LinearLayout ll = (LinearLayout) actionBar.getCustomView().findViewById(R.id.actionbar_holder);
 
