@@ -96,8 +96,11 @@ public class VisualizerActivity extends BaseFragmentActivity implements IVisuali
 	        // Create the fragment
 	        FragmentManager fm = getSupportFragmentManager();
 	        FragmentTransaction ft = fm.beginTransaction();
-	        fragment = new VisualizerFragment();
-	        ft.add(R.id.visualizer_layout_root, fragment);
+	        fragment = fm.findFragmentById(R.id.visualizer_layout_root);
+	        if (fragment == null) {
+	        	fragment = new VisualizerFragment();
+	        	ft.add(R.id.visualizer_layout_root, fragment);
+	        }
 	        ft.commit();			
 		}
 	}
