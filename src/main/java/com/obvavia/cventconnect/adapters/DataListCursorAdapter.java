@@ -385,7 +385,7 @@ public class DataListCursorAdapter extends CursorAdapter {
 				// if headers are enabled and we're on the start of a new header
 				if (isShowingHeaders()) {
 					boolean addHeader = false;
-					if (position > 0) {
+					if (position >= 0) {
 						String header = getHeaderDataFromCursor(cursor);
 
 						String prevHeader = null;
