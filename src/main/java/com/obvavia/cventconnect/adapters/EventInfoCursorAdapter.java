@@ -29,6 +29,7 @@ import com.obvavia.cventconnect.util.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class EventInfoCursorAdapter extends CursorTreeAdapter {
@@ -164,8 +165,7 @@ public class EventInfoCursorAdapter extends CursorTreeAdapter {
 			try{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(
-						String.format(mSkinPath, "button_info_open.png")), null, options);
+				decodeSkinBounds(String.format(mSkinPath, "button_info_open.png"), options);
 				int iconHeight = SeedUtils.getScaledSkinDimension(options.outHeight, mContext);
 				int iconWidth = SeedUtils.getScaledSkinDimension(options.outWidth, mContext);
 				
@@ -353,8 +353,7 @@ public class EventInfoCursorAdapter extends CursorTreeAdapter {
 			try{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(
-						String.format(mSkinPath, "button_info_open.png")), null, options);
+				decodeSkinBounds(String.format(mSkinPath, "button_info_open.png"), options);
 				int iconHeight = SeedUtils.getScaledSkinDimension(options.outHeight, mContext);
 				int iconWidth = SeedUtils.getScaledSkinDimension(options.outWidth, mContext);
 				
@@ -430,6 +429,20 @@ public class EventInfoCursorAdapter extends CursorTreeAdapter {
 	 */
 	public HashMap<Integer, Integer> getGroupMap() {
 		return mGroupMap;
+	}
+	
+	private static void decodeSkinBounds(String path, BitmapFactory.Options options)
+			throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e("EventInfo", "Could not close image file: " + path);
+			}
+		}
 	}
 	
 	/**
