@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class FeaturedContentCursorAdapter extends CursorTreeAdapter {
@@ -133,6 +134,8 @@ public class FeaturedContentCursorAdapter extends CursorTreeAdapter {
 		FeatureHolder holder = (FeatureHolder) view.getTag();
 		holder.title.setText(cursor.getString(cursor
 				.getColumnIndex("Name")));
+		view.findViewById(R.id.featured_content_list_item_cell_background)
+				.setTag(cursor.getString(cursor.getColumnIndex("Custom")));
 
 		// Async load image if we have one, else hide it
 		if (holder.image != null) {
@@ -173,7 +176,9 @@ public class FeaturedContentCursorAdapter extends CursorTreeAdapter {
 		});
 
 		holder.descriptionString = cursor.getString(
-				cursor.getColumnIndex("Description")).replace("\r", "");
+				cursor.getColumnIndex("Description"));
+		if (holder.descriptionString != null)
+			holder.descriptionString = holder.descriptionString.replace("\r", "");
 
 		if (StringUtils.isNullOrEmpty(holder.descriptionString)) {
 			expandClickArea.setVisibility(View.GONE);
@@ -229,8 +234,9 @@ public class FeaturedContentCursorAdapter extends CursorTreeAdapter {
 			boolean isLastChild) {
 
 		FeatureHolder holder = (FeatureHolder) view.getTag();
-		String desc = cursor.getString(cursor.getColumnIndex("Description"))
-				.replace("\r", "");
+		String desc = cursor.getString(cursor.getColumnIndex("Description"));
+		if (desc != null)
+			desc = desc.replace("\r", "");
 
 		if (!StringUtils.isNullOrEmpty(desc)) {
 			holder.description.setText(cursor.getString(
@@ -277,8 +283,16 @@ public class FeaturedContentCursorAdapter extends CursorTreeAdapter {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null,
-					options);
+			FileInputStream stream = new FileInputStream(imagePath);
+			try {
+				BitmapFactory.decodeStream(stream, null, options);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			int width = SeedUtils.getScaledSkinDimension(options.outWidth,
 					mContext);
