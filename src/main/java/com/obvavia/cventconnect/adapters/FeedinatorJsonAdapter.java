@@ -238,8 +238,9 @@ public class FeedinatorJsonAdapter extends BaseAdapter {
 
 					{
 
-						((CTCellLine) cell.getCellLines().get(1)).getTextView()
-								.setMaxLines(25);
+						if (cell.getCellLines().size() > 1)
+							((CTCellLine) cell.getCellLines().get(1)).getTextView()
+									.setMaxLines(25);
 						if (!title.isEmpty())
 							cell.setTitleText("@" + title);
 					} else {
