@@ -307,9 +307,12 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 			}
 			type |= TimelineCellParams.ShowGutter.toInt();
 		} else {
-			// Object is represented in a JSONArray, so return the type of first
-			// child object.
-			type = getChildType(groupPosition, 0);
+			// Object is represented in a JSONArray, so return the type of the
+			// first object in the array, which is shown as the group.
+			Object first = getGroup(groupPosition);
+			type = (first instanceof JSONObject) ? getItemViewType((JSONObject) first) : 0;
+			type |= TimelineCellParams.ShowGutter.toInt();
+			type |= TimelineCellParams.IsFirstOnTimeline.toInt();
 		}
 		return type;
 	}
@@ -338,7 +341,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
 			// Determine if image is present
 			if (node.getBoolean("ShowImage")
-					&& (node.get("ImageList") instanceof JSONArray && ((JSONArray) node.get("ImageList")).length() > 0 || node.getString("ProfileImageURL")
+					&& (node.opt("ImageList") instanceof JSONArray && ((JSONArray) node.opt("ImageList")).length() > 0 || node.optString("ProfileImageURL")
 							.length() > 0)) {
 				type |= TimelineCellParams.ShowImage.toInt();
 			}
