@@ -128,6 +128,7 @@ public class DynamoDBManager
         @DynamoDBAttribute(attributeName="vote")
         public Boolean isVotedFor(){ return mVote; }
         public void setVote(boolean vote){ this.mVote = vote; }
+        public void setVotedFor(Boolean votedFor){ this.mVote = votedFor; }
 
         @DynamoDBAttribute(attributeName="rating")
         public Integer getRating(){ return this.mRating; }
