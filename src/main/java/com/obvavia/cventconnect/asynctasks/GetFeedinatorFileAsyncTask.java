@@ -136,7 +136,7 @@ public class GetFeedinatorFileAsyncTask extends AsyncTask<Object, Integer, Feedi
 
     private boolean verifyUpdateRequired(String serverModifiedDate, String clientModifiedDate) {
         boolean updateRequired = false;
-        if (StringUtils.isNullOrEmpty(clientModifiedDate)) {
+        if (StringUtils.isNullOrEmpty(clientModifiedDate) || StringUtils.isNullOrEmpty(serverModifiedDate)) {
             updateRequired = true;
         } else {
             long serverMilliSeconds = 0;
