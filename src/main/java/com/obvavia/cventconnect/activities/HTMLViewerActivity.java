@@ -70,7 +70,8 @@ public class HTMLViewerActivity extends BaseFragmentActivity
         }
         
         this.mFileName = mURL.substring(mURL.lastIndexOf("/") + 1, mURL.length());
-        mCacheDir = FileUtils.getCacheDirectory (this, "html", mFileName.substring(0, mFileName.lastIndexOf(".")), true, false);
+        int dotIndex = mFileName.lastIndexOf(".");
+        mCacheDir = FileUtils.getCacheDirectory (this, "html", dotIndex >= 0 ? mFileName.substring(0, dotIndex) : mFileName, true, false);
         
         this.mWebContainer = (FrameLayout)findViewById(R.id.html_viewer_browser);
         

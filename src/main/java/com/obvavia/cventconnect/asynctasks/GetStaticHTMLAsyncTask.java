@@ -25,7 +25,8 @@ public class GetStaticHTMLAsyncTask extends GetHTMLAsyncTask {
                 File out = null;
                 String url = getURL();
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-                String subFolder = fileName.substring(0, fileName.lastIndexOf("."));
+                int dotIndex = fileName.lastIndexOf(".");
+                String subFolder = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
                 File cacheDir = FileUtils.getCacheDirectory(EventApplication.getContext(), "html", subFolder, true, false);
                 FileOutputStream fOut = null;
                 OutputStreamWriter osw = null;
