@@ -95,13 +95,19 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Void> {
 	    updateFile.createNewFile();
 	    try {
 		FileOutputStream fos = new FileOutputStream(updateFile);
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int len = 0;
-		while ((len = in.read(buffer)) != -1) {
-		    fos.write(buffer, 0, len);
+		try {
+		    byte[] buffer = new byte[BUFFER_SIZE];
+		    int len = 0;
+		    while ((len = in.read(buffer)) != -1) {
+			fos.write(buffer, 0, len);
+		    }
+		    fos.flush();
+		    fos.getFD().sync();
+		} catch (Exception e) {
+		    fos.close();
+		    updateFile.delete();
+		    throw e;
 		}
-		fos.flush();
-		fos.getFD().sync();
 		fos.close();
 	    } finally {
 		request.disconnect();
