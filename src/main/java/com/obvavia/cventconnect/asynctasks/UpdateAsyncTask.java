@@ -50,23 +50,23 @@ public class UpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 	    } else {
 		getDBUpdateFile(context, settings, "Dynamic", updateURL, updatePath.toString());
 	    }
-	    updateFile = new File(updatePath.toString().replace("update", "feedinatorupdate"));
 	    updatePath = new StringBuilder(cacheDirectory.getPath());
 	    updatePath.append(File.separator);
 	    updatePath.append("update");
 	    updatePath.append(File.separator);
 	    updatePath.append(feedinatorUpdateURL.substring(feedinatorUpdateURL.lastIndexOf("/") + 1));
+	    updateFile = new File(updatePath.toString());
 	    if (updateFile.exists()) {
 		processDBUpdateFile(context, settings, "Feed", updateFile);
 	    } else {
 		getDBUpdateFile(context, settings, "Feed", feedinatorUpdateURL, updatePath.toString());
 	    }
-	    updateFile = new File(updatePath.toString().replace("update", "staticupdate"));
 	    updatePath = new StringBuilder(cacheDirectory.getPath());
 	    updatePath.append(File.separator);
 	    updatePath.append("update");
 	    updatePath.append(File.separator);
 	    updatePath.append(staticURL.substring(staticURL.lastIndexOf("/") + 1));
+	    updateFile = new File(updatePath.toString());
 	    if (updateFile.exists()) {
 		processDBUpdateFile(context, settings, "Static", updateFile);
 	    } else {
@@ -111,13 +111,19 @@ public class UpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 	    updateFile.getParentFile().mkdirs();
 	    try {
 		FileOutputStream fos = new FileOutputStream(updateFile);
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int len = 0;
-		while ((len = in.read(buffer)) != -1) {
-		    fos.write(buffer, 0, len);
+		try {
+		    byte[] buffer = new byte[BUFFER_SIZE];
+		    int len = 0;
+		    while ((len = in.read(buffer)) != -1) {
+			fos.write(buffer, 0, len);
+		    }
+		    fos.flush();
+		    fos.getFD().sync();
+		} catch (Exception e) {
+		    fos.close();
+		    updateFile.delete();
+		    throw e;
 		}
-		fos.flush();
-		fos.getFD().sync();
 		fos.close();
 	    } finally {
 		request.disconnect();
