@@ -130,7 +130,7 @@ public class ContentListsTest extends AppTestCase {
 		assertEquals(42, keynote.getTotalFavorites());
 	}
 
-	/** The totals' update waits 15 minutes after a run */
+	/** The totals' update waits 15 minutes after a run, but not past a restart of its clock */
 	@Test
 	public void userDataTotalsWaitFifteenMinutesAfterARun() throws Exception {
 		MainActivity main = startAtMainHall();
@@ -138,6 +138,7 @@ public class ContentListsTest extends AppTestCase {
 		assertTrue(update(main, now));
 		assertFalse(update(main, now + 1000));
 		assertTrue(update(main, now + 15 * 60000));
+		assertTrue(update(main, 1000));
 	}
 
 	/** Runs the totals' update as the lists start it, at that time of its clock */

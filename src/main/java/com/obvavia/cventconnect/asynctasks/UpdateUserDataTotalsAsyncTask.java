@@ -76,7 +76,8 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 			// this check is only run when the throttling is enabled.
 			long lastRunTime = mSettings.getLong(SETTINGS_KEY_LAST_SUCCESSFUL_RUN, 0);
 			long currentTime = getCurrentTime();
-			if ((lastRunTime + mTimeBetweenEachUpdate) > currentTime) {
+			// a last run later than now was saved before the clock restarted with the device
+			if (lastRunTime <= currentTime && (lastRunTime + mTimeBetweenEachUpdate) > currentTime) {
 				return false;
 			}
 		}
@@ -121,6 +122,7 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 			e.printStackTrace();
 			cancel(true);
 		}
+		try {
 		if (!isCancelled()) {
 			Context context = EventApplication.getContext();
 			Resources res = context.getResources();
@@ -137,7 +139,9 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 				context.getContentResolver().insert(Uri.parse(String.format(res.getString(R.string.userdata_totals_uri), context.getPackageName(), 0)), values);
 			}
 		}
-		mSettings.edit().putInt(SETTINGS_KEY_IN_PROGRESS, 0).commit();
+		} finally {
+			mSettings.edit().putInt(SETTINGS_KEY_IN_PROGRESS, 0).commit();
+		}
 		if (!isCancelled()) {
 			// if we are still running (this code is at the end, a cancellation would have happened anywhere above this) then save the update time
 			mSettings.edit().putLong(SETTINGS_KEY_LAST_SUCCESSFUL_RUN, getCurrentTime()).commit();
