@@ -44,6 +44,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -141,6 +142,14 @@ public class ContactSignInTest extends AppTestCase {
 		instance.close();
 		submit(openContact(main));
 		assertEquals("Event Management", sLeads.getLeads().get(1).get("cventConnectProductSelection"));
+	}
+
+	/** The form stays open while another screen covers it */
+	@Test
+	public void theContactFormStaysOpenOverAPause() throws Exception {
+		ActivityController<ContactCaptureActivity> contact = Robolectric.buildActivity(ContactCaptureActivity.class, tap(startApp(), "Contact")).setup();
+		contact.pause().stop().restart().start().resume();
+		assertFalse(contact.get().isFinishing());
 	}
 
 	private static SocialLoginActivity signIn(Intent intent, String username, String password) throws Exception {

@@ -161,9 +161,12 @@ AsyncRestfulRequest.HttpRequestInterface {
     }
 
     @Override
-    public void onPause() {
-        cancelSubmitTask();
-        super.onPause();
+    public void onDestroy() {
+        if (mSubmitTask != null) {
+            mSubmitTask.cancel(true);
+            mSubmitTask = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -514,6 +517,8 @@ AsyncRestfulRequest.HttpRequestInterface {
 
     @Override
     public void httpCanceledRequest(Integer requestCode, Integer resultCode, String result) {
+        if (getActivity() == null)
+            return;
         hideProgress();
 
         Dialog dialog = new SimpleMessageDialog(getActivity(), null, getSettings(), getSkin(),
@@ -529,8 +534,10 @@ AsyncRestfulRequest.HttpRequestInterface {
 
     @Override
     public void httpResultFromRequest(Integer requestCode, Integer resultCode, String result) {
-        hideProgress();
         getSettings().edit().putBoolean(CC_SUCCESSFUL_SUBMIT_FLAG, true).commit();
+        if (getActivity() == null)
+            return;
+        hideProgress();
         if (mThankYouMessage != null && mThankYouMessage.length() > 0) {
             Dialog dialog = new SimpleMessageDialog(getActivity(), null, getSettings(), getSkin(),
                     "Thanks!", mThankYouMessage);
