@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
@@ -37,6 +39,17 @@ public class FirstStartTest extends AppTestCase {
 		for (CTComponentImage item : items) {
 			System.out.println("  " + ((android.content.ContentValues) item.getTag()).getAsString("Name"));
 		}
+	}
+
+	/** A menu shorter than one row, two items in three columns, lays out */
+	@Test
+	public void aMenuOfFewerItemsThanColumnsShowsThem() throws Exception {
+		MainActivity main = startApp();
+		ContentValues sql = new ContentValues();
+		sql.put("sql", "DELETE FROM MenuItems WHERE ParentMenuItemID = 0 AND SortID > 2");
+		main.getContentResolver().update(Uri.parse("content://com.obvavia.cventconnect/sql"), sql, null, null);
+		MainActivity shorter = startMainActivity(new Intent(main, MainActivity.class));
+		assertEquals(2, menuItems(shorter.findViewById(R.id.main_fragment_container)).size());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class CTMenuControl {
 				rowPack.add(values);
 			}
 			
-			if (rowPack.size() < mColumns) { // Short last row: size its cells like the first row's once laid out
+			if (rowPack.size() < mColumns && currentRow > 0) { // Short last row: size its cells like the first row's once laid out
 				// Capture the row now; the fields move on before layout runs
 				final ArrayList<ContentValues> pendingRow = rowPack;
 				final int pendingRowNum = currentRow;
