@@ -236,9 +236,9 @@ public class DetailContentHolderControl extends RelativeLayout {
 			if (mMinHeight != null && SeedUtils.getScaledPixels(mMinHeight, mContext) < mMaxHeight) {
 				if (!mIsExpansionForced) {
 					mShowMoreView.setVisibility(View.VISIBLE);
+					mChildControlContainer.getLayoutParams().height = SeedUtils.getScaledPixels(mMinHeight, mContext);
+					mChildControl.requestLayout();
 				}
-				mChildControlContainer.getLayoutParams().height = SeedUtils.getScaledPixels(mMinHeight, mContext);
-				mChildControl.requestLayout();
 			}
 		}
 	}
@@ -276,6 +276,7 @@ public class DetailContentHolderControl extends RelativeLayout {
 						animateView((float) mMaxHeight, (float) SeedUtils.getScaledPixels(mMinHeight, mContext));
 					} else {
 						mChildControlContainer.getLayoutParams().height = SeedUtils.getScaledPixels(mMinHeight, mContext);
+						mChildControlContainer.requestLayout();
 					}
 
 				}
@@ -298,7 +299,10 @@ public class DetailContentHolderControl extends RelativeLayout {
 						animateView((float) SeedUtils.getScaledPixels(mMinHeight, mContext), (float) mMaxHeight);
 
 					} else {
-						mChildControlContainer.getLayoutParams().height = mMaxHeight;
+						if (mMaxHeight > 0) {
+							mChildControlContainer.getLayoutParams().height = mMaxHeight;
+						}
+						mChildControlContainer.requestLayout();
 					}
 
 				}
