@@ -66,7 +66,11 @@ public class ListViewHeaderControl extends LinearLayout {
 					}
 					
 					((AbsListView.OnScrollListener) mDelegate).onScroll(view, updateToFirstVisibleItem, visibleItemCount, totalItemCount);
+				} else if (mDelegate != null) {
+					mDelegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
+			} else if (mDelegate != null) {
+				mDelegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		}
 	};
