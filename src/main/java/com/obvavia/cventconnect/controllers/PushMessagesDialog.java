@@ -125,6 +125,9 @@ public class PushMessagesDialog extends BaseCustomDialogControl implements
 			} while (cursor.moveToNext());
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/*
