@@ -305,6 +305,7 @@ public class CTAnimation {
 		
 		if (mRepeat == -1) {
 			anim.setRepeatMode(Animation.RESTART);
+			anim.setRepeatCount(Animation.INFINITE);
 		}
 		else {
 			anim.setRepeatCount(mRepeat);
@@ -420,6 +421,7 @@ public class CTAnimation {
 		
 		if (mRepeat == -1) {
 			mergedSet.setRepeatMode(Animation.RESTART);
+			mergedSet.setRepeatCount(Animation.INFINITE);
 		}
 		else {
 			mergedSet.setRepeatCount(mRepeat);
