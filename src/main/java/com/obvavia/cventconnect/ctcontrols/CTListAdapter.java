@@ -1,5 +1,6 @@
 package com.obvavia.cventconnect.ctcontrols;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,6 +16,18 @@ public class CTListAdapter extends BaseAdapter {
 
 	public CTListAdapter(ListAdapter adapter) {
 		mAdapter = adapter;
+	}
+
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		mAdapter.registerDataSetObserver(observer);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		mAdapter.unregisterDataSetObserver(observer);
 	}
 
 	/** The animation each row runs as it appears; null for none */
