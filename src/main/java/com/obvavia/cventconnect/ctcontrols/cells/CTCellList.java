@@ -177,6 +177,7 @@ public class CTCellList extends LinearLayout {
 	private CTComponentText mCellTitleText;
 	private CTComponentImage mCellLargeImage;
 	private long mInstanceID;
+	private String mRequestedImageURL;
 
 	public CTCellList(Context context, CTListObject listObject) {
 		super(context);
@@ -877,7 +878,8 @@ public class CTCellList extends LinearLayout {
 			setTitleText(cursor.getString(tempColumnIndex));
 	}
 
-	public void populateImage(String imageURL) {
+	public void populateImage(final String imageURL) {
+		mRequestedImageURL = imageURL;
 		ImageLoader.getInstance().loadImage(imageURL,
 				new ImageLoadingListener() {
 
@@ -895,6 +897,8 @@ public class CTCellList extends LinearLayout {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						if (!TextUtils.equals(imageURL, mRequestedImageURL))
+							return;
 						Drawable newImage = new BitmapDrawable(getContext()
 								.getResources(), loadedImage);
 						setImageDrawable(newImage);
@@ -1432,9 +1436,10 @@ public class CTCellList extends LinearLayout {
 			int y = Math.round(ev.getRawY());
 
 			int[] location = new int[2];
-			mFavoriteIcon.getLocationInWindow(location);
+			if (mFavoriteIcon != null)
+				mFavoriteIcon.getLocationInWindow(location);
 
-			if ((x >= location[0] && x <= location[0]
+			if (mFavoriteIcon != null && (x >= location[0] && x <= location[0]
 					+ mFavoriteIcon.getMeasuredWidth())
 					&& (y >= location[1] && y <= location[1]
 							+ mFavoriteIcon.getMeasuredHeight())) {
