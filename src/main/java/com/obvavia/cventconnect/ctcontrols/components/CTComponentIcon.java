@@ -158,11 +158,12 @@ public class CTComponentIcon extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		if(drawable != null){
+		if(drawable != null && lp != null){
 			lp.height = drawable.getBounds().height();
 			lp.width = drawable.getBounds().width();			
 		}
-		setLayoutParams(lp);
+		if (lp != null)
+			setLayoutParams(lp);
 		super.setImageDrawable(drawable);
 	}
 	
