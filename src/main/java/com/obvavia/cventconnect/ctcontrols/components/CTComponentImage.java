@@ -141,7 +141,7 @@ public class CTComponentImage extends ImageView {
     protected void loadImage() {
         StringBuilder imageUrl = new StringBuilder();
 
-        if (mImageName.contains("http://")) {
+        if (mImageName.contains("http://") || mImageName.contains("https://")) {
             imageUrl.append(mImageName);
         } else {
             imageUrl.append(mSettings.getString(
@@ -169,7 +169,7 @@ public class CTComponentImage extends ImageView {
 
     public void setImageName(String imageName) {
         mImageName = imageName;
-        if (mImageName != null && mImageLoader != null) {
+        if (mImageName != null && mImageLoader != null && !mIsSkinImage) {
             loadImage();
         }
         // replace the image
