@@ -105,7 +105,10 @@ public class CTComponentLinks extends LinearLayout {
 		params.setMargins(parent.getXMarginForChildren(), 0, parent.getXMarginForChildren(), 0);
 		this.setLayoutParams(params);
 		this.setOrientation(LinearLayout.VERTICAL);
-		this.setBackgroundColor(Color.parseColor(getSettings().getString(SETTING_DETAIL_CONTAINER_BACKGROUND_COLOR, "")));
+		String backgroundColor = getSettings().getString(SETTING_DETAIL_CONTAINER_BACKGROUND_COLOR, "");
+		if (backgroundColor != null && backgroundColor.length() > 0) {
+			this.setBackgroundColor(Color.parseColor(backgroundColor));
+		}
 		this.mBorderColor = ColorUtils.parseColorSetting(getSettings().getString(SETTING_DETAIL_CONTAINER_BORDER_COLOR, "#000000"));
 		setWillNotDraw(false);
 	}
