@@ -312,7 +312,10 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		}
 
 		if (mIsRequired && StringUtils.isNullOrEmpty(input)) {
-			setError(String.format("\"%1$s\" is required.", mLabel.getText().toString()));
+			if (mLabel != null)
+				setError(String.format("\"%1$s\" is required.", mLabel.getText().toString()));
+			else
+				setError("This field is required.");
 		}
 		else {
 			clearError();
