@@ -269,7 +269,7 @@ public class CTContainerBase extends LinearLayout implements ICTParentContainer,
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
         }
 
-        mScroller.startScroll(getScrollX(), getScrollY(), getScrollX(), position, 600);
+        mScroller.startScroll(getScrollX(), getScrollY(), 0, position, 600);
         invalidate();
 	}
 	
@@ -414,8 +414,8 @@ public class CTContainerBase extends LinearLayout implements ICTParentContainer,
 					}
 					else
         			{
-						// no global child animation and no stagger on this animation, run it directly
-						if(mOnChildAddAnim == null && !anim.isStaggerEnabled())
+						// no global child animation and no stagger running on this animation, run it directly
+						if(mOnChildAddAnim == null && !anim.isStaggerRunning())
 						{
 							super.addView(child, index);
 							anim.runAnimationOnView(v, true);
@@ -509,7 +509,7 @@ public class CTContainerBase extends LinearLayout implements ICTParentContainer,
     			}
 				else
         		{
-					if(mOnChildRemoveAnim == null && !anim.isStaggerEnabled())
+					if(mOnChildRemoveAnim == null && !anim.isStaggerRunning())
 					{
 						removeOffset++;
 						anim.runAnimationOnView(view, false);
