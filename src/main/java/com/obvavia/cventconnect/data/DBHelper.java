@@ -43,10 +43,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	 *            version
 	 */
 	public DBHelper(Context ctx, int dBVersion) {
-		super(ctx, String.format("%1$s_%2$s.sqlite", ""), null, dBVersion);
+		super(ctx, String.format("%1$s_%2$s.sqlite", "", dBVersion), null, dBVersion);
 		mContext = ctx;
-		mDBName = String.format("%1$s_%2$s.sqlite", "");
-		mDBRawName = String.format("db%1$s_%2$s", "");
+		mDBName = String.format("%1$s_%2$s.sqlite", "", dBVersion);
+		mDBRawName = String.format("db%1$s_%2$s", "", dBVersion);
 		mDBPath = ctx.getDatabasePath(mDBName).getPath();
 	}
 
@@ -57,10 +57,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	 *            context
 	 */
 	public DBHelper(Context ctx) {
-		super(ctx, String.format("%1$s_%2$s.sqlite", ""), null, DB_VERSION);
+		super(ctx, String.format("%1$s_%2$s.sqlite", "", DB_VERSION), null, DB_VERSION);
 		mContext = ctx;
-		mDBName = String.format("%1$s_%2$s.sqlite", "");
-		mDBRawName = String.format("db%1$s_%2$s", "");
+		mDBName = String.format("%1$s_%2$s.sqlite", "", DB_VERSION);
+		mDBRawName = String.format("db%1$s_%2$s", "", DB_VERSION);
 		mDBPath = ctx.getDatabasePath(mDBName).getPath();
 	}
 
@@ -96,10 +96,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public DBHelper(Context ctx, String name, SQLiteDatabase.CursorFactory factory, int version) {
-		super(ctx, String.format("%1$s_%2$s.sqlite", name), factory, version);
+		super(ctx, String.format("%1$s_%2$s.sqlite", name, version), factory, version);
 		mContext = ctx;
-		mDBName = String.format("%1$s_%2$s.sqlite", name);
-		mDBRawName = String.format("db%1$s_%2$s", name);
+		mDBName = String.format("%1$s_%2$s.sqlite", name, version);
+		mDBRawName = String.format("db%1$s_%2$s", name, version);
 		mDBPath = ctx.getDatabasePath(mDBName).getPath();
 	}
 
