@@ -32,7 +32,7 @@ public class MenuDispatchTest extends AppTestCase {
 		Intent website = tap(main, "Website");
 		assertEquals(Intent.ACTION_VIEW, website.getAction());
 		assertEquals("http://127.0.0.1:8765/Html/about.html", website.getDataString());
-		assertTrue(tap(main, "Directions").getDataString().startsWith("http://maps.google.com/maps?f=d&daddr=1%2BMain%2BStreet"));
+		assertTrue(tap(main, "Directions").getDataString().startsWith("http://maps.google.com/maps?f=d&daddr=1+Main+Street"));
 		// MessageActions
 		Intent email = tap(main, "Email us").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());

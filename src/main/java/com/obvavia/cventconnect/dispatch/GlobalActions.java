@@ -413,7 +413,7 @@ public class GlobalActions {
 			bRC = true;
 		} else if (!StringUtils.isNullOrEmpty(address)) {
 			url = String.format("http://maps.google.com/maps?f=d&daddr=%1$s",
-					URLEncoder.encode(address.replace(" ", "+")));
+					URLEncoder.encode(address));
 			Intent i = new Intent("android.intent.action.VIEW",
 					Uri.parse(url));
 			i.setComponent(new ComponentName("com.google.android.apps.maps",
