@@ -96,8 +96,9 @@ public class MessageActions implements GPSListener.OnLocationFoundListener {
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 		sendIntent.putExtra("sms_body", message + url);
 		sendIntent.setType("vnd.android-dir/mms-sms");
-		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(Intent.createChooser(sendIntent, "Text using..."));
+		Intent finalIntent = Intent.createChooser(sendIntent, "Text using...");
+		finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(finalIntent);
 		return true;
 	}
 
