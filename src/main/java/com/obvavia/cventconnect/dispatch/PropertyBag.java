@@ -163,7 +163,11 @@ public class PropertyBag {
 	 */
 	public void putIntArrayByKey(String key, int[] value) {
 		try {
-			mObject.put(key, value);
+			JSONArray jArray = new JSONArray();
+			for (int v : value) {
+				jArray.put(v);
+			}
+			mObject.put(key, jArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
