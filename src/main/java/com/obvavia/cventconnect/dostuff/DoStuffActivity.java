@@ -562,6 +562,9 @@ public class DoStuffActivity extends BaseFragmentActivity implements iRestfulInt
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageDialogFragment newFragment = MessageDialogFragment.newInstance(R.string.sync_error_dialog_title, R.string.sync_error_dialog_message, R.string.sync_dialog_positive, false);
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "dialog");
             }
         }
     }
