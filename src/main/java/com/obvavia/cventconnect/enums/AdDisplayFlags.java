@@ -22,6 +22,8 @@ public enum AdDisplayFlags implements ISeedEnum
 
 	public static AdDisplayFlags fromInt(int i)
 	{
+		if (i < 0 || i >= mEnumValues.length)
+			return null;
 		return mEnumValues[i];
 	}
 }
