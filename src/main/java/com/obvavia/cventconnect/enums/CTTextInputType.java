@@ -26,6 +26,6 @@ public enum CTTextInputType implements ISeedEnum
 	
 	public static CTTextInputType fromInt(int i)
 	{
-		return mEnumValues[i];
+		return mEnumValues[i - 1];
 	}
 }
