@@ -39,6 +39,17 @@ public class CTValue {
 
 	public CTValue(Object value) {
 		mValue = value;
+		if (value instanceof Integer) {
+			mType = INTEGER;
+		} else if (value instanceof Double) {
+			mType = DOUBLE;
+		} else if (value instanceof String) {
+			mType = STRING;
+		} else if (value instanceof byte[]) {
+			mType = BLOB;
+		} else {
+			mType = NULL;
+		}
 	}
 
 	public CTValue(Object value, int type) {
