@@ -129,7 +129,7 @@ public abstract class Content implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	public void addRow(HashMap<String, CTValue> content) {
 		int i, index, index2;
-		index = index2 = -10000;
+		index = index2 = -1;
 		Integer[] keys = mContent.keySet().toArray(new Integer[0]);
 		for (i = 0; i < keys.length; i++) {
 			index = keys[i];
