@@ -546,8 +546,10 @@ public class DataListFragment extends BaseListFragment implements LoaderManager.
 				openUrlFromListSetting = String.format("Open%1$sUrlFromList", mSettingsPrefix);
 				
 				if(getSettings().getInt(openUrlFromListSetting, 0) == 1){
-					URIBuilder.buildOpenUrlUri(getActivity()
+					dispatchURI = URIBuilder.buildOpenUrlUri(getActivity()
 							.getPackageName(), url);
+					URIRouter.launchClassByUri(getActivity(), getActivity(),
+							getSettings(), getFragmentManager(), "", dispatchURI);
 				}
 			} else if (!TextUtils.isEmpty(dispatchURI)) {
 				// Don't pass in a name since we are dynamically building
