@@ -506,7 +506,7 @@ public class FeedinatorFragment extends BaseListFragment implements FeedinatorIn
 			object = mFilterHashMap.get(feedID);
 		} else {
 			mCurrentFeedSelected = feedID;
-			object = mListArray.get((int) feedID);
+			object = (feedID >= 0 && feedID < mListArray.size()) ? mListArray.get((int) feedID) : null;
 		}
 		if (object == null) {
 			// the group's feed came before the feed rows' loader: show it as it is
