@@ -20,6 +20,9 @@ public class ImageFragment extends BaseFragment {
 
     public static ImageFragment newInstance(String imageUrl) {
         ImageFragment instance = new ImageFragment();
+        Bundle args = new Bundle();
+        args.putString("imageUrl", imageUrl);
+        instance.setArguments(args);
         instance.setImageUrl(imageUrl);
         return instance;
     }
@@ -84,6 +87,9 @@ public class ImageFragment extends BaseFragment {
     }
 
     public String getImageUrl() {
+        if (mImageUrl == null && getArguments() != null) {
+            mImageUrl = getArguments().getString("imageUrl");
+        }
         return mImageUrl;
     }
 

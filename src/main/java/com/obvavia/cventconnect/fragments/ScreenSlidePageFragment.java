@@ -1,6 +1,7 @@
 package com.obvavia.cventconnect.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.obvavia.cventconnect.EventApplication;
 import com.obvavia.cventconnect.util.FileUtils;
@@ -19,7 +20,11 @@ public class ScreenSlidePageFragment extends ImageFragment {
 		File skinFile = new File(FileUtils.getCacheDirectory(context, "skins", false, true),
 				SeedPreferences.getSelectedSkin(context) + File.separator + image);
 		ScreenSlidePageFragment instance = new ScreenSlidePageFragment();
-		instance.setImageUrl(skinFile.exists() ? "file://" + skinFile.getPath() : "file:///android_res/drawable/" + image);
+		String url = skinFile.exists() ? "file://" + skinFile.getPath() : "file:///android_res/drawable/" + image;
+		Bundle args = new Bundle();
+		args.putString("imageUrl", url);
+		instance.setArguments(args);
+		instance.setImageUrl(url);
 		return instance;
 	}
 }
