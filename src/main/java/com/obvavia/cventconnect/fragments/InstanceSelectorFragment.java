@@ -262,7 +262,7 @@ public class InstanceSelectorFragment extends BaseListFragment implements
 				mListView.setAdapter(adapter);
 				int currentInstanceId = (int) Instance
 						.getSelectedInstanceId(getSettings());
-				int position = 0;
+				int position = mListView.getHeaderViewsCount();
 				do {
 					int id = data.getInt(data.getColumnIndex("_id"));
 					if (id == currentInstanceId) {
@@ -280,10 +280,10 @@ public class InstanceSelectorFragment extends BaseListFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
+		if (mListView.getAdapter() == null)
+			return;
 		InstancesAdapter adapter = (InstancesAdapter) ((HeaderViewListAdapter) mListView
 				.getAdapter()).getWrappedAdapter();
-		Cursor c = adapter.getCursor();
-		c.close();
 		adapter.swapCursor(null);
 	}
 
