@@ -85,7 +85,7 @@ public class StoryDetailFragment extends BaseFragment {
 
 	if (mNode != null) {
 	    mShowImage = mNode.get("ShowImage").getValueAsBoolean();
-	    mWebsiteUrl = mNode.get("LinkList").get(0) != null ? mNode.get("LinkList").get(0).getValueAsText() : "";
+	    mWebsiteUrl = mNode.get("LinkList") != null && mNode.get("LinkList").get(0) != null ? mNode.get("LinkList").get(0).getValueAsText() : "";
 	}
 
 	this.getSherlockActivity().invalidateOptionsMenu();
@@ -113,7 +113,7 @@ public class StoryDetailFragment extends BaseFragment {
 
 	    // If we should show the image, try to add it to the view.
 	    if (mShowImage) {
-		temp = data.get("ImageList").get(0) != null ? data.get("ImageList").get(0).getValueAsText() : "";
+		temp = data.get("ImageList") != null && data.get("ImageList").get(0) != null ? data.get("ImageList").get(0).getValueAsText() : "";
 		if (!StringUtils.isNullOrEmpty(temp)) {
 		    DetailImageView image = new DetailImageView(getActivity(), getSettings(), getFragmentManager(), getSkin(), temp);
 		    mImageHolderControl = new DetailContentHolderControl(getActivity(), image, null, false, null, getSettings(), null);
