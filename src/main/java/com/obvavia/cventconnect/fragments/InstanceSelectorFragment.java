@@ -192,7 +192,7 @@ public class InstanceSelectorFragment extends BaseListFragment implements
 		View listFooter = new View(getActivity());
 		listFooter.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT, 15));
-		mListView.addFooterView(listFooter);
+		mListView.addFooterView(listFooter, null, false);
 
 		getLoaderManager().restartLoader(INSTANCE_LOADER_ID, null, this);
 	}

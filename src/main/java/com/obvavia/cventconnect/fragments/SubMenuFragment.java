@@ -157,7 +157,7 @@ public class SubMenuFragment extends BaseListFragment implements LoaderManager.L
         // Add empty view to the end of the list
         View emptyView = new View(getActivity());
         emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 15));
-        mListView.addFooterView(emptyView);
+        mListView.addFooterView(emptyView, null, false);
 
         // Load the header for this submenu, then the list itself
         getLoaderManager().restartLoader(ICON_LOADER_ID, null, this); 
@@ -249,7 +249,7 @@ public class SubMenuFragment extends BaseListFragment implements LoaderManager.L
         }
 
         if (loader.getId() == ICON_LOADER_ID) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && mListView.getHeaderViewsCount() == 0) {
                 FileInputStream fis = null;
                 
                 try {
