@@ -30,7 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main menu's resume checks the content server for database, asset and ad updates (UpdateHelper) */
 public class ContentUpdatesTest extends AppTestCase {
@@ -143,6 +145,17 @@ public class ContentUpdatesTest extends AppTestCase {
 			}
 		}
 		assertTrue(String.valueOf(second), second > 50 && second < 150);
+	}
+
+	/** The system recreates the main menu while the interstitial shows, as on a rotation */
+	@Test
+	public void theMainMenuIsRecreatedWhileTheInterstitialShows() throws Exception {
+		MainActivity main = resumeWithAds(0, 1);
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		finishQueuedTasks();
+		assertTrue(shown.get().getSupportFragmentManager().findFragmentByTag("interstitial") instanceof InterstitialDialogFragment);
+		shown.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

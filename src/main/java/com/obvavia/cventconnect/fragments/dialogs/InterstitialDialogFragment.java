@@ -22,6 +22,12 @@ public class InterstitialDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mAd == null) {
+			// recreated by the system: the ad is not kept, so close
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(mAd.getView(getActivity()));
