@@ -16,7 +16,7 @@ import com.urbanairship.push.PushManager;
 public class PushMessagingDialogFragment extends DialogFragment {
 
 	protected SeedPreferences mSettings;
-	private static OnPositiveButtonClicked mDelegate;
+	private OnPositiveButtonClicked mDelegate;
 
 	public static PushMessagingDialogFragment newInstance(String skin,
 			OnPositiveButtonClicked delegate) {
@@ -24,7 +24,7 @@ public class PushMessagingDialogFragment extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putString("skin", skin);
 		frag.setArguments(args);
-		mDelegate = delegate;
+		frag.mDelegate = delegate;
 
 		return frag;
 	}
