@@ -149,7 +149,7 @@ public class WeatherDialogFragment extends DialogFragment implements
 
 		// add more detail row
 		float scale = getResources().getDisplayMetrics().density;
-		for (int i = 1; i < 3; i++) {
+		for (int i = 1; i < 3 && i < mWeatherItems.size(); i++) {
 
 			WeatherDataItem weatherItem = mWeatherItems.get(i);
 
