@@ -87,12 +87,12 @@ public class CurrentTimeIndicatorAdapter extends BaseAdapter {
 		case 0:
 			if (convertView == null) {
 				convertView = new View(mContext);
-				convertView.setLayoutParams(new AbsHListView.LayoutParams(mLeftPixelMargin, AbsHListView.LayoutParams.MATCH_PARENT));
 			}
+			convertView.setLayoutParams(new AbsHListView.LayoutParams(mLeftPixelMargin, AbsHListView.LayoutParams.MATCH_PARENT));
 			break;
 
 		case 1:
-			if (convertView == null) {
+			if (convertView == null || (convertView instanceof ImageView) != mShowDrawable) {
 				if (mShowDrawable)
 				{
 					ImageView indicator = new ImageView(mContext);
@@ -111,8 +111,8 @@ public class CurrentTimeIndicatorAdapter extends BaseAdapter {
 		case 2:
 			if (convertView == null) {
 				convertView = new View(mContext);
-				convertView.setLayoutParams(new AbsHListView.LayoutParams(mRightPixelMargin, AbsHListView.LayoutParams.MATCH_PARENT));
 			}
+			convertView.setLayoutParams(new AbsHListView.LayoutParams(mRightPixelMargin, AbsHListView.LayoutParams.MATCH_PARENT));
 			break;
 		}
 
