@@ -138,11 +138,12 @@ public class CTDetailMapView extends RelativeLayout {
 		double[] bounds = mapModel.getGlobalBounds();
 		LatLng southWest = new LatLng(bounds[3], bounds[0]);
 		LatLng northEast = new LatLng(bounds[1], bounds[2]);
-		LatLngBounds latLngBounds = new LatLngBounds(southWest, northEast);
-
 		if (southWest.latitude > northEast.latitude) {
 			return null;
-		} else if (southWest.latitude == northEast.latitude && southWest.longitude == northEast.longitude) {
+		}
+		LatLngBounds latLngBounds = new LatLngBounds(southWest, northEast);
+
+		if (southWest.latitude == northEast.latitude && southWest.longitude == northEast.longitude) {
 			return CameraUpdateFactory.newLatLngZoom(latLngBounds.getCenter(), DEFAULT_ZOOM);
 		} else {
 			return CameraUpdateFactory.newLatLngBounds(latLngBounds, SeedUtils.getScaledPixels(15, getContext()));
