@@ -200,6 +200,9 @@ public class CTTileProvider implements TileProvider {
 				break;
 		}
 
+		if(returnBitmap == null){
+			return mProtocol == CTTileProtocol.File ? NO_TILE : null;
+		}
 		return new Tile(256, 256, getBytesFromBitmap(returnBitmap));
 	}
 
@@ -248,11 +251,21 @@ public class CTTileProvider implements TileProvider {
 
 			bmOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			Bitmap holderBitmap = BitmapFactory.decodeFile(url, bmOptions);
+			if(holderBitmap == null){
+				return null;
+			}
 			Bitmap largeBitmap = Bitmap.createScaledBitmap(holderBitmap, halfSized_Image, halfSized_Image, false);
 
 			returnBitmap = Bitmap.createBitmap(largeBitmap,x_off_set_large_image * 256, y_off_set_large_image * 256, 256, 256);
 		} else {
-			Bitmap largeBitmap = Bitmap.createScaledBitmap(getOverZoom(x_tile_of_large_image, y_tile_of_large_image, downZoom),
+			if(downZoom <= mSmallestTile){
+				return null;
+			}
+			Bitmap smallBitmap = getOverZoom(x_tile_of_large_image, y_tile_of_large_image, downZoom);
+			if(smallBitmap == null){
+				return null;
+			}
+			Bitmap largeBitmap = Bitmap.createScaledBitmap(smallBitmap,
                     halfSized_Image,
                     halfSized_Image,
                     false);
@@ -277,7 +290,9 @@ public class CTTileProvider implements TileProvider {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
 			aBitmap = BitmapFactory.decodeFile(url, bmOptions);
-			canvas.drawBitmap(aBitmap, aBitmapX, aBitmapY, paint);
+			if(aBitmap != null){
+				canvas.drawBitmap(aBitmap, aBitmapX, aBitmapY, paint);
+			}
 		} else {
 			aBitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_4444);
 			canvas.drawBitmap(aBitmap, aBitmapX, aBitmapY, paint);
