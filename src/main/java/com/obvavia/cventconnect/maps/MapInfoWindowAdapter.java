@@ -576,6 +576,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter,
                         (int) (diagonalLength), 0, paint2);
 
                 if (SeedPreferences.hasFlag(GeneralSettingsFlags.MapDropShadowsEnabled)) {
+                    canvas.save();
                     // Draw right shadow
                     canvas.save();
                     canvas.translate((float) diagonalLength, 0.0f);
