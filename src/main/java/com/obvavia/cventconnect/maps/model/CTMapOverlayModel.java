@@ -142,7 +142,7 @@ public class CTMapOverlayModel implements ICTMapItem, Comparable<CTMapOverlayMod
 	@Override
 	public boolean isDataType()
 	{
-		return true;
+		return isDataType;
 	}
 
 	@Override
