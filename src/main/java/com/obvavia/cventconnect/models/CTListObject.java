@@ -112,6 +112,7 @@ public class CTListObject {
         result.mTimelineDateFormatLeft = mTimelineDateFormatLeft;
         result.mTimelineDateFormatRight = mTimelineDateFormatRight;
         result.mListGutterDateFormat = mListGutterDateFormat;
+        result.mIsGridSchedule = mIsGridSchedule;
         result.mActionButtonTypesCursor = new MergeCursor(new Cursor[]{mActionButtonTypesCursor});
         result.mCellLineTypesCursor = new MergeCursor(new Cursor[]{mCellLineTypesCursor});
         return result;
