@@ -155,7 +155,7 @@ public class DataDetailObject {
             }
             String eventName = settings.getString("EventName", "");
             if (cursor.getColumnIndex("Location") != -1) {
-                object.location = cursor.getString(cursor.getColumnIndex("Location"));
+                object.location = cursor.isNull(cursor.getColumnIndex("Location")) ? "" : cursor.getString(cursor.getColumnIndex("Location"));
             } else {
                 object.location = "";
             }
