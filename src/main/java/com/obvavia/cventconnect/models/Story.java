@@ -133,18 +133,18 @@ public final class Story implements Parcelable
 				}catch(IllegalArgumentException e){				
 					int index = Value.lastIndexOf(" ");				
 					
-					String year = Value.substring(index);
+					String year = index != -1 ? Value.substring(index) : "";
 					if(year.length() == 5){
 						int space1 = Value.indexOf(" ");
 						if(space1 != -1){
-							int space2 = Value.indexOf(" ", space1);
+							int space2 = Value.indexOf(" ", space1 + 1);
 							if(space2 != -1){
-								int space3 = Value.indexOf(" ", space2);
+								int space3 = Value.indexOf(" ", space2 + 1);
 								if(space3 != -1){
 									StringBuilder sb = new StringBuilder();
 									sb.append(Value);
 									sb.delete(index, index + 4);									
-									sb.insert(space1 + space2 + space3 + 1, year);
+									sb.insert(space3, year);
 	
 									try{
 										DateTime dt = new DateTime(sb.toString());
@@ -266,6 +266,8 @@ public final class Story implements Parcelable
 		out.writeString(this.mCustomAtt3);
 		out.writeString(this.mCustomAtt4);
 		out.writeString(this.mCustomAtt5);
+		out.writeString(this.mFeedURL);
+		out.writeString(this.mImageName);
 	}	
 
 	public static final Parcelable.Creator<Story> CREATOR = new Parcelable.Creator<Story>() {
@@ -294,5 +296,7 @@ public final class Story implements Parcelable
 		this.mCustomAtt3 = in.readString();
 		this.mCustomAtt4 = in.readString();
 		this.mCustomAtt5 = in.readString();		
+		this.mFeedURL = in.readString();
+		this.mImageName = in.readString();
 	}
 }
