@@ -372,7 +372,7 @@ public class HTTPRequestHelper {
                                     bundle.putString("RESPONSE", "");
                                 } catch (final IOException ex) {
                                     bundle.putString("RESPONSE", StringUtils
-                                        .inputStreamToString(content));
+                                        .inputStreamToString(mUrlConnection.getErrorStream()));
                                 }
 
                                 bundle.putInt("STATUSCODE", mUrlConnection
@@ -387,6 +387,9 @@ public class HTTPRequestHelper {
                         }
                     } catch (final IOException e) {
                         e.printStackTrace();
+                        if (bundle == null) {
+                            bundle = new Bundle();
+                        }
                         bundle.putString("RESPONSE", "Error - "
                             + e.getMessage());
                     } finally {
@@ -434,7 +437,7 @@ public class HTTPRequestHelper {
                             bundle.putString("RESPONSE", "");
                         } catch (final IOException ex) {
                             bundle.putString("RESPONSE", StringUtils
-                                .inputStreamToString(content));
+                                .inputStreamToString(mUrlConnection.getErrorStream()));
                         }
 
                         bundle.putInt("STATUSCODE", mUrlConnection
@@ -492,7 +495,7 @@ public class HTTPRequestHelper {
                                     bundle.putString("RESPONSE", "");
                                 } catch (final IOException ex) {
                                     bundle.putString("RESPONSE", StringUtils
-                                        .inputStreamToString(content));
+                                        .inputStreamToString(mUrlConnection.getErrorStream()));
                                 }
 
                                 bundle.putInt("STATUSCODE", mUrlConnection
@@ -640,9 +643,13 @@ public class HTTPRequestHelper {
             
             // add authentication if necessary
             if ((username != null) && (password != null)) {
+                final String authHost = mUrlConnection.getURL().getHost();
                 Authenticator.setDefault(new Authenticator() {
                   @Override
                   protected PasswordAuthentication getPasswordAuthentication() {
+                      if (!authHost.equalsIgnoreCase(getRequestingHost())) {
+                          return null;
+                      }
                       return new PasswordAuthentication(username,
                               password.toCharArray());
                   }
@@ -925,7 +932,7 @@ public class HTTPRequestHelper {
         	String result = null;
         	Boolean isGZipped = false;
         	Header contentType = response.getFirstHeader("Content-Type");
-        	Header contentEncoding = response.getFirstHeader("Accept-Encoding");
+        	Header contentEncoding = response.getFirstHeader("Content-Encoding");
         	
             if (contentType != null && contentType.getValue().indexOf("gzip") != -1) {
             	isGZipped = true;
@@ -972,7 +979,7 @@ public class HTTPRequestHelper {
             
         	Boolean isGZipped = false;
         	Header contentType = response.getFirstHeader("Content-Type");
-        	Header contentEncoding = response.getFirstHeader("Accept-Encoding");
+        	Header contentEncoding = response.getFirstHeader("Content-Encoding");
         	
             if (contentType != null && contentType.getValue().indexOf("gzip") != -1) {
             	isGZipped = true;
