@@ -232,7 +232,7 @@ public class PhotoFlairInstance
 	}
 	
 	public String getStoreButtonText() {
-		return (storeButtonText == null) ? (isStoreEnabled() == true) ? Constants.STRING_BUTTON_STICKER_STORE : Constants.STRING_BUTTON_STICKER_DOWNLOAD_AVAILABLE : storeButtonText;
+		return (storeButtonText == null) ? Boolean.TRUE.equals(isStoreEnabled()) ? Constants.STRING_BUTTON_STICKER_STORE : Constants.STRING_BUTTON_STICKER_DOWNLOAD_AVAILABLE : storeButtonText;
 	}
 	public void setStoreButtonText(String storeButtonText) {
 		this.storeButtonText = storeButtonText;
