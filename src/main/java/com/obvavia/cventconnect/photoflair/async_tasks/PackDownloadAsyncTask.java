@@ -82,6 +82,7 @@ public class PackDownloadAsyncTask extends AsyncTask<ArrayList<DownloadObject>, 
 					
 				} catch (Exception e) {
 					cancel(true);
+					return false;
 				} finally {
 					if (urlConnection != null) {
 						urlConnection.disconnect();
