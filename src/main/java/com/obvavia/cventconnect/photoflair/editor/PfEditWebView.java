@@ -78,6 +78,7 @@ public class PfEditWebView extends LinearLayout {
 					String defaultValue, JsPromptResult result) {
 				if (message.startsWith("debug")) {
 					Log.e("ROBIN TIME", message);
+					result.confirm();
 				} else {
 					javascriptMethods(message);
 					result.confirm();
