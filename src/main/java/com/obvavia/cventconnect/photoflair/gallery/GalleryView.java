@@ -318,6 +318,7 @@ public class GalleryView extends RelativeLayout implements
 					String message, String defaultValue, JsPromptResult result) {
 				if (message.startsWith("debug")) {
 					Log.e("GALLERY LOG", message);
+					result.confirm();
 				} else {
 					javascriptMethods(message);
 					result.confirm();
@@ -342,6 +343,7 @@ public class GalleryView extends RelativeLayout implements
 					JsResult result) {
 				Log.e("GALLERY LOG", message);
 				if (message.startsWith("data:image")) {
+					result.confirm();
 					return true;
 				} else {
 					return super.onJsAlert(view, url, message, result);
