@@ -95,6 +95,7 @@ public class PfStockPhotosWebView extends LinearLayout {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 if (message.startsWith("debug")) {
                     Log.e("DEV TIME", message);
+                    result.confirm();
                 } else {
                     javascriptMethods(message);
                     result.confirm();
@@ -111,6 +112,7 @@ public class PfStockPhotosWebView extends LinearLayout {
                     mActivity.readAndSaveCompleteImage(message);
                     ((StockPhotosFragment) mFragment).showCompleteViewFragment();
 
+                    result.confirm();
                     alert = true;
                 } else {
                     alert = super.onJsAlert(view, url, message, result);
