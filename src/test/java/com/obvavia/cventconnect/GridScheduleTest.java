@@ -22,6 +22,7 @@ import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.controllers.ScheduleHintDialogControl;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentText;
+import com.obvavia.cventconnect.enums.DataType;
 import com.obvavia.cventconnect.gridsched.CurrentTimeIndicatorView;
 import com.obvavia.cventconnect.gridsched.GridSchedWorkspace;
 import com.obvavia.cventconnect.gridsched.LocationAxisView;
@@ -116,6 +117,18 @@ public class GridScheduleTest extends AppTestCase {
 
 		DataListActivity again = openSchedule(main, 1, 2);
 		assertNull("the hint shows once", again.getSupportFragmentManager().findFragmentByTag("Grid Hint"));
+	}
+
+	/** A parent's schedule spans that day's events of the parent only: speaker 1's Monday is the keynote's hour */
+	@Test
+	public void aParentsScheduleSpansItsOwnEventsOfTheDay() throws Exception {
+		MainActivity main = startApp();
+		Cursor span = main.getContentResolver().query(Uri.parse(String.format(main.getString(R.string.timespan_for_parent_uri),
+				main.getPackageName(), 1, 0, 1, DataType.Item, 1)), main.getResources().getStringArray(R.array.timespan_projection), null, null, null);
+		assertTrue(span.moveToFirst());
+		assertEquals(1906722000L, span.getLong(0));
+		assertEquals(1906725600L, span.getLong(1));
+		span.close();
 	}
 
 	private static void sql(MainActivity main, String sql) {

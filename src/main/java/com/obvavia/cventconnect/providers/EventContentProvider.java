@@ -185,10 +185,10 @@ public class EventContentProvider extends ContentProvider {
 				UriCode.TimeIntervals.ordinal());
 		matcher.addURI("com.obvavia.cventconnect",
 				res.getString(R.string.times_path),
-				UriCode.Timespan.ordinal());
+				UriCode.Times.ordinal());
 		matcher.addURI("com.obvavia.cventconnect",
 				res.getString(R.string.times_associations_path),
-				UriCode.Timespan.ordinal());
+				UriCode.Times.ordinal());
 		matcher.addURI("com.obvavia.cventconnect",
 				res.getString(R.string.timespan_path),
 				UriCode.Timespan.ordinal());
@@ -1146,10 +1146,10 @@ public class EventContentProvider extends ContentProvider {
 			break;
 		case Times:
 			StringBuilder timesTables = new StringBuilder();
-			timesTables.append("Times T  JOIN TimesAssociations TA ON T._id = TA.TimeId");
+			timesTables.append("Times T  JOIN TimeAssociations TA ON T._id = TA.TimeId");
 			qb.setTables(timesTables.toString());
 			StringBuilder timesWhere = new StringBuilder();
-			timesWhere.append("WHERE TA.ParentId = ");
+			timesWhere.append("TA.ParentId = ");
 			timesWhere.append(uri.getPathSegments().get(3));
 			timesWhere.append(" AND TA.ParentType = ");
 			timesWhere.append(uri.getPathSegments().get(5));
@@ -1179,11 +1179,11 @@ public class EventContentProvider extends ContentProvider {
 			timespanTables
 					.append("LEFT JOIN TimeAssociations TA ON TA.TimeID = T._id ");
 			timespanTables
-					.append("LEFT JOIN Events E ON TA.ParentType = ");
+					.append("LEFT JOIN Events ON TA.ParentType = ");
 			timespanTables.append(DataType.Event);
-			timespanTables.append(" AND TA.ParentID = E._id ");
+			timespanTables.append(" AND TA.ParentID = Events._id ");
 			timespanTables
-					.append("JOIN Locations ON Locations._id = E.LocationID ");
+					.append("JOIN Locations ON Locations._id = Events.LocationID ");
 			timespanTables
 					.append("LEFT JOIN Instances ON Locations.InstanceId = Instances._id ");
 			timespanTables
@@ -1203,7 +1203,7 @@ public class EventContentProvider extends ContentProvider {
 			timespanWhere.append("))");
 
 			if (timespanDataTypeIndex > 0) {
-				timespanWhere.append(" AND E.DataTypeIndex = ");
+				timespanWhere.append(" AND Events.DataTypeIndex = ");
 				timespanWhere.append(timespanDataTypeIndex);
 			}
 
@@ -1213,6 +1213,9 @@ public class EventContentProvider extends ContentProvider {
 			if (uriCode == UriCode.TimespanForParent) {
 				String whereClause = SeedUtils.getWhereClauseForListQueriesWithParent(
 						DataType.Event, timespanParentType, timespanParentId);
+				if (!TextUtils.isEmpty(whereClause)) {
+					timespanWhere.append(" AND ");
+				}
 				timespanWhere.append(whereClause);
 			}
 
