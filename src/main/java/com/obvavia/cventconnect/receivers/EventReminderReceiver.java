@@ -70,7 +70,7 @@ public class EventReminderReceiver extends BroadcastReceiver {
 			notificationIntent.putExtra("com.seedlabs.detail_fragment_layout", R.layout.data_detail_fragment);
 			notificationIntent.putExtra("com.seedlabs.reminder", true);
 			notificationIntent.putExtra("com.seedlabs.id", eventID);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, SeedUtils.safeLongToInt(timeAssociationId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			//Create new notification
 			//A stored reminder time of 0 falls back to 15 minutes
