@@ -633,7 +633,7 @@ public class ScavHuntDetailFragment extends BaseFragment {
 						startActivityForResult(
 								new Intent(
 										Intent.ACTION_PICK,
-										android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+										android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 								SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -679,6 +679,8 @@ public class ScavHuntDetailFragment extends BaseFragment {
 	}
 
 	private void setTaskCompleted() {
+		if (mToolbarTextLeft == null)
+			return;
 		mToolbarTextLeft.setText("Completed");
 		mToolbarTextLeft.setOnClickListener(null);
 	}
