@@ -109,6 +109,7 @@ public class ScavHuntGameSelectorActivity extends BaseFragmentActivity{
         // Get FragmentManager to access fragments.
         FragmentManager fm = this.getSupportFragmentManager();
 
+        if (arg0 == null) {
         // Start a new FragmentTransaction
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Create the game selector fragment.
@@ -117,6 +118,7 @@ public class ScavHuntGameSelectorActivity extends BaseFragmentActivity{
         fragmentTransaction.add(R.id.scavenger_game_selector_layout_root, newFragment);
         // Commit management of the fragment.
         fragmentTransaction.commit();
+        }
 
     }
     
