@@ -152,9 +152,6 @@ public class CTProvider implements LoaderManager.LoaderCallbacks<Cursor> {
 		// notify listeners
 		notifyListeners(values, mKeys);
 
-		// close cursor
-		data.close();
-
 	}
 
 	@Override

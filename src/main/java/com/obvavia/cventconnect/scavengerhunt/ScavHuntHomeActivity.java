@@ -265,11 +265,9 @@ public class ScavHuntHomeActivity extends BaseFragmentActivity implements ScavHu
 			mUnitsText = data.getString(data.getColumnIndex(DB_COL_UNITS));
 			mAdminCode = data.getString(data.getColumnIndex(DB_COL_ADMIN_CODE));
 			mMaxScore = data.getInt(data.getColumnIndex(DB_COL_MAX_SCORE));
-			data.close();
 			mFragment.init();
 		}
 		else {
-			data.close();
 			Toast.makeText(getApplicationContext(), "Scavenger Hunt not found.", Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -319,6 +317,10 @@ public class ScavHuntHomeActivity extends BaseFragmentActivity implements ScavHu
 	}
 
 	public void addTitleAndCenter(){
+		if (SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles)) {
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			return;
+		}
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout relativeActionBar = (RelativeLayout) inflater.inflate(R.layout.custom_actionbar, null);
 		final TextView newTextView = (TextView) relativeActionBar.findViewById(R.id.action_bar_title);
