@@ -44,6 +44,7 @@ import formserver.FormServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -104,8 +105,11 @@ public class ScavengerHuntTest extends AppTestCase {
 		assertEquals(ScavHuntGameSelectorActivity.class.getName(), tap(main, "Scavenger hunt").getComponent().getClassName());
 
 		// the info screen's button now changes the registration; the form refuses a registration without a name
-		ScavHuntInfoActivity info = Robolectric.buildActivity(ScavHuntInfoActivity.class).setup().get();
-		Intent change = click(info, "Change registration info");
+		ActivityController<ScavHuntInfoActivity> info = Robolectric.buildActivity(ScavHuntInfoActivity.class).setup();
+		// the system recreates the screen, as on a rotation: it shows its button once
+		info.recreate();
+		assertEquals(1, Collections.frequency(texts(info.get().getWindow().getDecorView()), "Change registration info"));
+		Intent change = click(info.get(), "Change registration info");
 		register = Robolectric.buildActivity(ScavHuntRegisterActivity.class, change).setup().get();
 		fill(register, "", "ada@example.com");
 		click(register, "Register");

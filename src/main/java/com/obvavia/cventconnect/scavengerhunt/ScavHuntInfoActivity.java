@@ -110,10 +110,12 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 
-		Fragment fragment = new ScavHuntInfoFragment(this);
+		if (savedInstanceState == null) {
+			Fragment fragment = new ScavHuntInfoFragment(this);
 
-		// Add fragment to the layout root
-		fragmentTransaction.add(R.id.scavenger_info_layout_root, fragment);
+			// Add fragment to the layout root
+			fragmentTransaction.add(R.id.scavenger_info_layout_root, fragment);
+		}
 		fragmentTransaction.commit();
 	}
 

@@ -57,6 +57,9 @@ public class ScavHuntInfoFragment extends BaseFragment implements
 
 	private Context mContext;
 
+	public ScavHuntInfoFragment() {
+	}
+
 	public ScavHuntInfoFragment(Context context) {
 		mContext = context;
 	}
@@ -76,6 +79,8 @@ public class ScavHuntInfoFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+
+		mContext = getActivity();
 
 		mFirstRun = getSettings().getBoolean(
 				"com.obvavia.scavhunt.first_time", true);
