@@ -207,7 +207,7 @@ public class MyTicketsFragment extends BaseFragment {
 								shows.get(i).getShowName(),
 								shows.get(i).getShowDate()});
 					} else {
-						return;
+						continue;
 					}
 				}
 
