@@ -154,8 +154,10 @@ public class AvailableTicketsParserHandler {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mShows.setValid(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mShows.setValid(false);
 		}
 		// Upon encountering an invalid show, it remains unadded,
 		// and also invalidates the shows list

@@ -113,8 +113,10 @@ public class BuyTicketDupCheckParserHandler {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		}
 		return mTickets;
 	}

@@ -104,8 +104,10 @@ public class BuyTicketParserHandler {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		}
 		return mTickets;
 	}

@@ -110,8 +110,10 @@ public class BuyTicketTotalParserHandler {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mTicket.setValid(false);
 		}
 		return mTickets;
 	}

@@ -134,8 +134,10 @@ public class ShowTiersParserHandler {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mShowTiers.setValid(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mShowTiers.setValid(false);
 		}
 		// Upon encountering an invalid show, it remains unadded,
 		// and also invalidates the showTiers list
