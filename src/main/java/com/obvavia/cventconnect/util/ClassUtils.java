@@ -357,7 +357,7 @@ public class ClassUtils {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
 
 			emailIntent.setType("text/plain");
-			emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSplitter.next());
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSplitter.hasNext() ? emailSplitter.next() : "");
 			emailIntent.setData(Uri.parse( email.toString() ));
 			emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -371,7 +371,7 @@ public class ClassUtils {
 			final Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
 
 			smsIntent.putExtra("address", smsSpliter.next());
-			smsIntent.putExtra("sms_body", smsSpliter.next());
+			smsIntent.putExtra("sms_body", smsSpliter.hasNext() ? smsSpliter.next() : "");
 			smsIntent.setType("vnd.android-dir/mms-sms");
 			smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
