@@ -84,6 +84,8 @@ public class Ticker {
                     if (mTextSwitcher != null && s != null && !StringUtils.isNullOrEmpty(s.getTitle())) {
                         mTextSwitcher.setText(s.getTitle());
                         mTextSwitcher.getCurrentView().setTag(s.getLink());
+                    } else {
+                        scheduleAdvance();
                     }
 
                     if ((mStories.size()-1) == mIndex) {
@@ -92,6 +94,9 @@ public class Ticker {
                         mIndex++;
                     }
 
+                } else if (mStories.size() > 0) {
+                    mIndex = 0;
+                    scheduleAdvance();
                 }
             }else{
                 if(mRestart){
