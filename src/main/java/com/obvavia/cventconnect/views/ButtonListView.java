@@ -88,7 +88,7 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 			int width = getWidth();
 			int height = getHeight();
 			int max = mAdapter.getCount();
-			int buttonSize = width/max;
+			int buttonSize = max > 0 ? width/max : 0;
 			for (int i=0;i<max;i++) {
 				Button child = (Button) obtainView(i);
 				if (mPosition == i) {
