@@ -117,7 +117,7 @@ public class DateSliderView extends LinearLayout implements AdapterView.OnItemSe
 			}
 			mSliderBarLayout.setVisibility(VISIBLE);
 		} else {
-			mSliderBarLayout.setVisibility(GONE);
+			setVisibility(GONE);
 		}
 		requestLayout();
 	}
