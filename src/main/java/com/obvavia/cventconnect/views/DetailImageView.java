@@ -114,7 +114,7 @@ public class DetailImageView extends LinearLayout {
 		StringBuilder _imageURIBuilder = new StringBuilder();
 		// Assume that if the actual hosted URL is provided we should not modify
 		// the URI
-		if (mImageName.contains("http://")) {
+		if (mImageName.contains("http://") || mImageName.contains("https://")) {
 			_imageURIBuilder.append(mImageName);
 		} else {
 			// The image is hosted in the cloud directory
