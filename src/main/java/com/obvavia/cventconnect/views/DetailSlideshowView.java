@@ -135,7 +135,9 @@ public class DetailSlideshowView extends RelativeLayout implements FeedinatorInt
             e.printStackTrace();
         }
 
-        addView(mPlayImage);
+        if (mPlayImage != null) {
+            addView(mPlayImage);
+        }
     }
 
     /**
@@ -214,7 +216,7 @@ public class DetailSlideshowView extends RelativeLayout implements FeedinatorInt
     public void setFeedUri(long feedId) {
         String feedSubDir = "Feedinator/-1/" + feedId + "/";
         String fileName = "feed.json";
-        File feedDir = FileUtils.getFeedCacheDirectory(EventApplication.getContext(), mClientEventId, "feeds", feedSubDir, true, true);
+        File feedDir = FileUtils.getFeedCacheDirectory(EventApplication.getContext(), getSettings().getInt("ClientEventID", 0), "feeds", feedSubDir, true, true);
         File feedFile = new File(feedDir, fileName);
         mFeedUri = feedFile.getPath();
 
