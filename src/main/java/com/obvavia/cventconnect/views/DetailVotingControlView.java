@@ -111,9 +111,9 @@ public class DetailVotingControlView extends UserDataEditControl implements View
 		String votingDescriptionSetting = String.format(SETTING_DESCRIPTION, settingPrefix);
 		String defaultDescription = getResources().getString(R.string.voting_control_default_description);
 		String votingDescription = getSettings().getLongString(votingDescriptionSetting, defaultDescription);
-		setVotingDescription(votingDescription);
-		
 		setName(name);
+		
+		setVotingDescription(votingDescription);
 		
 		setNumVotes(numVotes);
 		
@@ -326,9 +326,9 @@ public class DetailVotingControlView extends UserDataEditControl implements View
 		String pluralName = getSettings().getString(String.format(SETTING_PLURAL_DATATYPE_NAME, settingPrefix), "");
 		String peoplePluralName = getResources().getQuantityString(R.plurals.voting_control_people_plural, numVotes);
 		
-		return tokenedString.replace(dataTypeToken, TextUtils.isEmpty(singularName) ? "" : singularName.toLowerCase())
+		return tokenedString.replace(dataTypePluralToken, TextUtils.isEmpty(pluralName) ? "" : pluralName.toLowerCase())
+		.replace(dataTypeToken, TextUtils.isEmpty(singularName) ? "" : singularName.toLowerCase())
 		.replace(dataTypeToken2, TextUtils.isEmpty(singularName) ? "" : singularName.toLowerCase())
-		.replace(dataTypePluralToken, TextUtils.isEmpty(pluralName) ? "" : pluralName.toLowerCase())
 		.replace(dataNameToken, TextUtils.isEmpty(getName()) ? "" : getName())
 		.replace(peoplePluralToken, TextUtils.isEmpty(peoplePluralName) ? "" : peoplePluralName.toLowerCase());
 	}
