@@ -101,6 +101,9 @@ public class FeaturedContentView extends RelativeLayout implements ViewPager.OnP
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mHandler == null || mFeatureLength == 0) {
+                    return;
+                }
                 mFeatureCount = mFeatureCount - 1;
                 if (mFeatureCount >= 0) {
                     mPager.setCurrentItem(mFeatureCount-- % mFeatureLength, true);
@@ -116,6 +119,9 @@ public class FeaturedContentView extends RelativeLayout implements ViewPager.OnP
         rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mHandler == null || mFeatureLength == 0) {
+                    return;
+                }
                 mFeatureCount = mFeatureCount + 1;
                 if (mFeatureCount <= mFeatureLength) {
                     mPager.setCurrentItem(mFeatureCount++ % mFeatureLength, true);
@@ -148,6 +154,23 @@ public class FeaturedContentView extends RelativeLayout implements ViewPager.OnP
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mSlideFeatureTask);
+            mHandler.postDelayed(mSlideFeatureTask, FEATURE_INTERVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mSlideFeatureTask);
+        }
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
@@ -196,7 +219,9 @@ public class FeaturedContentView extends RelativeLayout implements ViewPager.OnP
             mAdapter.swapCursor(data, mFeatureCount);
             mAdapter.notifyDataSetChanged();
             mPager.setCurrentItem(mFeatureCount);
-            mHandler = new Handler();
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
             mHandler.removeCallbacks(mSlideFeatureTask);
             mHandler.postDelayed(mSlideFeatureTask, FEATURE_INTERVAL);
             if (data.getCount() > 10) {
