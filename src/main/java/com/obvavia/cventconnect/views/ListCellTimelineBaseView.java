@@ -376,9 +376,9 @@ public class ListCellTimelineBaseView extends ListCellView {
   public void disableTimeLine() {
     if (mLineLayoutView == null) {
       mLineLayoutView = this.findViewById(R.id.list_item_time_line_layout);
-      if (mLineLayoutView != null) {
-        mLineLayoutView.setVisibility(View.GONE);
-      }
+    }
+    if (mLineLayoutView != null) {
+      mLineLayoutView.setVisibility(View.GONE);
     }
   }
 
@@ -643,28 +643,31 @@ public class ListCellTimelineBaseView extends ListCellView {
       sb.append("content://com.obvavia.APP_NAME/22");
 
       sb.append("?json={\"message\":\"");
+      StringBuilder msg = new StringBuilder();
       switch (getActionType()) {
         case OpenEvent:
-          sb.append(getSettings().getString("EventSocialCaption", ""));
+          msg.append(getSettings().getString("EventSocialCaption", ""));
           break;
         case OpenSlideshow:
         case OpenStoryView:
         case OpenURL:
         case OpenVideo:
           if (getLink().length() > 0) {
-            sb.append(this.getLink());
+            msg.append(this.getLink());
           } else if (mRow1View != null) {
-            sb.append(mRow1View.getText().toString());
+            msg.append(mRow1View.getText().toString());
           }
           break;
         case NoActionType:
         case OpenPushNotification:
           if (mRow2View != null) {
-            sb.append(mRow2View.getText().toString());
+            msg.append(mRow2View.getText().toString());
           }
         default:
           break;
       }
+      String quoted = JSONObject.quote(msg.toString());
+      sb.append(quoted.substring(1, quoted.length() - 1));
       sb.append("\",\"custom1\":\"\",\"custom2\":\"\",\"custom3\":\"\",\"custom4\":\"\",\"custom5\":\"\"}");
 
       if (mTimelineTouchedListeners.size() > 0) {
