@@ -179,7 +179,8 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
 			mDropBarLayout.setBackgroundDrawable(mDropBarBackground);
 
 		mDropdown = (Spinner) findViewById(R.id.filter_dropdown);
-		mDropdown.setOnItemSelectedListener(this);
+		if (mDropdown != null)
+			mDropdown.setOnItemSelectedListener(this);
 
 	}
 
