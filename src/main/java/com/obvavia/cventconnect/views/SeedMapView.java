@@ -144,6 +144,7 @@ public class SeedMapView extends LinearLayout{
 				public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 					if (message.startsWith("debug")){
 						Log.e("MAP TIME", message);
+						result.confirm();
 					} else {
                         javascriptMethods(message);
                         result.confirm();
