@@ -94,9 +94,13 @@ public class TimeRulerView extends View {
     	
     	if(mSortAsc){
 			int totalMin = (t.hour - mStartHour) * 60 + t.minute; 
+			if(mEndHour < mStartHour && t.hour < mStartHour)
+				totalMin += 24 * 60;
 			position = mHourHeight * totalMin / 60;			
 		} else {
 			int totalMin = (mEndHour - t.hour) * 60 - t.minute; 
+			if(mEndHour < mStartHour && t.hour > mEndHour)
+				totalMin += 24 * 60;
 			position = mHourHeight * totalMin / 60;
 		}
     	
@@ -178,7 +182,8 @@ public class TimeRulerView extends View {
     		
     		final int divBottom = hourHeight * (i+1);
     		final Rect backgroundRect = new Rect(0, dividerTop, mHeaderWidth, divBottom);    		
-    		canvas.drawBitmap(backgroundBitmap, null, backgroundRect, backgroundPaint);
+    		if(backgroundBitmap != null)
+    			canvas.drawBitmap(backgroundBitmap, null, backgroundRect, backgroundPaint);
 
     		if(mHorizontalDivider) {
     			canvas.drawLine(0, dividerTop, mWidth, dividerTop, dividerPaint);
@@ -190,6 +195,8 @@ public class TimeRulerView extends View {
     			hour = mStartHour + i;
     		else
     			hour = mEndHour - (i + 1);
+    		if(hour < 0)
+    			hour += 24;
     		    		
     		final String time;   		
     		
