@@ -27,6 +27,9 @@ public class TopCropImageView extends ImageView {
     
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
+        if (this.getDrawable() == null) {
+            return super.setFrame(l, t, r, b);
+        }
         final float imageViewHtoWRatio =  (float)this.getMeasuredHeight() / (float)this.getMeasuredWidth() ;
         final float imageHtoWRatio =(float)this.getDrawable().getIntrinsicHeight()/(float)this.getDrawable().getIntrinsicWidth() ;
 
