@@ -83,6 +83,9 @@ public class Microphone extends AsyncTask<MicRenderer, MicRenderer, Void> {
 		while (remainingSamples > 0 && audioInput != null) {
 			bytesRead = audioInput.read(buffer, off, remainingSamples);
 
+			if (bytesRead < 0)
+				return;
+
 			remainingSamples -= bytesRead;
 			off += bytesRead;
 		}
