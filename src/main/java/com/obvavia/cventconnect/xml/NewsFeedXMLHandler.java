@@ -82,6 +82,9 @@ public class NewsFeedXMLHandler extends DefaultHandler {
             if (localName.equalsIgnoreCase("item")) {
                 mStarted = true;
                 mItem = new Story();
+                mLink = null;
+                mEnclosure = null;
+                mImage = false;
 
                 if (!StringUtils.isNullOrEmpty(mLink2))
                     mItem.setLink2(mLink2);
@@ -155,6 +158,9 @@ public class NewsFeedXMLHandler extends DefaultHandler {
             if (localName.equalsIgnoreCase("entry")) {
                 mStarted = true;
                 mItem = new Story();
+                mLink = null;
+                mEnclosure = null;
+                mImage = false;
 
                 if (!StringUtils.isNullOrEmpty(mLink2))
                     mItem.setLink2(mLink2);
