@@ -864,10 +864,10 @@ public class CTContainerTestActivity extends BaseFragmentActivity {
 
 	public void demoCTModal() {
 
-		final CTModal fullscreemodal = new CTModal(this, false);
-		CTContainerClear clrContainer = new CTContainerClear(this, fullscreemodal);
+		final CTModal fullScreenModal = new CTModal(this, false);
+		CTContainerClear clrContainer = new CTContainerClear(this, fullScreenModal);
 		clrContainer.setBackgroundColor(Color.argb(120, 150, 0, 0));
-		fullscreemodal.setView(clrContainer);
+		fullScreenModal.setView(clrContainer);
 		for (int i = 0; i < 50; i++) {
 			CTComponentText label = new CTComponentText(this, clrContainer);
 			if (i != 17)
@@ -887,13 +887,13 @@ public class CTContainerTestActivity extends BaseFragmentActivity {
 					}
 				});
 				button.setText("Dismiss");
-				button.setTag(fullscreemodal);
+				button.setTag(fullScreenModal);
 				clrContainer.addView(button);
 			}
 		
 		}
 		
-		fullscreemodal.show(this.getSupportFragmentManager(), "tag");
+		fullScreenModal.show(this.getSupportFragmentManager(), "tag");
 	}
 
 	public void demoCTSelectInput1(CTContainerBase baseView) {
@@ -1150,10 +1150,10 @@ public void demoCTSelectInput4() {
 		changeAnimation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				CTAnimation aanim = styled.getOnChildAddAnimation();
+				CTAnimation addAnimation = styled.getOnChildAddAnimation();
 				CTAnimation ranim = styled.getOnChildRemoveAnimation();
 				
-                switch(aanim.getAnimationProperty()) {
+                switch(addAnimation.getAnimationProperty()) {
 				case None:
 					break;
 				case Opacity:
@@ -1199,19 +1199,19 @@ public void demoCTSelectInput4() {
 		changeCurve.setPadding(10,10,10,10);
 		changeCurve.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CTAnimation aanim = styled.getOnChildAddAnimation();
+				CTAnimation addAnimation = styled.getOnChildAddAnimation();
 				CTAnimation ranim = styled.getOnChildRemoveAnimation();
 				
 				// cycle the curve 0 -> 1 -> 2 -> 0
-                switch(aanim.getCurve()) {
+                switch(addAnimation.getCurve()) {
 				case 0:
-					aanim.setCurve(1);
+					addAnimation.setCurve(1);
 					break;
 				case 1:
-					aanim.setCurve(2);
+					addAnimation.setCurve(2);
 					break;
 				case 2:
-					aanim.setCurve(0);
+					addAnimation.setCurve(0);
 					break;
 				default:
 					break;
@@ -1234,10 +1234,10 @@ public void demoCTSelectInput4() {
 				
                }
                 
-                if (aanim.getCurve() == 1) {
-                	aanim.setDuration(1000);
+                if (addAnimation.getCurve() == 1) {
+                	addAnimation.setDuration(1000);
                 } else {
-                	aanim.setDuration(150);
+                	addAnimation.setDuration(150);
                 }
                 
                 if (ranim.getCurve() == 1) {

@@ -276,9 +276,9 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
          *********************************************************/
 
         if (SeedPreferences.hasFlag(GeneralSettingsFlags.SettingsEnabled)) {
-            CTComponentIcon gvb = (CTComponentIcon) findViewById(R.id.main_settings);
-            gvb.setImageName("icon_settings.png");
-            gvb.setVisibility(View.VISIBLE);
+            CTComponentIcon settingsIcon = (CTComponentIcon) findViewById(R.id.main_settings);
+            settingsIcon.setImageName("icon_settings.png");
+            settingsIcon.setVisibility(View.VISIBLE);
         }
 
         if (SeedPreferences.hasFlag(GeneralSettingsFlags.WeatherEnabled)) {

@@ -124,13 +124,13 @@ public class VisualizerActivity extends BaseFragmentActivity implements IVisuali
 				}
 			}
 		}
-		ArrayList<String> blah = new ArrayList<String>();
+		ArrayList<String> verifiedFilenames = new ArrayList<String>();
 		for (int i = 0; i < filenames.length; i++) {
 			if (filenames[i] != null) {
-				blah.add(filenames[i]);
+				verifiedFilenames.add(filenames[i]);
 			}
 		}
-		return blah.toArray(new String[]{});
+		return verifiedFilenames.toArray(new String[]{});
 	}
 
 	@Override

@@ -30,8 +30,8 @@ class CustomContent extends Content {
 		tables = tab;
 	}
 
-	public void setWhere(String wher) {
-		where = wher;
+	public void setWhere(String where) {
+		this.where = where;
 	}
 
 	public void setOrder(String ord) {

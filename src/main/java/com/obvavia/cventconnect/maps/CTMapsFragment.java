@@ -1134,8 +1134,8 @@ public class CTMapsFragment extends BaseFragment
             result = false; // a and b can't both be above or below pt.y, and a or b must be east of pt.x
         else {
             double m = (aY - bY) / (aX - bX);               // Rise over run
-            double bee = (-aX) * m + aY;                    // y = mx + b
-            double x = (pY - bee) / m;                      // algebra is neat!
+            double intercept = (-aX) * m + aY;                    // y = mx + b
+            double x = (pY - intercept) / m;                      // algebra is neat!
             result = x > pX;
         }
         return result;

@@ -247,10 +247,10 @@ public class ScavHuntDetailFragment extends BaseFragment {
 
 		mValidationModal = new CTContainerModal(getActivity(),
 				"Task Complete/Error");
-		Window Mywindow = mValidationModal.getWindow();
-		WindowManager.LayoutParams MYwlp = Mywindow.getAttributes();
-		MYwlp.gravity = Gravity.BOTTOM;
-		Mywindow.setAttributes(MYwlp);
+		Window validationWindow = mValidationModal.getWindow();
+		WindowManager.LayoutParams validationParams = validationWindow.getAttributes();
+		validationParams.gravity = Gravity.BOTTOM;
+		validationWindow.setAttributes(validationParams);
 		mValidationModal.setBackgroundColor(Color.WHITE);
 		CTContainerClear modalTextCont1 = new CTContainerClear(getActivity(),
 				mValidationModal);

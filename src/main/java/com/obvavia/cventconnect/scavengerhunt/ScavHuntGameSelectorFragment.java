@@ -134,9 +134,9 @@ public class ScavHuntGameSelectorFragment extends BaseFragment implements Loader
             cell.setTag(holder);
             cell.setOnClickListener(ScavHuntGameSelectorFragment.this);
 
-            int ramining = ScavHuntUtils.getInstance(getActivity()).getScoreForGameID(_id);
+            int score = ScavHuntUtils.getInstance(getActivity()).getScoreForGameID(_id);
             int maxScore = cursor.getInt(cursor.getColumnIndex("MaxScore"));
-            StringBuilder rightText = new StringBuilder(StringUtils.formatScavHuntScore(ramining));
+            StringBuilder rightText = new StringBuilder(StringUtils.formatScavHuntScore(score));
             rightText.append("/");
             rightText.append(StringUtils.formatScavHuntScore(maxScore));
 

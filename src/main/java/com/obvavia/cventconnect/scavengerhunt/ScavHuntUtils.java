@@ -209,10 +209,10 @@ public class ScavHuntUtils {
 	public void launchModalView(Activity context, String title, String message, boolean finishActivity, View.OnClickListener onClickListener) {
 		// Do the initial parameters for the modal
 		mGenericModalView = new CTContainerModal(context, title);
-		Window Mywindow = mGenericModalView.getWindow();
-		WindowManager.LayoutParams MYwlp = Mywindow.getAttributes();
-		MYwlp.gravity = Gravity.BOTTOM; // Define the Gravity
-		Mywindow.setAttributes(MYwlp);
+		Window window = mGenericModalView.getWindow();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
+		windowParams.gravity = Gravity.BOTTOM; // Define the Gravity
+		window.setAttributes(windowParams);
 		mGenericModalView.setBackgroundColor(Color.WHITE);
 		
 		// Add Text modalTextCont Container

@@ -540,9 +540,9 @@ public class SeedUtils
     
     public static boolean isConnected(Context context)
     {
-	    ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    
-	    NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
+	    NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 	    return activeNetwork == null ? false : activeNetwork.isConnectedOrConnecting();
     }
     

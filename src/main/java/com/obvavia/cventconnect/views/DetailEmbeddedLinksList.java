@@ -54,10 +54,10 @@ public class DetailEmbeddedLinksList extends DetailEmbeddedList {
 			RelativeLayout.LayoutParams divLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, heightInPixels);
 			int color = ColorUtils.parseColorSetting(this.getSettings().getString("DetailTextColor", "#FF474747"));
-			ListCellLinkView protoyper = new ListCellLinkView(this.getContext(), this.getSettings(), this.getSkinPath());
+			ListCellLinkView prototype = new ListCellLinkView(this.getContext(), this.getSettings(), this.getSkinPath());
 			
 			do {
-					ListCellLinkView newCell = new ListCellLinkView(protoyper);
+					ListCellLinkView newCell = new ListCellLinkView(prototype);
 					newCell.populateInfo(data);
 					
 					this.addView(newCell);

@@ -363,14 +363,14 @@ public class GalleryView extends RelativeLayout implements
 
 		String token = String.valueOf(System.currentTimeMillis() / 1000L);
 
-		StringBuilder gheb1sb = new StringBuilder();
-		gheb1sb.append("/");
-		gheb1sb.append(Constants.STRING_LOCAL_GALLERY_HTML_FILE);
-		gheb1sb.append("?bt="+1+"&cachebuster=");
-		gheb1sb.append(token);
+		StringBuilder galleryPath = new StringBuilder();
+		galleryPath.append("/");
+		galleryPath.append(Constants.STRING_LOCAL_GALLERY_HTML_FILE);
+		galleryPath.append("?bt="+1+"&cachebuster=");
+		galleryPath.append(token);
 
 		String baseURL = "file:///" + pfBaseCacheDir.getPath()
-				+ gheb1sb.toString();
+				+ galleryPath.toString();
 
 		
 		FileReader inputStreamReader = null;
