@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
@@ -346,8 +345,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 
     public void onLoaderReset(Loader<Cursor> loader) {
         mGridSchedLayout.reset();
-        Adapter fdla = mTimeIntervalSpinner.getAdapter();
-        ((TimeIntervalAdapter) fdla).changeCursor(null);
+        ((TimeIntervalAdapter) mTimeIntervalSpinner.getAdapter()).changeCursor(null);
     }
 
     // SPINNER CODE
