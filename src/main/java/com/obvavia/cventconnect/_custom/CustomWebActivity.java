@@ -42,7 +42,7 @@ public class CustomWebActivity extends BaseFragmentActivity {
 		
 		Resources resources = this.getResources();
 		
-		View root = (View)findViewById(R.id.layout_root);
+		View root = findViewById(R.id.layout_root);
         setRootView(root);
         
         Bundle extras = getIntent().getExtras();

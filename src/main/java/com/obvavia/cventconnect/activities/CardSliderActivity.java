@@ -221,7 +221,7 @@ public class CardSliderActivity extends BaseFragmentActivity {
 		MatrixCursor matrix = null;
 		if (bundle != null) {
 			int index = bundle.getInt(INTENT_EXTRA_CARDSLIDER_EVENT_INDEX_ID);
-			mSelectedEvent = (EventJSON) TicketingUtils.getMyTickets(getSettings()).get(index);
+			mSelectedEvent = TicketingUtils.getMyTickets(getSettings()).get(index);
 
 			int counter = 0;
 			String[] columns = new String[] { "_id", "SelectedEventIndex", "TicketPosition" };

@@ -502,7 +502,7 @@ public class DataListActivity extends BaseFragmentActivity implements LoaderMana
 			{
 				// Save the last viewed time interval
 				int id = ((DataListFragment) mAdapter.getCurrentItem()).getTimeIntervalID();
-				getSettings().edit().putInt(PREF_KEY_TIME_INTERVAL_ID, (int) id).commit();
+				getSettings().edit().putInt(PREF_KEY_TIME_INTERVAL_ID, id).commit();
 			}
 		}
 		if (!mSettingsPrefix.equals("Event") && SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.MapListToggleEnabled))

@@ -278,7 +278,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 		
 		if (resultObj.id == PARSE_PHOTOS)
 		{
-	        String slideshowJsonArray = (String) resultObj.resultString;
+	        String slideshowJsonArray = resultObj.resultString;
 	        try
 	        {
 	        	if (!StringUtils.isNullOrEmpty(slideshowJsonArray)) {

@@ -52,7 +52,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 
 		Resources res = getResources();
 
-		View rootView = (View) findViewById(R.id.scavenger_signup_layout_root);
+		View rootView = findViewById(R.id.scavenger_signup_layout_root);
 		BitmapDrawable backDetail = new BitmapDrawable(res,
 				String.format(getSkinPath(), "back_detail_"
 						+ Instance.getSelectedInstanceId(getSettings())

@@ -33,7 +33,7 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 
 		Resources res = getResources();
 
-		View rootView = (View) findViewById(R.id.scavenger_list_layout_root);
+		View rootView = findViewById(R.id.scavenger_list_layout_root);
 		BitmapDrawable backDetail = new BitmapDrawable(res,
 				String.format(getSkinPath(), "back_list_"
 						+ Instance.getSelectedInstanceId(getSettings())

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.obvavia.cventconnect.R;
-import com.obvavia.cventconnect.ctcontrols.cells.CTCellLine;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.enums.CellLineType;
 import com.obvavia.cventconnect.enums.DataType;
@@ -239,7 +238,7 @@ public class FeedinatorJsonAdapter extends BaseAdapter {
 					{
 
 						if (cell.getCellLines().size() > 1)
-							((CTCellLine) cell.getCellLines().get(1)).getTextView()
+							cell.getCellLines().get(1).getTextView()
 									.setMaxLines(25);
 						if (!title.isEmpty())
 							cell.setTitleText("@" + title);
@@ -247,9 +246,9 @@ public class FeedinatorJsonAdapter extends BaseAdapter {
 
 						cell.setTitleText(title);
 						if (cell.getCellLines().size() > 1) {
-							((CTCellLine) cell.getCellLines().get(1))
+							cell.getCellLines().get(1)
 									.getTextView().setMaxLines(3);
-							((CTCellLine) cell.getCellLines().get(1))
+							cell.getCellLines().get(1)
 									.getTextView().setEllipsize(
 											TextUtils.TruncateAt.END);
 						}
@@ -268,7 +267,7 @@ public class FeedinatorJsonAdapter extends BaseAdapter {
 						if (EnumUtil.hasFlag((Integer) cell.getTag(),
 								FeedinatorCellParams.ShowDate)) {
 
-							((CTCellLine) cell.getCellLines().get(i))
+							cell.getCellLines().get(i)
 									.setText(DateTimeUtils
 											.getDisplayDate(pd));
 							i++;
@@ -278,7 +277,7 @@ public class FeedinatorJsonAdapter extends BaseAdapter {
 								&& cell.getCellLines().size() > i) {
 
 							// Display Content
-							((CTCellLine) cell.getCellLines().get(i))
+							cell.getCellLines().get(i)
 									.setText(node.get("Content")
 											.getValueAsText());
 

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.obvavia.cventconnect.R;
-import com.obvavia.cventconnect.ctcontrols.cells.CTCellLine;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellTimeline;
 import com.obvavia.cventconnect.enums.CellLineType;
 import com.obvavia.cventconnect.enums.DataType;
@@ -205,8 +204,8 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					// had a description or row added to its cellrowadapter
 					if (!(StringUtils.isNullOrEmpty(node.getString("Content"))) && cell.getCellContentContainer() != null) {
 						cell.getCellContentContainer().setVisibility(View.VISIBLE);
-						((CTCellLine) cell.getCellLines().get(0)).setText(node.getString("Content"));
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setEllipsize(TextUtils.TruncateAt.END);
+						cell.getCellLines().get(0).setText(node.getString("Content"));
+						cell.getCellLines().get(0).getTextView().setEllipsize(TextUtils.TruncateAt.END);
 					} else if (cell.getCellContentContainer() != null) {
 						cell.getCellContentContainer().setVisibility(View.GONE);
 					}
@@ -214,10 +213,10 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 					cell.setDispatchUri(node.getString("URI"), node);
 
 					if (Integer.parseInt(node.get("APIType").toString()) == 2) {
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(25);
+						cell.getCellLines().get(0).getTextView().setMaxLines(25);
 
 					} else {
-						((CTCellLine) cell.getCellLines().get(0)).getTextView().setMaxLines(3);
+						cell.getCellLines().get(0).getTextView().setMaxLines(3);
 
 					}
 

@@ -20,7 +20,7 @@ public class CCRadioGroupControl extends FormElementRadioGroup implements Contac
         }
 
         public String getEntryValue(int entryValueIndex) {
-            return (String) getValue(entryValueIndex);
+            return getValue(entryValueIndex);
         }
     
         @Override

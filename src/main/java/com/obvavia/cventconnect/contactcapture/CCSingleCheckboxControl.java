@@ -25,7 +25,7 @@ public class CCSingleCheckboxControl extends FormElementSingleCheckbox implement
 
     @Override
     public String getEntryValue(int entryValueIndex) {
-        return ((Boolean) getValue(entryValueIndex) ? VALUE_CHECKED : VALUE_UNCHECKED);
+        return (getValue(entryValueIndex) ? VALUE_CHECKED : VALUE_UNCHECKED);
     }
     
     @Override

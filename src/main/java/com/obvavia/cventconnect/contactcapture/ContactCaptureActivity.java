@@ -50,7 +50,7 @@ public class ContactCaptureActivity extends BaseFragmentActivity {
 		setContentView(R.layout.contact_capture_activity);
 		
 		// Sets up the activity layout and background
-		View contactCaptureLayout = (View)findViewById(R.id.contact_capture_layout_root);
+		View contactCaptureLayout = findViewById(R.id.contact_capture_layout_root);
 		contactCaptureLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(), "back_menu_" + Instance.getSelectedInstanceId(getSettings()) + ".png")));
 		
 		// Sets the root of the activity for the unbinder

@@ -271,7 +271,7 @@ public class CTMenuControl {
 	}
 
 	public static void handleMenuItemClick(final Cursor cursor, final int position, final BaseFragmentActivity activity, final SeedPreferences settings, boolean isChildApp) {
-		final ContentValues values = (ContentValues) CTProvider.grabContentFromCursor(cursor, keys).get(position);
+		final ContentValues values = CTProvider.grabContentFromCursor(cursor, keys).get(position);
 		handleMenuItemClick(values, activity, settings, isChildApp);
 	}
 	

@@ -65,7 +65,7 @@ public class ListViewHeaderControl extends LinearLayout {
 						}
 					}
 					
-					((AbsListView.OnScrollListener) mDelegate).onScroll(view, updateToFirstVisibleItem, visibleItemCount, totalItemCount);
+					mDelegate.onScroll(view, updateToFirstVisibleItem, visibleItemCount, totalItemCount);
 				} else if (mDelegate != null) {
 					mDelegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}

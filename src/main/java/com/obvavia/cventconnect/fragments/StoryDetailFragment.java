@@ -62,7 +62,7 @@ public class StoryDetailFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	View root = (View) inflater.inflate(getLayoutID(), container, false);
+	View root = inflater.inflate(getLayoutID(), container, false);
 	setRootView(root);
 
 	return root;

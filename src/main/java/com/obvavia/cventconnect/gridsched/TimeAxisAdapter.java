@@ -86,7 +86,7 @@ public class TimeAxisAdapter extends BaseAdapter {
 			tv.setEllipsize(TextUtils.TruncateAt.END);
 			tv.setTextColor(mTextColor);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-			View divider = (View) rowView.findViewById(R.id.gs_timeaxis_cell_rightdiv);
+			View divider = rowView.findViewById(R.id.gs_timeaxis_cell_rightdiv);
 			divider.setBackgroundColor(mDividerColor);
 			holder.textView = tv;
 			// cache the view holder

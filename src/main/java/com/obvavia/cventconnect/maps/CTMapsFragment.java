@@ -1143,7 +1143,7 @@ public class CTMapsFragment extends BaseFragment
 
 	public void hotSpotClickEvent(int x, int y) {
 		Projection pp = mMap.getProjection();
-		LatLng point = pp.fromScreenLocation(new Point((int)x, (int)y));
+		LatLng point = pp.fromScreenLocation(new Point(x, y));
 		if (mHotSpots != null) {
 			for (Object obj : mHotSpots.values()) {
 				String id = getHotSpotId(obj);

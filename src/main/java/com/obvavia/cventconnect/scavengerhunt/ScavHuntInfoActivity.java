@@ -34,7 +34,7 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scavenger_info);
 
-		View root = (View) findViewById(R.id.scavenger_info_layout_root);
+		View root = findViewById(R.id.scavenger_info_layout_root);
 		root.setBackgroundDrawable(FileUtils.getDrawable(this,	"back_scavenger.png"));
 
 		setRootView(root);

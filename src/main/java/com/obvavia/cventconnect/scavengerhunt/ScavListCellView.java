@@ -63,7 +63,7 @@ public class ScavListCellView extends ListCellView {
 		mCheckmarkImage.setId(SCAV_CELL_CHECKMARK_ID);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mCheckmarkImage.getLayoutParams());
-		int margin = (int)getResources().getDimensionPixelSize(R.dimen.scavhunt_checkmark_padding);
+		int margin = getResources().getDimensionPixelSize(R.dimen.scavhunt_checkmark_padding);
 		params.setMargins(margin, 0, margin, 0);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -22,7 +22,7 @@ public class TermsOfUseActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.terms_of_use_activity);
 
-		View root = (View) findViewById(R.id.tou_layout_root);
+		View root = findViewById(R.id.tou_layout_root);
 		root.setBackgroundDrawable(new BitmapDrawable(
 				getResources(),
 				String.format(getSkinPath(), "back_menu_"

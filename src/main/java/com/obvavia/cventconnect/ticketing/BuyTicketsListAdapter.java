@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
-import com.obvavia.cventconnect.ctcontrols.cells.CTCellLine;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerList;
 import com.obvavia.cventconnect.enums.CellLineType;
@@ -59,7 +58,7 @@ public class BuyTicketsListAdapter extends CursorAdapter
 			timeText.append(date);
 		}
 		
-		((CTCellLine) cellView.getCellLines().get(0)).setText(timeText.toString());
+		cellView.getCellLines().get(0).setText(timeText.toString());
     	
 		//Set Show Index to Column data
 		cellView.setTag(cursor.getInt(cursor.getColumnIndex("ShowIndex")));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
-import com.obvavia.cventconnect.ctcontrols.cells.CTCellLine;
 import com.obvavia.cventconnect.ctcontrols.cells.CTCellList;
 import com.obvavia.cventconnect.ctcontrols.containers.CTContainerList;
 import com.obvavia.cventconnect.enums.CellLineType;
@@ -67,7 +66,7 @@ public class MyTicketsListAdapter extends CursorAdapter {
 			timeText.append(" ").append(num);
 		}
 
-		((CTCellLine) (cellView.getCellLines().get(0))).setText(timeText.toString());
+		cellView.getCellLines().get(0).setText(timeText.toString());
 
 		cellView.setTag(cursor.getInt(cursor.getColumnIndex("Index")));
 	}

@@ -86,7 +86,7 @@ public class TicketSelectionFragment extends BaseFragment implements OnClickList
 			RelativeLayout layoutRoot = (RelativeLayout) getActivity().findViewById(R.id.ticket_selection_layout_root);
 			CTContainerClear baseContainer = new CTContainerClear(getActivity());
 			((LinearLayout.LayoutParams) baseContainer.getLayoutParams()).gravity = Gravity.TOP;
-			((CTContainerClear) baseContainer).setGravity(Gravity.TOP);
+			baseContainer.setGravity(Gravity.TOP);
 			CTContainerScrollView scrollView = new CTContainerScrollView(getActivity());
 			baseContainer.addView(scrollView);
 			mViewHolder = new CTContainerBase(getActivity(), scrollView);

@@ -103,7 +103,7 @@ public class SettingsListsView extends LinearLayout implements android.view.View
 
 			break;
 		case PushTopics:
-			PushMessagesDialog pushTopics = new PushMessagesDialog((Context)getContext(), DataType.Event, mSettings, mSkin);
+			PushMessagesDialog pushTopics = new PushMessagesDialog(getContext(), DataType.Event, mSettings, mSkin);
 			if (pushTopics.pushTopicsExist()) {
 				pushTopics.show();
 			}
@@ -118,7 +118,7 @@ public class SettingsListsView extends LinearLayout implements android.view.View
 		int dividerHeight = SeedUtils.getScaledPixels(DIVIDER_HEIGHT, getContext());
 		int dividerColor = ColorUtils.parseColorSetting(mSettings.getString(SETTING_CELL_DIVIDER_COLOR, DEFAULT_CELL_DIVIDER_COLOR));
 		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight);
-		ListCellLinkView cell = new ListCellLinkView((Context)getContext(), mSettings, mSkinPath);
+		ListCellLinkView cell = new ListCellLinkView(getContext(), mSettings, mSkinPath);
 		do{
 			ListCellLinkView actualCell = new ListCellLinkView(cell);
 			actualCell.populateInfo(cellCursor); 

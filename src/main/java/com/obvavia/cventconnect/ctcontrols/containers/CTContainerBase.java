@@ -540,8 +540,8 @@ public class CTContainerBase extends LinearLayout implements ICTParentContainer,
     private void popRemoveViewQueue() {
     	if(removeViewQueue.size() > 0)
     	{
-    		CTContainerBase v = (CTContainerBase) removeViewQueue.remove(0);
-    		handleRemoveViewAnimation((CTContainerBase) v);
+    		CTContainerBase v = removeViewQueue.remove(0);
+    		handleRemoveViewAnimation(v);
     	}
     }
     

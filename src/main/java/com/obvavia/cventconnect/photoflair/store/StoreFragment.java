@@ -132,7 +132,7 @@ public class StoreFragment extends BasePhotoFlairFragment implements IPhotoFlair
 
             mDetailView = new StorePackDetailView(mActivity);
             if(pack != null){
-                mDetailView.initialize(((GenericObject) pack), type, id);
+                mDetailView.initialize(pack, type, id);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.BELOW, packBarSlider.getId());
                 mRootLayout.addView(mDetailView, lp);

@@ -119,7 +119,7 @@ public class Microphone extends AsyncTask<MicRenderer, MicRenderer, Void> {
 				
 				// Convert to decibels (20 dB increase -> 10x the amplitude).
 				// This is only a rough estimate, not dB SPL.
-				temp = 20 * (float) Math.log10((float)temp) + DECIBEL_OFFSET;
+				temp = 20 * (float) Math.log10(temp) + DECIBEL_OFFSET;
 				
 				// Don't want huge negative numbers messing up our numbers
 				if(temp != -Float.MAX_VALUE && temp > max)
