@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.cventconnect.R;
+import com.obvavia.cventconnect.activities.DataListActivity;
 import com.obvavia.cventconnect.activities.interfaces.IDataListCallbacks;
 import com.obvavia.cventconnect.activities.interfaces.IRefreshList;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentActionBarButton;
@@ -154,7 +155,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().initLoader(10, null, this);
+        getLoaderManager().initLoader(DataListActivity.SCHED_TIMEINTERVAL_CURSOR_LOADER, null, this);
     }
 
     @Override
@@ -213,18 +214,18 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
         Resources res = getActivity().getResources();
         String packageName = getActivity().getPackageName();
         switch (id) {
-        case 10:
+        case DataListActivity.SCHED_TIMEINTERVAL_CURSOR_LOADER:
             baseUri = Uri.parse(String.format(res.getString(R.string.time_intervals_uri), packageName, mInstanceID));
             projection = res.getStringArray(R.array.time_intervals_projection);
             sortOrder = getString(R.string.time_intervals_sort);
             break;
-        case 11:
+        case DataListActivity.SCHED_LOCATION_CURSOR_LOADER:
             baseUri = Uri.parse(String.format(res.getString(R.string.locations_uri), packageName, mInstanceID));
             projection = res.getStringArray(R.array.locations_projection);
             selection = getLocationWhere();
             sortOrder = res.getString(R.string.locations_sort);
             break;
-        case 12:
+        case DataListActivity.SCHED_TIMESPAN_CURSOR_LOADER:
             if (mParentDataType != DataType.None && mParentId > 0) {
                 baseUri = Uri.parse(String.format(getString(R.string.timespan_for_parent_uri), packageName, mInstanceID, mDataTypeIndex,
                         mCallBack.getTimeIntervalId(), mParentDataType, mParentId));
@@ -235,7 +236,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
             selection = getWhere(false);
             break;
         default:
-            if (id >= 100) {
+            if (id >= DataListActivity.SCHED_DATA_ROW_CURSOR_LOADER_BASE) {
                 if (mParentDataType != DataType.None && mParentId > 0) {
 
                     baseUri = Uri.parse(String.format(getString(R.string.data_type_list_for_parent_uri), packageName, mInstanceID, DataType.Event.toInt(),
@@ -255,7 +256,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
     }
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 10) {
+        if (loader.getId() == DataListActivity.SCHED_TIMEINTERVAL_CURSOR_LOADER) {
             if (data.getCount() > 1 && data.moveToFirst()) {
                 if (mCallBack.getTimeIntervalId() <= 0) {
                     mCallBack.setTimeIntervalId(data.getInt(data.getColumnIndex("_id")));
@@ -275,29 +276,29 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
                 mTimeIntervalSpinner.setSelection(selectedPosition);
                 mTimeIntervalSpinner.refreshDrawableState();
             }
-        } else if (loader.getId() == 11) {
+        } else if (loader.getId() == DataListActivity.SCHED_LOCATION_CURSOR_LOADER) {
             if (data.moveToFirst()) {
                 mGridSchedLayout.setLocationInfo(data);
                 mLocations = mGridSchedLayout.getLocationData();
             }
-            getLoaderManager().restartLoader(12, null, this);
-        } else if (loader.getId() == 12) {
+            getLoaderManager().restartLoader(DataListActivity.SCHED_TIMESPAN_CURSOR_LOADER, null, this);
+        } else if (loader.getId() == DataListActivity.SCHED_TIMESPAN_CURSOR_LOADER) {
             if (data.moveToFirst() && mGridSchedLayout.setTimeInfo(data)) {
                 mTimeIntervalStart = mGridSchedLayout.getTimeIntervalStart();
                 mTimeIntervalEnd = mGridSchedLayout.getTimeIntervalEnd();
                 mGridSchedLayout.hideEmptyText();
                 mRowLoaderPosition = 0;
-                getLoaderManager().restartLoader(100, null, this);
+                getLoaderManager().restartLoader(DataListActivity.SCHED_DATA_ROW_CURSOR_LOADER_BASE, null, this);
             } else {
                 String emptyMsg = getEmptyText();
                 mGridSchedLayout.showEmptyText(emptyMsg);
             }
-        } else if (loader.getId() >= 100) {
+        } else if (loader.getId() >= DataListActivity.SCHED_DATA_ROW_CURSOR_LOADER_BASE) {
             mGridSchedLayout.addDataToWorkspace(data);
 
             mRowLoaderPosition++;
             if (mRowLoaderPosition < mLocations.size()) {
-                getLoaderManager().restartLoader(100 + mRowLoaderPosition, null, this);
+                getLoaderManager().restartLoader(DataListActivity.SCHED_DATA_ROW_CURSOR_LOADER_BASE + mRowLoaderPosition, null, this);
             }
         }
     }
@@ -422,7 +423,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
     protected void requery() {
         if (mInitialTimeIntervalLoaded) {
             mGridSchedLayout.resetData();
-            getLoaderManager().restartLoader(11, null, this);
+            getLoaderManager().restartLoader(DataListActivity.SCHED_LOCATION_CURSOR_LOADER, null, this);
         } else {
             mInitialDataQueryFailed = true;
         }

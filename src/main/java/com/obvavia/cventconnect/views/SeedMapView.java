@@ -715,18 +715,18 @@ public class SeedMapView extends LinearLayout{
                   break;
               case 11: // sponsor list
                   String sponsorPlural = getSettings().getString("TermSponsorPlural", "");
-                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, 20, -1, sponsorPlural, null);
+                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, DataType.Sponsor.toInt(), -1, sponsorPlural, null);
                   break;
               case 12:
                   Toast.makeText(getContext(), "MAP_ACTION_SPONSORITEM_DETAIL not implemented", Toast.LENGTH_LONG).show();
                   break;
               case 13: // item list
                   String itemPlural = getSettings().getString("TermItemPlural", "");
-                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, 3, -1, itemPlural, null);
+                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, DataType.Item.toInt(), -1, itemPlural, null);
                   break;
               case 14: // vendor list
                   String vendorPlural = getSettings().getString("TermVendorPlural", "");
-                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, 6, -1, vendorPlural, null);
+                  ClassUtils.launchClass(getContext(), getSettings(), mFragmentManager, DataType.Vendor.toInt(), -1, vendorPlural, null);
                   break;
               case 15:
                   Toast.makeText(getContext(), "MAP_ACTION_SUBITEM_LIST not implemented", Toast.LENGTH_LONG).show();
