@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,7 +197,7 @@ public class TimelineFragment extends BaseFragment implements
 				"TextColor", "FF40FF00")));
 		empty.setBackgroundResource(android.R.color.transparent);
 		empty.setPadding(25, 25, 25, 25);
-		empty.setGravity(17); // CENTER_HORIZONTAL | CENTER_VERTICAL
+		empty.setGravity(Gravity.CENTER); // CENTER_HORIZONTAL | CENTER_VERTICAL
 		empty.setText(mEmptyDefault);
 
 	}

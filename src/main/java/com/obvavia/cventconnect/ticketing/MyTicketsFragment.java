@@ -3,6 +3,7 @@ package com.obvavia.cventconnect.ticketing;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MyTicketsFragment extends BaseFragment {
 
 		// Setup both of the tabs
 		CTContainerTabsOld tabs = new CTContainerTabsOld(getActivity(), baseView);
-		tabs.getmTabViewContainer().setGravity(0);
+		tabs.getmTabViewContainer().setGravity(Gravity.NO_GRAVITY);
 		
 		baseView.addView(tabs);
 		tabs.setSelectedTab(1);
@@ -132,7 +133,7 @@ public class MyTicketsFragment extends BaseFragment {
 		CTComponentText loadingTextView = new CTComponentText(getActivity(), loadingTextContainer);
 		loadingTextView.setText("Loading");
 		loadingTextView.setTextColor(ColorUtils.parseColorSetting("#FFFFFF"));
-		loadingTextView.setTextSize(1, 20);
+		loadingTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
 		loadingTextContainer.addView(loadingTextView);
 		mLoadingOverlay.addView(throbber);

@@ -1117,11 +1117,11 @@ public class SeedUtils
 		Object value = null;
 		switch (rowType)
 		{
-			case 0:	break;
-			case 1:	value = (Object)cursor.getInt(columnIndex);							break;
-			case 2:	value = (Object)cursor.getDouble(columnIndex);						break;
-			case 3:	value = (Object)cursor.getString(columnIndex);						break;
-			case 4:	value = (Object)cursor.getBlob(columnIndex);						break;
+			case Cursor.FIELD_TYPE_NULL:	break;
+			case Cursor.FIELD_TYPE_INTEGER:	value = cursor.getInt(columnIndex);							break;
+			case Cursor.FIELD_TYPE_FLOAT:	value = cursor.getDouble(columnIndex);						break;
+			case Cursor.FIELD_TYPE_STRING:	value = cursor.getString(columnIndex);						break;
+			case Cursor.FIELD_TYPE_BLOB:	value = cursor.getBlob(columnIndex);						break;
 		}
 		return value;
 	}
