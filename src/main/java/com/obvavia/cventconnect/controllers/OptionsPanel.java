@@ -264,17 +264,17 @@ public class OptionsPanel extends CTContainerPanel implements CTContainerPanel.P
 				// List items
 				if (mFilterSettings.selectAllLocations)
 				{
-					locationinput.addItem(filterObject.name, false, null, (Object) filterObject);
+					locationinput.addItem(filterObject.name, false, null, filterObject);
 				}
 				else
 				{
 					if (mFilterSettings.selectedLocations.contains(filterObject))
 					{
-						locationinput.addItem(filterObject.name, true, null, (Object) filterObject);
+						locationinput.addItem(filterObject.name, true, null, filterObject);
 					}
 					else
 					{
-						locationinput.addItem(filterObject.name, false, null, (Object) filterObject);
+						locationinput.addItem(filterObject.name, false, null, filterObject);
 					}
 				}
 			}
@@ -315,17 +315,17 @@ public class OptionsPanel extends CTContainerPanel implements CTContainerPanel.P
 				// any List items
 				if (mFilterSettings.selectAllTags)
 				{
-					categoriesinput.addItem(filterObject.name, false, null, (Object) filterObject);
+					categoriesinput.addItem(filterObject.name, false, null, filterObject);
 				}
 				else
 				{
 					if (mFilterSettings.selectedTags.contains(filterObject))
 					{
-						categoriesinput.addItem(filterObject.name, true, null, (Object) filterObject);
+						categoriesinput.addItem(filterObject.name, true, null, filterObject);
 					}
 					else
 					{
-						categoriesinput.addItem(filterObject.name, false, null, (Object) filterObject);
+						categoriesinput.addItem(filterObject.name, false, null, filterObject);
 					}
 				}
 			}
@@ -369,11 +369,11 @@ public class OptionsPanel extends CTContainerPanel implements CTContainerPanel.P
 
 			if (mFilterSettings.selectAllFeeds)
 			{
-				feedsinput.addItem("All", true, null, (Object) allfeeds);
+				feedsinput.addItem("All", true, null, allfeeds);
 			}
 			else
 			{
-				feedsinput.addItem("All", false, null, (Object) allfeeds);
+				feedsinput.addItem("All", false, null, allfeeds);
 			}
 
 			for (ContentValues item : feeds)
@@ -386,17 +386,17 @@ public class OptionsPanel extends CTContainerPanel implements CTContainerPanel.P
 				// List items
 				if (mFilterSettings.selectAllFeeds)
 				{
-					feedsinput.addItem(filterObject.name, false, null, (Object) filterObject);
+					feedsinput.addItem(filterObject.name, false, null, filterObject);
 				}
 				else
 				{
 					if (mFilterSettings.selectedFeeds.contains(filterObject))
 					{
-						feedsinput.addItem(filterObject.name, true, null, (Object) filterObject);
+						feedsinput.addItem(filterObject.name, true, null, filterObject);
 					}
 					else
 					{
-						feedsinput.addItem(filterObject.name, false, null, (Object) filterObject);
+						feedsinput.addItem(filterObject.name, false, null, filterObject);
 					}
 				}
 			}
