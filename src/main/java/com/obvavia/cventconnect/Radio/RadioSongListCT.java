@@ -334,7 +334,7 @@ public class RadioSongListCT extends BaseFragmentActivity {
                    }
                                         
                    });
-               } else {
+               } else if (getSupportActionBar().getCustomView() != null) {
                    TextView tv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.invisible_action_bar_title);
                    tv.setVisibility(View.VISIBLE);
                } 

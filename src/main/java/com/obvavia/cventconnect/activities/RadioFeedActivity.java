@@ -197,7 +197,7 @@ public class RadioFeedActivity extends BaseFragmentActivity {
 						addTitleAndCenter();
 					}
 				});
-			} else {
+			} else if (getSupportActionBar().getCustomView() != null) {
 				TextView tv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.invisible_action_bar_title);
 				tv.setVisibility(View.VISIBLE);
 			}

@@ -222,7 +222,7 @@ public class ScavHuntHomeActivity extends BaseFragmentActivity implements ScavHu
 				}
 			});
 
-		} else {
+		} else if (getSupportActionBar().getCustomView() != null) {
 			TextView tv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.invisible_action_bar_title);
 			tv.setVisibility(View.VISIBLE);
 		}
