@@ -57,8 +57,8 @@ public class GridSchedEmptyRowAdapter extends BaseAdapter {
 		if (convertView == null)
 		{
 			convertView = new View(mContext);
-			convertView.setLayoutParams(new AbsHListView.LayoutParams(mCellWidth, AbsHListView.LayoutParams.MATCH_PARENT));
 		}
+		convertView.setLayoutParams(new AbsHListView.LayoutParams(mCellWidth, AbsHListView.LayoutParams.MATCH_PARENT));
 		
 		return convertView;
 	}

@@ -987,7 +987,7 @@ public class SeedUtils
 	        e.printStackTrace();
 	    }
 
-	    m.update(stringToHash.getBytes(),0,stringToHash.length());
+	    m.update(stringToHash.getBytes());
 	    String hashedString = new BigInteger(1,m.digest()).toString(16);
 
 	    return hashedString;

@@ -429,9 +429,9 @@ public class ListCellView extends LinearLayout {
 	public void disableGutter() {
 		if (mGutterLayoutView == null) {
 			mGutterLayoutView = findViewById(R.id.list_item_gutter_layout);
-			if (mGutterLayoutView != null) {
-				mGutterLayoutView.setVisibility(View.GONE);
-			}
+		}
+		if (mGutterLayoutView != null) {
+			mGutterLayoutView.setVisibility(View.GONE);
 		}
 
 		mGutterLayoutView = null;

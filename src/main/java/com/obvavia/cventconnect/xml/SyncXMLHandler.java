@@ -81,13 +81,13 @@ public class SyncXMLHandler extends DefaultHandler {
                 mItems.add(mSB.toString());
             }
 
-            if (localName.equals("event"))
-                mEvent = false;
-
-            if (localName.equals("venue"))
-                mVenue = false;
-
         }
+
+        if (localName.equals("event"))
+            mEvent = false;
+
+        if (localName.equals("venue"))
+            mVenue = false;
     }
 
     @Override
