@@ -1,6 +1,8 @@
 package com.obvavia.cventconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvavia.cventconnect.activities.CardSliderActivity;
@@ -56,6 +59,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -330,6 +334,27 @@ public class ContentScreensTest extends AppTestCase {
 		assertEquals("At the CventConnect Sample Event", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(MediaStoreProvider.sPicture), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(share.isFinishing());
+	}
+
+	/** Started with a photo resource, the screen shows that drawable */
+	@Test
+	public void aPhotoResourceIsShown() throws Exception {
+		MainActivity main = startApp();
+		PhotoShareActivity share = Robolectric.buildActivity(PhotoShareActivity.class,
+				new Intent(main, PhotoShareActivity.class).putExtra("com.seedlabs.photo_resource", "default_no_image")).setup().get();
+		assertNotNull(((ImageView) share.findViewById(R.id.photos_image)).getDrawable());
+	}
+
+	/** The system recreates the main menu while the weather shows, as on a rotation: the weather closes */
+	@Test
+	public void theMainMenuIsRecreatedWhileTheWeatherShows() throws Exception {
+		MainActivity main = startWithInstance(1);
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		tap(shown.get(), "Weather");
+		assertTrue(shown.get().getSupportFragmentManager().findFragmentByTag("weather_fragment") instanceof WeatherDialogControl);
+		shown.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shown.get().getSupportFragmentManager().findFragmentByTag("weather_fragment"));
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import com.obvavia.cventconnect.advertisements.AdType;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
 import com.obvavia.cventconnect.fragments.dialogs.InterstitialDialogFragment;
 import com.obvavia.cventconnect.models.Instance;
+import com.obvavia.cventconnect.util.FileUtils;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,19 @@ public class ContentUpdatesTest extends AppTestCase {
 		MainActivity shown = startMainActivity(new Intent(main, MainActivity.class));
 		finishQueuedTasks();
 		return shown;
+	}
+
+	/** A malformed ads update leaves the ads that are there */
+	@Test
+	public void aMalformedAdsUpdateKeepsTheAds() throws Exception {
+		MainActivity main = resumeWithAds(1, 0);
+		File update = new File(FileUtils.getCacheDirectory(main, "skins", SeedPreferences.getSelectedSkin(main), false, false), "update/ads-2.xml");
+		Files.write(update.toPath(), "<response latest_version=\"2\"><updates id=\"2\"><update>INSERT INTO Ads VALUES (2003".getBytes());
+		startMainActivity(new Intent(main, MainActivity.class));
+		finishQueuedTasks();
+		Cursor ads = main.getContentResolver().query(Uri.parse("content://com.obvavia.cventconnect/sql"), null, "SELECT _id FROM Ads", null, null);
+		assertEquals(3, ads.getCount());
+		ads.close();
 	}
 
 	@Test

@@ -15,9 +15,13 @@ import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
 import com.obvavia.cventconnect.util.SeedPreferences;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FirstStartTest extends AppTestCase {
 
@@ -39,6 +43,20 @@ public class FirstStartTest extends AppTestCase {
 		for (CTComponentImage item : items) {
 			System.out.println("  " + ((android.content.ContentValues) item.getTag()).getAsString("Name"));
 		}
+	}
+
+	/** The system recreates the first screen while its skin downloads, as on a rotation: the one download restarts it once */
+	@Test
+	public void theFirstScreenIsRecreatedWhileTheSkinDownloads() throws Exception {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create();
+		first.recreate();
+		idleUntil("the skin", new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(skinFolder(), ".skin_completed").exists();
+			}
+		});
+		finishQueuedTasks();
+		assertEquals(1, Collections.frequency(startedActivities(), MainActivity.class.getName()));
 	}
 
 	/** A menu shorter than one row, two items in three columns, lays out */

@@ -137,6 +137,14 @@ public class GridScheduleTest extends AppTestCase {
 		main.getContentResolver().update(Uri.parse("content://com.obvavia.cventconnect/sql"), values, null, null);
 	}
 
+	/** An event of one day shows that day's grid */
+	@Test
+	public void anEventOfOneDayShowsItsGrid() throws Exception {
+		MainActivity main = ContentScreens.startAtMainHall();
+		sql(main, "DELETE FROM TimeIntervals WHERE InstanceId = 1 AND _id <> 1");
+		openSchedule(main, 1, 2);
+	}
+
 	@Test
 	public void theTimeIntervalSpinnerPicksTheDayShownWithTheTimeNowAndACellsStarFavouritesItsEvent() throws Exception {
 		MainActivity main = ContentScreens.startAtMainHall();

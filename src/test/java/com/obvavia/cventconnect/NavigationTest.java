@@ -2,6 +2,8 @@ package com.obvavia.cventconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,20 @@ public class NavigationTest extends AppTestCase {
 		enterAccessCode("VIP2026");
 		assertEquals(1001, Instance.getSelectedInstanceId(settings));
 		assertTrue(selector.isFinishing());
+	}
+
+	/** The system recreates the selector while the access code is asked for, as on a rotation: the dialog closes */
+	@Test
+	public void theSelectorIsRecreatedWhileTheAccessCodeIsAskedFor() throws Exception {
+		MainActivity main = startApp();
+		ActivityController<InstanceSelectorActivity> selector = Robolectric.buildActivity(InstanceSelectorActivity.class, tap(main, "Change venue")).setup();
+		listOf((ListFragment) selector.get().getSupportFragmentManager().findFragmentById(R.id.list_fragment), 4).performItemClick(null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(accessCodeDialog());
+		selector.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(accessCodeDialog());
+		assertFalse(Instance.getSelectedInstanceId(SeedPreferences.getSettings(main)) == 1001);
 	}
 
 	@Test

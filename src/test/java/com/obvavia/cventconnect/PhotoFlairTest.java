@@ -209,6 +209,9 @@ public class PhotoFlairTest extends AppTestCase {
 		prompt(booth, "http://obvavia/action/pickGalleryImage?file=1000.jpg");
 		assertEquals(PhotoFlairFragType.COMPLETE, booth.getFragment().getFragType());
 		assertEquals(20, booth.getSelectedImage().getWidth());
+		// recreated by the system, as on a rotation, the picked photo's screen writes no new photo
+		controller.recreate();
+		assertEquals(1, file(booth, "galleryPhotos").list().length);
 
 		// opened again, the booth keeps what it unpacked the first time
 		Files.write(file(booth, "stock.html").toPath(), "kept".getBytes());

@@ -217,6 +217,29 @@ public class ScavengerHuntTest extends AppTestCase {
 		assertEquals("8", lastFormResponse(1).get(FORM_SCORE));
 	}
 
+	/** A registered player's score post: the form server's answer is reported, and a refused post is not reported as submitted */
+	@Test
+	public void aScorePostIsReportedOnlyWhenTheFormServerTakesIt() throws Exception {
+		MainActivity main = start();
+		ScavHuntRegisterActivity register = registration(main);
+		fill(register, "Ada", "ada@example.com");
+		click(register, "Register");
+		ScavHuntHomeActivity home = Robolectric.buildActivity(ScavHuntHomeActivity.class,
+				new Intent(main, ScavHuntHomeActivity.class).putExtra(ScavHuntUtils.INTENT_EXTRA_SCAVHUNT_ID, 7001)).setup().get();
+		tasks(home);
+		click(home, "Submit your score");
+		finishQueuedTasks();
+		Dialog submitted = ShadowDialog.getLatestDialog();
+		assertTrue(texts(submitted.getWindow().getDecorView()).contains("Your score has been submitted!"));
+		click(submitted.getWindow().getDecorView(), "OK");
+
+		SeedPreferences settings = SeedPreferences.getSettings(main);
+		settings.edit().putString("ScavGDocURL", settings.getString("ScavGDocURL", "").replace("formResponse", "closedForm")).commit();
+		click(home, "Submit your score");
+		finishQueuedTasks();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void legacyScreensReachTheInfoRegistrationAndTaskScreens() throws Exception {
 		MainActivity main = start();

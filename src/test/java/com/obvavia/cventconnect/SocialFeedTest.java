@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +20,12 @@ import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.activities.StoryDetailActivity;
 import com.obvavia.cventconnect.adapters.FeedinatorJsonAdapter;
 import com.obvavia.cventconnect.fragments.FeedinatorFragment;
+import com.obvavia.cventconnect.fragments.dialogs.ImageViewDialogFragment;
 import com.obvavia.cventconnect.models.FilterObject;
 import com.obvavia.cventconnect.models.FilterSettingsObject;
 import com.obvavia.cventconnect.models.Instance;
 import com.obvavia.cventconnect.util.SeedPreferences;
+import com.obvavia.cventconnect.views.DetailImageView;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +34,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The social feeds (Feedinator) from the main menu: a feed group's stories, the feed filter, pull to refresh, the
@@ -126,6 +130,18 @@ public class SocialFeedTest extends AppTestCase {
 		assertEquals("http://127.0.0.1:8765/Html/about.html", shadowOf(story).getNextStartedActivity().getDataString());
 	}
 
+	/** The system recreates the story page while its enlarged image shows, as on a rotation: the image shows again */
+	@Test
+	public void theStoryPageIsRecreatedWhileItsImageIsEnlarged() throws Exception {
+		MainActivity main = startApp();
+		ActivityController<StoryDetailActivity> story = Robolectric.buildActivity(StoryDetailActivity.class, tap(main, "Story")).setup();
+		views(views(story.get().findViewById(R.id.detail_layout), DetailImageView.class).get(0), ImageView.class).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		story.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(story.get().getSupportFragmentManager().findFragmentByTag("tag") instanceof ImageViewDialogFragment);
+	}
+
 	@Test
 	public void theSocialGroupListsItsFeedsAndAPhotoFeedOpensTheSlideshow() throws Exception {
 		MainActivity main = startWithInstance(1);
@@ -153,6 +169,8 @@ public class SocialFeedTest extends AppTestCase {
 		});
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("photos = [{ url: \"http://127.0.0.1:8765/Images/Large/feature1.png\", caption: \"Opening night\" },"));
+		// a photo posted without a caption
+		assertTrue(page.contains("{ url: \"http://127.0.0.1:8765/Images/Large/feature3.png\", caption: \"\" }];"));
 		assertTrue(page.contains("function show(index)"));
 	}
 }

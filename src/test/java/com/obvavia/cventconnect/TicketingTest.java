@@ -210,6 +210,15 @@ public class TicketingTest extends AppTestCase {
 		assertEquals("0", count(soldOut, "Front Row"));
 	}
 
+	/** The user leaves the ticket selection before its tiers arrive */
+	@Test
+	public void theSelectionIsLeftBeforeItsTiersArrive() throws Exception {
+		ListView shows = views(openTickets().getWindow().getDecorView(), CTContainerList.class).get(0);
+		shows.performItemClick(shows.getChildAt(0), 0, 1);
+		Robolectric.buildActivity(TicketSelectionActivity.class, lastStarted()).create().start().stop().destroy();
+		finishQueuedTasks();
+	}
+
 	@Test
 	public void purchaseIsDeclinedUntilTheServerApprovesThenSavedToMyTicketsAndARepeatAsks() throws Exception {
 		TicketPurchaseActivity purchase = checkout();

@@ -368,7 +368,7 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
          * Check to see if a skin exists
          *********************************************************/
 
-        if (!FileUtils.checkSkin(this)) {
+        if (!FileUtils.checkSkin(this) && savedInstanceState == null) {
             NoSkinDialogFragment skinDialog = NoSkinDialogFragment.newInstance();
             skinDialog.show(getSupportFragmentManager(), "dialog");
         }
@@ -548,6 +548,9 @@ public class MainActivity extends BaseFragmentActivity implements OnItemSelected
     @Override
     protected void onDestroy() {
 
+        if (mTicker != null) {
+            mTicker.halt();
+        }
         if (mUpdateTickerTask != null) {
             mUpdateTickerTask.cancel(true);
         }

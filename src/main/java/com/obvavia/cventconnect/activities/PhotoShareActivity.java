@@ -106,6 +106,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements OnDialog
 		root.setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_detail_"
 				+ Instance.getSelectedInstanceId(getSettings()) + ".png")));
 		setRootView(root);
+		mImageView = (ImageView) findViewById(R.id.photos_image);
 
 		// Check if an image uri is available
 		if (uri != null) {
@@ -183,7 +184,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements OnDialog
 	}
 
 	private void getImageResource(String photoResource) {
-		mImageView.setImageResource(getResources().getIdentifier(photoResource, "id", getPackageName()));
+		mImageView.setImageResource(getResources().getIdentifier(photoResource, "drawable", getPackageName()));
 	}
 
 	private void shareImage() {

@@ -67,7 +67,7 @@ public class GetFeedinatorPhotosAsyncTask extends AsyncTask<Object, Integer, Fee
                     sb.append("{ url: \"");
                     sb.append(escapeJsString(imageURL));
                     sb.append("\", caption: \"");
-                    String title = jsonObject.get("Content").getValueAsText();
+                    String title = jsonObject.path("Content").getValueAsText();
                     if (!StringUtils.isNullOrEmpty(title)) {
                         sb.append(escapeJsString(title.replace("\n", " ")));
                     }

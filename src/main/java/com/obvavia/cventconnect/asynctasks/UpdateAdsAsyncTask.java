@@ -25,6 +25,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Void> {
     static final int BUFFER_SIZE = 23 * 1024;
@@ -67,6 +68,8 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Void> {
 	SAXParserFactory spf = SAXParserFactory.newInstance();
 	spf.setNamespaceAware(true);
 	SAXParser sp = spf.newSAXParser();
+	// a malformed file throws here, before the ads that it would replace are deleted
+	sp.parse(updateFile, new DefaultHandler());
 	XMLReader xr = sp.getXMLReader();
 	DatabaseXMLHandler databaseCacheHandler = new DatabaseXMLHandler(this, settings, "Ads");
 	xr.setContentHandler(databaseCacheHandler);

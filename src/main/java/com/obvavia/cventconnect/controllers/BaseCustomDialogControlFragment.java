@@ -54,6 +54,13 @@ public class BaseCustomDialogControlFragment extends DialogFragment implements
     }
 
     /**
+     * Instantiates the dialog as the system recreates it: what the other constructor is given is not kept, so it
+     * closes (see onCreateView).
+     */
+    public BaseCustomDialogControlFragment() {
+    }
+
+    /**
      * Instantiates a new base custom dialog control fragment.
      * 
      * @param context
@@ -86,6 +93,11 @@ public class BaseCustomDialogControlFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (mSettings == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.base_dialog_controller,
                 container);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(

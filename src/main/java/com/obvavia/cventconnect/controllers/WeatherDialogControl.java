@@ -63,6 +63,12 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
 	
 	
 	/**
+	 * Instantiates the dialog as the system recreates it; it closes.
+	 */
+	public WeatherDialogControl() {
+	}
+
+	/**
 	 * Instantiates a new weather dialog from already loaded weather items.
 	 *
 	 * @param context the context
@@ -93,6 +99,9 @@ implements LoaderManager.LoaderCallbacks<Cursor> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		RelativeLayout baseRoot = (RelativeLayout)super.onCreateView(inflater, container, savedInstanceState);
+		if (baseRoot == null) {
+			return null;
+		}
 		
 		RelativeLayout bodyView = (RelativeLayout)baseRoot.findViewById(R.id.body);
 		

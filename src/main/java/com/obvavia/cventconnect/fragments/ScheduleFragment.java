@@ -257,7 +257,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == DataListActivity.SCHED_TIMEINTERVAL_CURSOR_LOADER) {
-            if (data.getCount() > 1 && data.moveToFirst()) {
+            if (data.getCount() > 0 && data.moveToFirst()) {
                 if (mCallBack.getTimeIntervalId() <= 0) {
                     mCallBack.setTimeIntervalId(data.getInt(data.getColumnIndex("_id")));
                 }

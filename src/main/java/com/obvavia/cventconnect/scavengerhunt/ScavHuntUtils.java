@@ -25,6 +25,8 @@ import com.obvavia.cventconnect.util.SeedPreferences;
 import com.obvavia.cventconnect.util.SeedUtils;
 import com.obvavia.cventconnect.util.StringUtils;
 
+import java.net.HttpURLConnection;
+
 public class ScavHuntUtils {
 	
 	public final static String SETTING_FIRST_TIME  		= "com.obvavia.scavhunt.first_time";
@@ -305,7 +307,7 @@ public class ScavHuntUtils {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (mShowSuccessModal) {
+			if (mShowSuccessModal && result == HttpURLConnection.HTTP_OK) {
 				ScavHuntUtils.this.launchModalView(mContext, "Score Submitted", "Your score has been submitted!", mCloseActivity);
 			}
 		}

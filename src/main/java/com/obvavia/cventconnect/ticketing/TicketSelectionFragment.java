@@ -377,6 +377,8 @@ public class TicketSelectionFragment extends BaseFragment implements OnClickList
 		@Override
 		public void onPostExecute(ShowTiers tiers)
 		{
+			if (getActivity() == null)
+				return;
 			mOrderRequest = new ArrayList<TierOrder>();
 
 			if (tiers.isValid() && tiers.size() > 0)

@@ -40,6 +40,13 @@ public class EnterPasswordDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (this.getSettings() == null)
+		{
+			// recreated by the system: the settings and listeners are not kept, so close
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		Resources res = this.getResources();
 		String messageText = this.getSettings().getString(SETTING_MESSAGE_TEXT, "");
 		if (TextUtils.isEmpty(messageText))

@@ -25,7 +25,11 @@ public class ImageViewDialogFragment extends DialogFragment
 	private Drawable mDrawable;
 	private boolean mIsSkinImage;
 
-	//TODO, handle screen rotations by passing saved values, not passing the SeedPreferences
+	/** Instantiates the dialog as the system recreates it: onCreate restores the saved image name */
+	public ImageViewDialogFragment()
+	{
+	}
+
 	public ImageViewDialogFragment(Context context, SeedPreferences settings, String imageName, boolean isSkinImage)
 	{
 		this(context, settings, imageName, null, isSkinImage);
@@ -38,6 +42,26 @@ public class ImageViewDialogFragment extends DialogFragment
 		mImageName = imageName;
 		mDrawable = image;
 		mIsSkinImage = isSkinImage;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			mContext = getActivity();
+			mImageName = savedInstanceState.getString("ImageName");
+			mIsSkinImage = savedInstanceState.getBoolean("IsSkinImage");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("ImageName", mImageName);
+		outState.putBoolean("IsSkinImage", mIsSkinImage);
 	}
 
 	@Override

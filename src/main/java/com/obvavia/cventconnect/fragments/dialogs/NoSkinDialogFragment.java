@@ -23,6 +23,8 @@ public class NoSkinDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCancelable(false);
+		// kept over a configuration change, so that the one download reports to the recreated screen
+		setRetainInstance(true);
 
 		StringBuilder url = new StringBuilder(SeedPreferences.getSettings(getActivity()).getString("CloudDirectory", ""));
 		url.append("Skins/");

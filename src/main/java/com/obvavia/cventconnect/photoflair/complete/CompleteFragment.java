@@ -128,7 +128,7 @@ public class CompleteFragment extends BasePhotoFlairFragment implements
 		mCacheDir = PfFileUtils.getCacheDirectory(getActivity(),
 				PfFileUtils.getPfGalleryPhotosFolder(), false);
 		
-		if (mType != ViewType.IMAGEVIEW){
+		if (mType == ViewType.COMPLETEVIEW){
 		
 			mCompletedPhotoName = generateImageName();
 			mCompletedPhotoFile = new File(mCacheDir.getPath(),
