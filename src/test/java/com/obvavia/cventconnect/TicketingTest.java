@@ -210,12 +210,19 @@ public class TicketingTest extends AppTestCase {
 		assertEquals("0", count(soldOut, "Front Row"));
 	}
 
-	/** The user leaves the ticket selection before its tiers arrive */
+	/** The user leaves the ticket selection, then the checkout, before its reply arrives */
 	@Test
-	public void theSelectionIsLeftBeforeItsTiersArrive() throws Exception {
-		ListView shows = views(openTickets().getWindow().getDecorView(), CTContainerList.class).get(0);
+	public void theSelectionAndTheCheckoutAreLeftBeforeTheirRepliesArrive() throws Exception {
+		MyTicketsActivity tickets = openTickets();
+		ListView shows = views(tickets.getWindow().getDecorView(), CTContainerList.class).get(0);
 		shows.performItemClick(shows.getChildAt(0), 0, 1);
 		Robolectric.buildActivity(TicketSelectionActivity.class, lastStarted()).create().start().stop().destroy();
+		finishQueuedTasks();
+
+		TicketSelectionActivity selection = selectShow(tickets, 0);
+		tapQuantity(selection, "VIP", true, 1);
+		tapText(selection, "Checkout");
+		Robolectric.buildActivity(TicketPurchaseActivity.class, lastStarted()).create().start().stop().destroy();
 		finishQueuedTasks();
 	}
 

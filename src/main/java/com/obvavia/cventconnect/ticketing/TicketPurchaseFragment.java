@@ -292,6 +292,8 @@ public class TicketPurchaseFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(TicketTotal ticketTotal) {
+			if (getActivity() == null)
+				return;
 
 			if (ticketTotal.isValid()) {
 
