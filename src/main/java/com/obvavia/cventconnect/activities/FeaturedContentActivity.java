@@ -196,6 +196,9 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 
 	@Override
 	protected void onDestroy() {
+		if (mTicker != null) {
+			mTicker.halt();
+		}
 		SeedUtils.unbindDrawables(getRootView());
 
 		setRootView(null);
