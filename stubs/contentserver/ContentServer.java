@@ -22,6 +22,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
 
 public class ContentServer {
 
@@ -31,6 +32,8 @@ public class ContentServer {
 	private final File mRoot;
 	private final String mRootPath;
 	private final ServerSocket mServer;
+	/** While set, requests wait for it before they are answered, as on a slow network */
+	private volatile CountDownLatch mHold;
 
 	public ContentServer(File root, int port) throws IOException {
 		mRoot = root;
@@ -64,9 +67,23 @@ public class ContentServer {
 		acceptor.start();
 	}
 
+	/** Requests wait until release() */
+	public void hold() {
+		mHold = new CountDownLatch(1);
+	}
+
+	public void release() {
+		mHold.countDown();
+		mHold = null;
+	}
+
 	/** Answers one request (GET or HEAD) and closes the connection */
 	private void serve(Socket socket) {
 		try {
+			CountDownLatch hold = mHold;
+			if (hold != null) {
+				hold.await();
+			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 			String[] request = String.valueOf(in.readLine()).split(" ");
 			for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	private static ContentServer sServer;
+	protected static ContentServer sServer;
 
 	/** MainActivity replaces the JVM-wide handler of uncaught exceptions; each test gets the runner's back */
 	private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler;

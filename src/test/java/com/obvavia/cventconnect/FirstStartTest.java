@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.obvavia.cventconnect.activities.MainActivity;
 import com.obvavia.cventconnect.ctcontrols.components.CTComponentImage;
@@ -49,7 +50,13 @@ public class FirstStartTest extends AppTestCase {
 	@Test
 	public void theFirstScreenIsRecreatedWhileTheSkinDownloads() throws Exception {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create();
-		first.recreate();
+		sServer.hold();
+		try {
+			first.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			sServer.release();
+		}
 		idleUntil("the skin", new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(skinFolder(), ".skin_completed").exists();

@@ -46,6 +46,15 @@ public class NoSkinDialogFragment extends DialogFragment {
 		return dialog;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// the recreated screen shows this fragment again: the old dialog's dismissal, delivered after that, must not remove it
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
 	class DownloadSkinTask extends DownloadSkinAsyncTask {
 
 		@Override
